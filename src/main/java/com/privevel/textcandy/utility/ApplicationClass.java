@@ -12,7 +12,16 @@ import com.privevel.textcandy.R;
 import com.privevel.textcandy.model.KeyValue;
 import com.privevel.textcandy.model.ProductInfo;
 
-import f.c.a.r;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +32,7 @@ import java.util.List;
  * Application-wide holder for stickers, categories and the current selection. The getters return
  * the live lists, so a caller that changes a returned list changes what every other caller sees.
  */
-public class ApplicationClass extends e.o.b {
+public class ApplicationClass extends androidx.multidex.MultiDexApplication {
 
     /**
      * The same array is returned by getProductIds, so writing into it changes the ids for every
@@ -63,7 +72,7 @@ public class ApplicationClass extends e.o.b {
 
     String removeWatermarkKey;
     String baseKey;
-    f.d.a.b.c displayOptions;
+    DisplayImageOptions displayOptions;
     ColorDrawable placeholderDrawable = null;
 
     static File imageCacheDir;
@@ -78,7 +87,7 @@ public class ApplicationClass extends e.o.b {
         return this.placeholderDrawable;
     }
 
-    public f.d.a.b.c getDisplayOptions() {
+    public DisplayImageOptions getDisplayOptions() {
         return this.displayOptions;
     }
 
@@ -164,12 +173,12 @@ public class ApplicationClass extends e.o.b {
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
         // set up the file downloader's connection
-        com.liulishuo.filedownloader.services.c.a global = r.i(this);
-        f.c.a.f0.c.a connectionConfig = new f.c.a.f0.c.a();
-        connectionConfig.d(15000);
-        connectionConfig.e(15000);
-        global.b(new f.c.a.f0.c.b(connectionConfig));
-        global.a();
+        DownloadMgrInitialParams.InitCustomMaker global = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        connectionConfig.connectTimeout(15000);
+        connectionConfig.readTimeout(15000);
+        global.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
+        global.commit();
 
         this.removeWatermarkKey = getString(R.string.KEY_REMOVE_WATERMARK);
         this.baseKey = getString(R.string.KEY_BASE);
@@ -181,23 +190,23 @@ public class ApplicationClass extends e.o.b {
         int clearColor = Color.parseColor("#333333");
         this.placeholderDrawable = new ColorDrawable(clearColor);
 
-        f.d.a.b.c.b builder = new f.d.a.b.c.b();
-        builder.G(this.placeholderDrawable);
-        builder.C(this.placeholderDrawable);
-        builder.E(this.placeholderDrawable);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.RGB_565);
-        this.displayOptions = builder.u();
-        f.d.a.b.c.b builder2 = new f.d.a.b.c.b();
-        builder2.G(this.placeholderDrawable);
-        builder2.C(this.placeholderDrawable);
-        builder2.E(this.placeholderDrawable);
-        builder2.w(true);
-        builder2.y(true);
-        builder2.t(Bitmap.Config.RGB_565);
-        builder2.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(this.placeholderDrawable);
+        builder.showImageForEmptyUri(this.placeholderDrawable);
+        builder.showImageOnFail(this.placeholderDrawable);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.displayOptions = builder.build();
+        DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+        builder2.showImageOnLoading(this.placeholderDrawable);
+        builder2.showImageForEmptyUri(this.placeholderDrawable);
+        builder2.showImageOnFail(this.placeholderDrawable);
+        builder2.cacheOnDisk(true);
+        builder2.considerExifParams(true);
+        builder2.bitmapConfig(Bitmap.Config.RGB_565);
+        builder2.build();
 
         // Building StorageHelper here also sets its static templates path, which createThumbnail
         // reads.
@@ -212,10 +221,10 @@ public class ApplicationClass extends e.o.b {
                 String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 // clear the image loader caches once when running this version
                 if (version.equals("1.45")) {
-                    // Runs after initImageLoader above has configured this same f.d.a.b.d_2.j()
+                    // Runs after initImageLoader above has configured this same ImageLoader
                     // instance.
-                    f.d.a.b.d_2.j().b();
-                    f.d.a.b.d_2.j().c();
+                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     PurchasePrefs.setCacheCleared(getApplicationContext(), true);
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -229,18 +238,18 @@ public class ApplicationClass extends e.o.b {
      * side effect.
      */
     public static void initImageLoader(Context context) {
-        imageCacheDir = f.d.a.c.e_2.a(context);
-        f.d.a.b.e_2.b config = new f.d.a.b.e_2.b(context);
-        config.A(1);
-        config.z(1);
-        config.v();
-        config.w(new f.d.a.a.a.b.b(imageCacheDir));
-        config.y(f.d.a.b.j.g_2.FIFO);
-        config.u(f.d.a.b.c.t());
-        f.d.a.b.e_2 configuration = config.t();
-        f.d.a.b.d_2.j().k(configuration);
-        f.d.a.c.c.g(false);
-        f.d.a.c.c.h(false);
+        imageCacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(1);
+        config.threadPoolSize(1);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCache(new UnlimitedDiskCache(imageCacheDir));
+        config.tasksProcessingOrder(QueueProcessingType.FIFO);
+        config.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
+        ImageLoaderConfiguration configuration = config.build();
+        ImageLoader.getInstance().init(configuration);
+        L.writeDebugLogs(false);
+        L.writeLogs(false);
     }
 
 }
