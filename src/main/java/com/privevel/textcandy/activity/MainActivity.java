@@ -82,6 +82,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.billingclient.api.BillingClient;
+import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.nshmura.snappysmoothscroller.SnapType;
@@ -121,6 +125,7 @@ import com.privevel.textcandy.utility.AppDatabaseHelper;
 import com.privevel.textcandy.utility.ApplicationClass;
 import com.privevel.textcandy.utility.AssetStore;
 import com.privevel.textcandy.utility.AsyncTaskBase;
+import com.privevel.textcandy.utility.Constants;
 import com.privevel.textcandy.utility.FileHelper;
 import com.privevel.textcandy.utility.ImageSaver;
 import com.privevel.textcandy.utility.PurchasePrefs;
@@ -239,7 +244,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private float canvasHeight;
     private GPUImageVignetteFilter vignetteFilter;
     private ItemTouchHelper fontTouchHelper;
-    private PreferenceHelper preferenceHelper;
     private GPUImageHighlightShadowFilter highlightShadowFilter;
     private ItemTouchHelper layerTouchHelper;
     private HorizontalScrollView toolScroller;
@@ -734,7 +738,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void hideDownloadDialog(LinearLayout progressLayout, AppCompatButton button, RelativeLayout relativeLayout,
             CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayoutMain, DialogInterface dialogInterface, int which) {
-        f.c.a.r.d().h(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         progressLayout.setVisibility(View.INVISIBLE);
         button.setVisibility(View.VISIBLE);
         relativeLayout.setVisibility(View.VISIBLE);
@@ -834,7 +838,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void applyFont(View view, int position) {
         if (!fontOrderAdapter.isDragEnabled()) {
             try {
-                fontRecycler.s1(position);
+                fontRecycler.smoothScrollToPosition(position);
                 applyFontFromAsset("fonts/" + fontListAdapter.getFontName(position));
                 fontListAdapter.setSelectedPosition(position);
                 fontDialog.dismiss();
@@ -884,7 +888,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Expects selectedStickerPackIndex to point at a pack in the adapter.
      */
     private void saveSelectedSticker(DialogInterface dialogInterface, int which) {
-        saveFile(stickerListAdapter.getItem(selectedStickerPackIndex).getUrl());
+        saveFile(stickerListAdapter.getSticker(selectedStickerPackIndex).getIconUrl());
     }
 
     private void onAddClicked(View view) {
@@ -1004,7 +1008,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             filterAdapter.setImagePath(backgroundPath);
             // Recording the type lets later code tell a solid-colour background from a gradient or
             // template that uses the same file name.
-            backgroundManager.setType(com.privevel.textcandy.utility.AssetStore.AssetType.COLOR);
+            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.COLOR);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1057,7 +1061,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             gpuImageView.refresh();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(com.privevel.textcandy.utility.AssetStore.AssetType.GRADIENT);
+            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.GRADIENT);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1065,7 +1069,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void resetDownloadDialog(CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout, DialogInterface dialogInterface, int i) {
-        f.c.a.r.d().h(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         // 4 is INVISIBLE, so the progress row keeps its space while the download button and
         // sticker layout become visible again.
         downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress).setVisibility(4);
@@ -1098,7 +1102,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         gpuImageView.refresh();
         gpuImageView.setImage(new File(backgroundPath));
         filterAdapter.setImagePath(backgroundPath);
-        backgroundManager.setType(com.privevel.textcandy.utility.AssetStore.AssetType.TEMPLATE);
+        backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.TEMPLATE);
         backgroundManager.setText(backgroundPath);
     }
 
@@ -1451,7 +1455,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.vintageValue = progress;
                 float value = MainActivity.this.mapProgressToValue(progress, -1.0f, 0.75f);
-                MainActivity.this.vignetteFilter.setAmount(value);
+                MainActivity.this.vignetteFilter.setVignetteStart(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
 
@@ -1505,7 +1509,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.pixelateValue = progress;
                 float value = MainActivity.this.mapProgressToValue(progress, 1.0f, 50.0f);
-                MainActivity.this.pixelationFilter.setPixelSize(value);
+                MainActivity.this.pixelationFilter.setPixel(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
 
@@ -1596,8 +1600,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 MainActivity activity = MainActivity.this;
                 float value = activity.mapProgressToValue(activity.rangeValue, 0.0f, 1.0f);
                 // Start and end get the same value, so this bar always moves both ends together.
-                MainActivity.this.highlightShadowFilter.setStart(value);
-                MainActivity.this.highlightShadowFilter.setEnd(value);
+                MainActivity.this.highlightShadowFilter.setShadows(value);
+                MainActivity.this.highlightShadowFilter.setHighlights(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
 
@@ -1635,20 +1639,20 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * selectedStickerPackIndex when they run; the values are not captured. Both must therefore still
      * describe this pack when the download ends. Only zipPath is fixed when the task is built.
      */
-    private f.c.a.a createStickerDownloadTask(String url, String zipPath) {
-        f.c.a.a downloadTask = f.c.a.r.d().c(url);
-        downloadTask.p(zipPath, false);
-        downloadTask.J(300);
-        downloadTask.g(400);
+    private BaseDownloadTask createStickerDownloadTask(String url, String zipPath) {
+        BaseDownloadTask downloadTask = FileDownloader.getImpl().create(url);
+        downloadTask.setPath(zipPath, false);
+        downloadTask.setCallbackProgressTimes(300);
+        downloadTask.setMinIntervalUpdateSpeed(400);
         // The progress bar is kept as the task's tag so the callbacks can update it
-        downloadTask.K(downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload));
-        downloadTask.S(new f.c.a.m() {
+        downloadTask.setTag(downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload));
+        downloadTask.setListener(new FileDownloadSampleListener() {
             @Override
-            protected void b(f.c.a.a completedTask) {
-                super.b(completedTask);
+            protected void completed(BaseDownloadTask completedTask) {
+                super.completed(completedTask);
                 // Unpack the downloaded archive into the sticker directory
                 MainActivity.this.imageFileHelper.extract(new UnzipTask(MainActivity.this.stickerPackName, zipPath,
-                        DirectoryHelper.getStickerDirectory(MainActivity.this.getApplicationContext()).getAbsolutePath(),
+                        AssetStore.getStickerDirectory(MainActivity.this.getApplicationContext()).getAbsolutePath(),
                         "ZIP_PASSWORD_PLACEHOLDER", false, new UnzipListener() {
                     @Override
                     public void onStart() {
@@ -1666,12 +1670,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
                     @Override
                     public void onSuccess(UnzipTask task) {
-                        // The shared sticker list is cleared before the folder is read. After
+                        // The shared paid sticker list is cleared before the folder is read. After
                         // success it holds only this pack's thumbnails. If the folder is missing
                         // or cannot be listed, the list stays empty and the adapter shows nothing.
-                        MainActivity.this.application.getStickerList().clear();
+                        MainActivity.this.application.getPaidStickerList().clear();
                         MainActivity.this.stickerAdapter.notifyDataSetChanged();
-                        File folder = new File(DirectoryHelper.getStickerDirectory(MainActivity.this.getApplicationContext())
+                        File folder = new File(AssetStore.getStickerDirectory(MainActivity.this.getApplicationContext())
                                 .getAbsolutePath() + "/" + MainActivity.this.stickerPackName);
                         // File.listFiles returns null when the path is not a readable directory.
                         // That check comes first, so exists() is reached only with a listing.
@@ -1682,18 +1686,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                             for (File file : files) {
                                 // Only thumbnails are listed as sticker items
                                 if (file.getAbsolutePath().contains("th_")) {
-                                    MainActivity.this.application.addSticker(new StickerItem(
-                                            MainActivity.this.stickerListAdapter.getItem(MainActivity.this.selectedStickerPackIndex).getId(),
-                                            MainActivity.this.stickerListAdapter.getItem(MainActivity.this.selectedStickerPackIndex).getName(),
-                                            MainActivity.this.stickerListAdapter.getItem(MainActivity.this.selectedStickerPackIndex).getCategory(),
+                                    MainActivity.this.application.addPremiumSticker(new ProductInfo(
+                                            MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getProductId(),
+                                            MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getQuantity(),
+                                            MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getTitle(),
                                             "file://" + file.getAbsolutePath(),
-                                            MainActivity.this.stickerListAdapter.getItem(MainActivity.this.selectedStickerPackIndex).getType(), "0",
-                                            MainActivity.this.stickerListAdapter.getItem(MainActivity.this.selectedStickerPackIndex).getLabel()));
+                                            MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getPrice(), "0",
+                                            MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getIconUrl()));
                                 }
                             }
                             MainActivity.this.stickerAdapter.notifyDataSetChanged();
                         }
-                        ((ProgressBar) completedTask.k()).setProgress(((ProgressBar) completedTask.k()).getMax());
+                        ((ProgressBar) completedTask.getTag()).setProgress(((ProgressBar) completedTask.getTag()).getMax());
                         // The progress and download layouts are made INVISIBLE rather than GONE,
                         // so the dialog keeps its size.
                         MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress)
@@ -1707,8 +1711,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
 
             @Override
-            protected void d(f.c.a.a failedTask, Throwable e) {
-                super.d(failedTask, e);
+            protected void error(BaseDownloadTask failedTask, Throwable e) {
+                super.error(failedTask, e);
                 // A download failure gets the same toast and re-shown button as an unzip failure,
                 // so both paths leave the dialog ready for a retry.
                 Toast.makeText(MainActivity.this.getApplicationContext(),
@@ -1718,12 +1722,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
 
             @Override
-            protected void h(f.c.a.a runningTask, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask runningTask, int soFarBytes, int totalBytes) {
                 // The maximum is reset from totalBytes on every report, so the bar always follows
                 // the size most recently reported.
-                super.h(runningTask, soFarBytes, totalBytes);
-                ((ProgressBar) runningTask.k()).setMax(totalBytes);
-                ((ProgressBar) runningTask.k()).setProgress(soFarBytes);
+                super.progress(runningTask, soFarBytes, totalBytes);
+                ((ProgressBar) runningTask.getTag()).setMax(totalBytes);
+                ((ProgressBar) runningTask.getTag()).setProgress(soFarBytes);
                 MainActivity.this.downloadState = "running";
             }
         });
@@ -1770,7 +1774,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         this.brightnessFilter.setBrightness(this.brightnessValue2);
         this.blurFilter.setBlurSize(this.blurValue);
         this.contrastFilter.setContrast(this.contrastValue3);
-        this.vignetteFilter.setAmount(this.baseFontSize);
+        this.vignetteFilter.setVignetteStart(this.baseFontSize);
         this.hueFilter.setHue(this.hueDegrees);
         this.saturationFilter.setSaturation(this.saturationAmount);
         // Looks are added only once hasFilterSelection is set. Until then the group holds just the six base
@@ -1832,7 +1836,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                                     filter.loadCurve(ims);
                                     this.currentFilterGroup.addFilter(filter);
                                     ims.close();
-                                    filter.init();
+                                    filter.destroy();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1845,7 +1849,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                                     lookupFilter.setBitmap(BitmapFactory.decodeStream(ims));
                                     this.currentFilterGroup.addFilter(lookupFilter);
                                     ims.close();
-                                    lookupFilter.init();
+                                    lookupFilter.destroy();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1915,27 +1919,27 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 selectedFilterIndex = i;
                 if (filterItem.getTexture() instanceof GPUImageSepiaToneFilter) {
                     float value = mapProgressToValue(toneValue, 0, 1);
-                    sepiaFilter.setValue(value);
+                    sepiaFilter.setIntensity(value);
                 } else if (filterItem.getTexture() instanceof GPUImagePixelationFilter) {
                     float value = mapProgressToValue(pixelateValue, 1, 50);
-                    pixelationFilter.setValue(value);
+                    pixelationFilter.setPixel(value);
                 } else if (filterItem.getTexture() instanceof GPUImageSharpenFilter) {
                     float value = mapProgressToValue(sharpenValue, -4, 4);
-                    sharpenFilter.setValue(value);
+                    sharpenFilter.setSharpness(value);
                 } else if (filterItem.getTexture() instanceof GPUImageEmbossFilter) {
                     float value = mapProgressToValue(embossValue, 0, 4);
-                    embossFilter.setValue(value);
+                    embossFilter.setIntensity(value);
                 } else if (filterItem.getTexture() instanceof GPUImagePosterizeFilter) {
                     float value = mapProgressToValue(posterizeValue, 1, 256);
                     // The cast truncates toward zero, so a mapped 77.9 becomes 77 levels.
-                    posterizeFilter.setValue((int) value);
+                    posterizeFilter.setColorLevels((int) value);
                 } else if (filterItem.getTexture() instanceof GPUImageHighlightShadowFilter) {
                     float value = mapProgressToValue(rangeValue, 0, 1);
-                    highlightShadowFilter.setStrength(value);
-                    highlightShadowFilter.setValue(value);
+                    highlightShadowFilter.setShadows(value);
+                    highlightShadowFilter.setHighlights(value);
                 } else if (filterItem.getTexture() instanceof GPUImageWhiteBalanceFilter) {
                     float value = mapProgressToValue(temperatureValue, 2000, 8000);
-                    whiteBalanceFilter.setValue(value);
+                    whiteBalanceFilter.setTemperature(value);
                 }
                 // Setting this flag is what lets initGpuFilters add the second half of the chain.
                 hasFilterSelection = true;
@@ -1991,7 +1995,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void resetNavigation() {
-        navigationView.f(0);
+        navigationView.getHeaderView(0);
     }
 
     /**
@@ -2020,7 +2024,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void startStickerDownload(AppCompatButton button, LinearLayout layout, View view) {
         String title = getResources().getString(R.string.sticker) + stickerPackName + ".zip";
-        String absolutePath = new File(AssetStore.getDirectory(getApplicationContext()), stickerPackName + ".zip").getAbsolutePath();
+        String absolutePath = new File(AssetStore.getStickerDirectory(getApplicationContext()), stickerPackName + ".zip").getAbsolutePath();
         ((ProgressBar) downloadDialog.findViewById(R.id.progressBar_donwload)).setProgress(0);
         // INVISIBLE keeps the button's space in the layout, so the progress row does not shift the
         // surrounding views.
@@ -2077,7 +2081,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             gpuImageView.getGPUImage().deleteImage();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(AssetStore.SourceType.GALLERY);
+            backgroundManager.setType(Constants.ContentType.GALLERY);
             backgroundManager.setText(backgroundPath);
             galleryButton.setBackgroundColor(0);
             resetEditState();
@@ -2106,7 +2110,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void showCurrentTitle(View view) {
-        saveFile(stickerListAdapter.getSticker(selectedStickerPackIndex).getName());
+        saveFile(stickerListAdapter.getSticker(selectedStickerPackIndex).getIconUrl());
     }
 
     /**
@@ -2180,8 +2184,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * application must already be assigned; the billing key is read from it.
      */
     private void initBilling() {
-        ApplicationClass application = application;
-        billingManager = BillingManager.create(application, application.billingKey, new BillingCallback());
+        ApplicationClass application = this.application;
+        billingManager = BillingManager.create(application, application.getProductIds(), new BillingCallback());
     }
 
     private void setStickerAlignment(int i) {
@@ -2216,7 +2220,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             new AlertDialog.Builder(this).setMessage("Cancel Download!").setPositiveButton("OK", (dialog, which) -> hideDownloadDialog(linearLayout, button, relativeLayout, coordinatorLayout, relativeLayout2, dialog, which)).setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss()).show();
             return;
         }
-        f.c.a.r.d().h(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         coordinatorLayout.setAnimation(fadeInAnimation);
         fadeInAnimation.start();
         coordinatorLayout.setVisibility(View.VISIBLE);
@@ -2260,43 +2264,43 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         center.y = 0.5f;
         // 0.5, 0.5 is the middle of the image in normalised coordinates, and the radius 0.75 is on
         // the same scale.
-        vignetteFilter.setCenter(center);
-        vignetteFilter.setRadius(0.75f);
+        vignetteFilter.setVignetteCenter(center);
+        vignetteFilter.setVignetteStart(0.75f);
 
         baseFontSize = 0.75f;
 
         hueFilter = new GPUImageHueFilter();
-        hueFilter.setValue(0);
+        hueFilter.setHue(0);
         hueDegrees = 0;
 
         saturationFilter = new GPUImageSaturationFilter();
         saturationAmount = 1;
 
         sepiaFilter = new GPUImageSepiaToneFilter();
-        sepiaFilter.setValue(0.5f);
+        sepiaFilter.setIntensity(0.5f);
 
         pixelationFilter = new GPUImagePixelationFilter();
-        pixelationFilter.setValue(5.5f);
+        pixelationFilter.setPixel(5.5f);
 
         grayscaleFilter = new GPUImageGrayscaleFilter();
 
         sharpenFilter = new GPUImageSharpenFilter();
-        sharpenFilter.setValue(1.44f);
+        sharpenFilter.setSharpness(1.44f);
 
         embossFilter = new GPUImageEmbossFilter();
-        embossFilter.setValue(0.8f);
+        embossFilter.setIntensity(0.8f);
 
         posterizeFilter = new GPUImagePosterizeFilter();
-        posterizeFilter.setValue(77);
+        posterizeFilter.setColorLevels(77);
 
         highlightShadowFilter = new GPUImageHighlightShadowFilter();
-        highlightShadowFilter.setStrength(20);
-        highlightShadowFilter.setValue(20);
+        highlightShadowFilter.setShadows(20);
+        highlightShadowFilter.setHighlights(20);
 
         monochromeFilter = new GPUImageMonochromeFilter();
 
         whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
-        whiteBalanceFilter.setValue(6200.0f);
+        whiteBalanceFilter.setTemperature(6200.0f);
 
         toneCurveFilter = new GPUImageToneCurveFilter();
         tintFilter = new GPUImageFalseColorFilter();
@@ -2442,7 +2446,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 gpuImageView.setFilter(curveFilter);
                 gpuImageView.requestRender();
                 open.close();
-                curveFilter.release();
+                curveFilter.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2476,7 +2480,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // A folder whose icon id equals the first product id does not open as a pack; it goes
         // straight to saveFile with that id (else branch).
         if (!folderId.equals(application.getProductIds()[0])) {
-            stickerRecycler.s1(0);
+            stickerRecycler.smoothScrollToPosition(0);
             selectedStickerPackIndex = folderIndex;
             downloadLayout.setVisibility(View.INVISIBLE);
             if (!adsRemovedPurchased) {
@@ -2517,7 +2521,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             appBar.setExpanded(true);
             titleView.setText(formattedTitle.toString());
             titleView.setTypeface(typeface);
-            stickerRecycler.s1(0);
+            stickerRecycler.smoothScrollToPosition(0);
             packLayout.setAnimation(slideInAnimation);
             slideInAnimation.start();
             // The listener is attached after start(). The end callback still arrives because
@@ -2547,7 +2551,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                                 // Only files with "th_" in the path are added, and "contains"
                                 // tests the whole absolute path, including parent folder names.
                                 if (ABSOLUTE_PATH.contains("th_")) {
-                                    application.addSticker(new ProductInfo(stickerListAdapter.getSticker(selectedStickerPackIndex).getProductId(), stickerListAdapter.getSticker(selectedStickerPackIndex).getQuantity(), stickerListAdapter.getSticker(selectedStickerPackIndex).getTitle(), "file://" + ABSOLUTE_PATH, stickerListAdapter.getSticker(selectedStickerPackIndex).getPrice(), "0", stickerListAdapter.getSticker(selectedStickerPackIndex).getIconUrl()));
+                                    application.addPremiumSticker(new ProductInfo(stickerListAdapter.getSticker(selectedStickerPackIndex).getProductId(), stickerListAdapter.getSticker(selectedStickerPackIndex).getQuantity(), stickerListAdapter.getSticker(selectedStickerPackIndex).getTitle(), "file://" + ABSOLUTE_PATH, stickerListAdapter.getSticker(selectedStickerPackIndex).getPrice(), "0", stickerListAdapter.getSticker(selectedStickerPackIndex).getIconUrl()));
                                 }
                             }
                             stickerAdapter.notifyDataSetChanged();
@@ -2741,9 +2745,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                             .append(" ");
                 }
                 builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-                builder.l("Unlock " + formattedTitle);
-                builder.j("BUY", (dialog1, which) -> saveSelectedSticker(dialog1, which));
-                builder.h("Dismiss", (dialog12, which) -> dialog12.dismiss());
+                builder.setTitle("Unlock " + formattedTitle);
+                builder.setPositiveButton("BUY", (dialog1, which) -> saveSelectedSticker(dialog1, which));
+                builder.setNegativeButton("Dismiss", (dialog12, which) -> dialog12.dismiss());
             } else {
                 File folder = new File(AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
                 // An already downloaded pack is added directly and both sticker screens close.
@@ -2769,11 +2773,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                             .append(" ");
                 }
                 builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-                builder.l("Download " + formattedTitle);
-                builder.j("Download", (dialog1, which) -> confirmDownload(button, linearLayout, dialog1, which));
-                builder.h("Dismiss", (dialog12, which) -> dialog12.dismiss());
+                builder.setTitle("Download " + formattedTitle);
+                builder.setPositiveButton("Download", (dialog1, which) -> confirmDownload(button, linearLayout, dialog1, which));
+                builder.setNegativeButton("Dismiss", (dialog12, which) -> dialog12.dismiss());
             }
-            builder.a().show();
+            builder.create().show();
         } else {
             showToast("Please wait for sticker load");
         }
@@ -2784,11 +2788,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private UCrop.Options createCropOptions() {
         UCrop.Options options = new UCrop.Options();
-        options.setToolbarColor(ContextCompat.c(getApplicationContext(), R.color.colorPrimary1));
-        options.setStatusBarColor(ContextCompat.c(getApplicationContext(), R.color.colorPrimaryDark));
-        options.setToolbarWidgetColor(ContextCompat.c(getApplicationContext(), R.color.white));
-        options.setLogoColor(ContextCompat.c(getApplicationContext(), R.color.white));
-        options.setActiveWidgetColor(ContextCompat.c(getApplicationContext(), R.color.colorPrimary1));
+        options.setToolbarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary1));
+        options.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+        options.setToolbarWidgetColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        options.setLogoColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        options.setActiveWidgetColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary1));
         // PNG keeps transparency in the cropped image. Quality 100 has no effect on this lossless
         // format.
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -2800,26 +2804,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void showRatingDialog() {
-        f.a.a.h_2.c ratingBuilder = new f.a.a.h_2.c(this);
-        ratingBuilder.E(ContextCompat.e(getApplicationContext(), R.mipmap.ic_launcher));
-        ratingBuilder.M(7);
-        ratingBuilder.N(4.0f);
-        ratingBuilder.O(getString(R.string.rta_dialog_message));
-        ratingBuilder.P(R.color.black);
-        ratingBuilder.J(getString(R.string.rta_dialog_cancel));
-        ratingBuilder.K(R.color.colorPrimary1);
-        ratingBuilder.G(R.color.grey_500);
-        ratingBuilder.D(getString(R.string.rating_dialog_feedback_title));
-        ratingBuilder.B(getString(R.string.rating_dialog_suggestions));
-        ratingBuilder.C(getString(R.string.rating_dialog_submit));
-        ratingBuilder.A(getString(R.string.rta_dialog_no));
-        ratingBuilder.L(R.color.yellow);
+        RatingDialog.Builder ratingBuilder = new RatingDialog.Builder(this);
+        ratingBuilder.icon(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher));
+        ratingBuilder.session(7);
+        ratingBuilder.threshold(4.0f);
+        ratingBuilder.title(getString(R.string.rta_dialog_message));
+        ratingBuilder.titleTextColor(R.color.black);
+        ratingBuilder.positiveButtonText(getString(R.string.rta_dialog_cancel));
+        ratingBuilder.positiveButtonTextColor(R.color.colorPrimary1);
+        ratingBuilder.negativeButtonTextColor(R.color.grey_500);
+        ratingBuilder.formTitle(getString(R.string.rating_dialog_feedback_title));
+        ratingBuilder.formHint(getString(R.string.rating_dialog_suggestions));
+        ratingBuilder.formSubmitText(getString(R.string.rating_dialog_submit));
+        ratingBuilder.formCancelText(getString(R.string.rta_dialog_no));
+        ratingBuilder.ratingBarColor(R.color.yellow);
         // The store page address is built from the package name, so it follows the installed
         // application id.
-        ratingBuilder.I(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
-        ratingBuilder.Q(typeface);
-        ratingBuilder.H((star, feedback) -> onStickerLoadProgress(star, feedback));
-        ratingBuilder.z().show();
+        ratingBuilder.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
+        ratingBuilder.typeface(typeface);
+        ratingBuilder.onRatingBarFormSumbit((star, feedback) -> onStickerLoadProgress(star, feedback));
+        ratingBuilder.build().show();
     }
 
     /**
@@ -3054,7 +3058,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * The result content is not read; any return from the gallery only refreshes the state.
      */
-    private void onPreviewResult(androidx.activity.result.a result) {
+    private void onPreviewResult(ActivityResult result) {
         refreshState();
     }
 
@@ -3073,7 +3077,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void onStickerDialogDismissed(RecyclerView categoryRecycleView, DialogInterface dialog) {
         isColorMode = false;
-        categoryRecycleView.s1(0);
+        categoryRecycleView.smoothScrollToPosition(0);
     }
 
     /**
@@ -3107,7 +3111,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void showFontListDialog() {
         // Ensure only one instance of the dialog is shown at a time
         if (fontDialog != null) {
-            fontListAdapter.j(); // Notify the adapter of data changes if the dialog already exists
+            fontListAdapter.notifyDataSetChanged(); // Notify the adapter of data changes if the dialog already exists
         } else {
             fontDialog = new Dialog(this, R.style.FullScreenLayerDialog);
             fontDialog.setContentView(R.layout.dialog_text_font_order_list);
@@ -3122,11 +3126,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(fontOrderAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            fontTouchHelper.m(recyclerView);
+            fontTouchHelper.attachToRecyclerView(recyclerView);
 
             AppCompatTextView title = fontDialog.findViewById(R.id.textView15);
 
-            recyclerView.k(new RecyclerTouchListener(getApplicationContext(),
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
                     (view, position) -> applyFont(view, position)));
 
             AppCompatImageView addButton = fontDialog.findViewById(R.id.imageViewAddFont);
@@ -3193,7 +3197,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Built once and kept in colorDialog3; later calls only refresh the layer adapter before
         // showing it.
         if (colorDialog3 != null) {
-            layerListAdapter.j(); // Notify the adapter of data changes if the dialog already exists
+            layerListAdapter.notifyDataSetChanged(); // Notify the adapter of data changes if the dialog already exists
         } else {
             colorDialog3 = new Dialog(this, R.style.FullScreenLayerDialog);
             colorDialog3.setContentView(R.layout.dialog_layers);
@@ -3213,10 +3217,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(layerListAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-            layoutManager.F2(true);
-            layoutManager.G2(true);
+            layoutManager.setReverseLayout(true);
+            layoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(layoutManager);
-            layerTouchHelper.m(recyclerView);
+            layerTouchHelper.attachToRecyclerView(recyclerView);
 
             // Set up the swipe refresh layout listener
             swipeRefreshLayout.setOnRefreshListener(() -> refreshEffects(swipeRefreshLayout));
@@ -3282,13 +3286,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void showNoInternetDialog() {
         // setup the alert builder
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this, R.style.AlertDialogCustom);
-        builder.g("Internet Connection Down. \n\n\n" + "There is problem to get data from server, please check internet connection");
-        builder.j("SETTING", (dialog1, which) -> openWifiSettings(dialog1, which));
-        builder.h("DISMISS", (dialog1, which) -> dialog1.dismiss());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+        builder.setMessage("Internet Connection Down. \n\n\n" + "There is problem to get data from server, please check internet connection");
+        builder.setPositiveButton("SETTING", (dialog1, which) -> openWifiSettings(dialog1, which));
+        builder.setNegativeButton("DISMISS", (dialog1, which) -> dialog1.dismiss());
 
         // create and show the alert dialog
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -3304,9 +3308,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * skipped.
      */
     private void onCategoryRefresh(RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout) {
-        stickerListAdapter.j();
+        stickerListAdapter.notifyDataSetChanged();
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().j();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -3373,10 +3377,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
             columnCount = spanCount;
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false);
-            gridLayoutManager.h3(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
-                    stickerListAdapter.g(position);
+                public int getSpanSize(int position) {
+                    stickerListAdapter.getItemViewType(position);
                     // The first cell spans the whole row while stickers are not purchased; every
                     // other cell takes one column.
                     if (position == 0) {
@@ -3393,7 +3397,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             stickerToolbar.setNavigationOnClickListener(new ToolbarBackListener(MainActivity.this,
                     downloadProgressLayout, downloadButton, downloadLayout, categoryLayout, stickerListLayout));
 
-            recyclerView.k(new RecyclerTouchListener(getApplicationContext(),
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
                     new MainItemClickListener(MainActivity.this, stickerRecyclerView,
                             downloadLayout, buyLayout, buyButton, appBarLayout, toolbarTitle,
                             stickerListLayout, downloadButton, categoryLayout)
@@ -3410,7 +3414,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
             stickerRecyclerView.setLayoutManager(new GridLayoutManager(this, gridSpanCount, RecyclerView.VERTICAL, false));
             stickerRecyclerView.setAdapter(stickerAdapter);
-            stickerRecyclerView.k(new RecyclerTouchListener(getApplicationContext(), (view, position) -> showDownloadDialog(stickerListLayout, categoryLayout, downloadButton, downloadProgressLayout, view, position)));
+            stickerRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, position) -> showDownloadDialog(stickerListLayout, categoryLayout, downloadButton, downloadProgressLayout, view, position)));
 
             downloadDialog.setOnDismissListener(dialogInterface -> onStickerDialogDismissed(recyclerView, dialogInterface));
 
@@ -3428,7 +3432,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             RelativeLayout stickerListLayout = downloadDialog.findViewById(R.id.relativeLayoutStickerList);
             CoordinatorLayout categoryLayout = downloadDialog.findViewById(R.id.coordinatorLayoutStickerCategory);
             RecyclerView recyclerView = downloadDialog.findViewById(R.id.recyclerViewStickerCategory);
-            recyclerView.s1(0);
+            recyclerView.smoothScrollToPosition(0);
             if (isDownloading) {
                 stickerListLayout.setAnimation(animationC); // load the animation
                 stickerListLayout.setVisibility(View.VISIBLE);
@@ -3448,14 +3452,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The list is cleared before rebuilding, so while offline it stays empty and the
         // no-internet dialog is shown.
         application.getPaidStickerList().clear();
-        stickerAdapter.j();
+        stickerAdapter.notifyDataSetChanged();
         try {
             if (fileHelper.isConnected()) {
                 int paidStickerCount = stickerListAdapter.getSticker(selectedStickerPackIndex).getQuantity();
                 String productId = stickerListAdapter.getSticker(selectedStickerPackIndex).getProductId();
 
                 for (int stickerIndex = 1; stickerIndex <= paidStickerCount; stickerIndex++) {
-                    application.addProductInfo(new ProductInfo(
+                    application.addPremiumSticker(new ProductInfo(
                             stickerListAdapter.getSticker(selectedStickerPackIndex).getProductId(),
                             stickerListAdapter.getSticker(selectedStickerPackIndex).getQuantity(),
                             stickerListAdapter.getSticker(selectedStickerPackIndex).getTitle(),
@@ -3471,7 +3475,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             listSize = -1;
             e.printStackTrace();
         }
-        stickerAdapter.j();
+        stickerAdapter.notifyDataSetChanged();
         if (listSize == -1 || listSize == 0) {
             showNoInternetDialog();
         }
@@ -3526,7 +3530,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void openQuotesList(View view) {
-        quoteLauncher.a(new Intent(MainActivity.this, QuotesListActivity.class));
+        quoteLauncher.launch(new Intent(MainActivity.this, QuotesListActivity.class));
     }
 
     private void centerToolButton(AppCompatButton button) {
@@ -3941,10 +3945,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 gpuImageView.setImage(new File(backgroundPath));
 
                 filterAdapter.setImagePath(backgroundPath);
-                // background_type must be the exact name of an AssetStore.BackgroundType constant.
+                // background_type must be the exact name of an Constants.ContentType constant.
                 // valueOf throws IllegalArgumentException for anything else, and only
                 // JSONException is caught here.
-                backgroundManager.setType(AssetStore.BackgroundType.valueOf(background_type));
+                backgroundManager.setType(Constants.ContentType.valueOf(background_type));
                 backgroundManager.setText(backgroundPath);
 
                 hasFilterSelection = true;
@@ -4099,31 +4103,31 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // The "Unlock All" entry is added only while adsRemovedPurchased is false. When it is
             // true, the paid packs below also take "0" instead of "1" as their sixth argument.
             if (!adsRemovedPurchased) {
-                application.addProductInfo(new ProductInfo("Unlock All", 0, "", "", "1", "1", application.getProductIds()[0]));
+                application.addSticker(new ProductInfo("Unlock All", 0, "", "", "1", "1", application.getProductIds()[0]));
             }
-            application.addProductInfo(new ProductInfo("botanic", 54, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[1]));
-            application.addProductInfo(new ProductInfo("geometry", 50, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[2]));
-            application.addProductInfo(new ProductInfo("christmas_special", 58, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[3]));
-            application.addProductInfo(new ProductInfo("halloween", 52, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[4]));
-            application.addProductInfo(new ProductInfo("hipster_special", 66, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[5]));
-            application.addProductInfo(new ProductInfo("hipster_geometry", 46, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[6]));
+            application.addSticker(new ProductInfo("botanic", 54, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[1]));
+            application.addSticker(new ProductInfo("geometry", 50, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[2]));
+            application.addSticker(new ProductInfo("christmas_special", 58, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[3]));
+            application.addSticker(new ProductInfo("halloween", 52, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[4]));
+            application.addSticker(new ProductInfo("hipster_special", 66, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[5]));
+            application.addSticker(new ProductInfo("hipster_geometry", 46, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[6]));
             // Free packs carry an empty product id and "0" flags, so they never index into
             // getProductIds().
-            application.addProductInfo(new ProductInfo("basic_line", 52, "0", "0", "0", "0", ""));
-            application.addProductInfo(new ProductInfo("doodle_icon", 77, "0", "0", "0", "0", ""));
-            application.addProductInfo(new ProductInfo("love_special", 32, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[7]));
+            application.addSticker(new ProductInfo("basic_line", 52, "0", "0", "0", "0", ""));
+            application.addSticker(new ProductInfo("doodle_icon", 77, "0", "0", "0", "0", ""));
+            application.addSticker(new ProductInfo("love_special", 32, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[7]));
             // Product id indices do not follow list order here (birthday takes 14, meme 15,
             // vintage_label 13), so moving an entry must keep its index. getProductIds() needs at
             // least 16 entries.
-            application.addProductInfo(new ProductInfo("birthday", 28, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[14]));
-            application.addProductInfo(new ProductInfo("quote_frames", 57, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[8]));
-            application.addProductInfo(new ProductInfo("sacred_geometry", 40, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[9]));
-            application.addProductInfo(new ProductInfo("basic_shape", 60, "0", "0", "0", "0", ""));
-            application.addProductInfo(new ProductInfo("summer", 48, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[10]));
-            application.addProductInfo(new ProductInfo("tea_coffee", 50, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[11]));
-            application.addProductInfo(new ProductInfo("typework", 36, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[12]));
-            application.addProductInfo(new ProductInfo("meme", 85, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[15]));
-            application.addProductInfo(new ProductInfo("vintage_label", 68, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[13]));
+            application.addSticker(new ProductInfo("birthday", 28, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[14]));
+            application.addSticker(new ProductInfo("quote_frames", 57, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[8]));
+            application.addSticker(new ProductInfo("sacred_geometry", 40, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[9]));
+            application.addSticker(new ProductInfo("basic_shape", 60, "0", "0", "0", "0", ""));
+            application.addSticker(new ProductInfo("summer", 48, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[10]));
+            application.addSticker(new ProductInfo("tea_coffee", 50, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[11]));
+            application.addSticker(new ProductInfo("typework", 36, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[12]));
+            application.addSticker(new ProductInfo("meme", 85, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[15]));
+            application.addSticker(new ProductInfo("vintage_label", 68, "0", "0", "1", adsRemovedPurchased ? "0" : "1", application.getProductIds()[13]));
             stickerListAdapter = new StickerListAdapter(this, application.getStickerList());
         }
 
@@ -4132,7 +4136,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         Intent intent;
         if (menuItem.getItemId() == R.id.nav_contact) {
             intent = new Intent(this, FeedbackActivity.class);
@@ -4140,16 +4144,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // If the ads purchase is already made, only a notice is shown. Otherwise saveFile
             // starts with the remove-watermark key.
             if (adsPurchased) {
-                androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this, R.style.AlertDialogCustom);
-                builder.g("Remove Ads Functionality is already unlocked!");
-                builder.j(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+                builder.setMessage("Remove Ads Functionality is already unlocked!");
+                builder.setPositiveButton(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.m();
+                builder.show();
                 return true;
             }
             saveFile(application.getRemoveWatermarkKey());
@@ -4169,10 +4173,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 versionName = "1.0";
             }
             String message = "Thank you for downloading <b>" + getString(R.string.app_name) + "</b>" + ".<br>We hope you are enjoying it so far to creating awesome picture quotes.<br><br><b>Version</b>: " + versionName;
-            androidx.appcompat.app.d_2.a builder2 = new androidx.appcompat.app.d_2.a(this, R.style.AlertDialogCustom);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
             // Html.fromHtml renders the <b> and <br> tags in the message.
-            builder2.g(Html.fromHtml(message));
-            builder2.j(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
+            builder2.setMessage(Html.fromHtml(message));
+            builder2.setPositiveButton(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
 
 
                 @Override
@@ -4180,27 +4184,27 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     dialogInterface.dismiss();
                 }
             });
-            builder2.m();
+            builder2.show();
             return true;
         } else if (menuItem.getItemId() == R.id.nav_rate) {
-            f.a.a.h_2.c ratingDialog = new f.a.a.h_2.c(this);
-            ratingDialog.E(androidx.core.content.a.e(getApplicationContext(), R.mipmap.ic_launcher));
-            ratingDialog.M(1);
-            ratingDialog.N(4.0f);
-            ratingDialog.O(getString(R.string.rta_dialog_message));
-            ratingDialog.P(R.color.black);
-            ratingDialog.J(getString(R.string.rta_dialog_cancel));
-            ratingDialog.K(R.color.colorPrimary1);
-            ratingDialog.G(R.color.grey_500);
-            ratingDialog.D(getString(R.string.rating_dialog_feedback_title));
-            ratingDialog.B(getString(R.string.rating_dialog_suggestions));
-            ratingDialog.C(getString(R.string.rating_dialog_submit));
-            ratingDialog.A(getString(R.string.rta_dialog_no));
-            ratingDialog.L(R.color.yellow);
-            ratingDialog.I(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
-            ratingDialog.Q(this.typeface);
-            ratingDialog.H((rating, feedback) -> onStickerLoadProgress(rating, feedback));
-            ratingDialog.z().show();
+            RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this);
+            ratingDialog.icon(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher));
+            ratingDialog.session(1);
+            ratingDialog.threshold(4.0f);
+            ratingDialog.title(getString(R.string.rta_dialog_message));
+            ratingDialog.titleTextColor(R.color.black);
+            ratingDialog.positiveButtonText(getString(R.string.rta_dialog_cancel));
+            ratingDialog.positiveButtonTextColor(R.color.colorPrimary1);
+            ratingDialog.negativeButtonTextColor(R.color.grey_500);
+            ratingDialog.formTitle(getString(R.string.rating_dialog_feedback_title));
+            ratingDialog.formHint(getString(R.string.rating_dialog_suggestions));
+            ratingDialog.formSubmitText(getString(R.string.rating_dialog_submit));
+            ratingDialog.formCancelText(getString(R.string.rta_dialog_no));
+            ratingDialog.ratingBarColor(R.color.yellow);
+            ratingDialog.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
+            ratingDialog.typeface(this.typeface);
+            ratingDialog.onRatingBarFormSumbit((rating, feedback) -> onStickerLoadProgress(rating, feedback));
+            ratingDialog.build().show();
             return true;
         } else if (menuItem.getItemId() == R.id.nav_recommend) {
             try {
@@ -4260,21 +4264,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } else {
             message = "Please allow storage permission to pick image from gallery.";
         }
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this, R.style.AlertDialogCustom);
-        builder.g(message);
-        builder.h("Dismiss", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+        builder.setMessage(message);
+        builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
     public void onItemClick(int i) {
-        this.fontRecycler.s1(i);
+        this.fontRecycler.smoothScrollToPosition(i);
         // Fonts are read from the "fonts/" asset folder, using the adapter's name for that
         // position.
         applyFontFromAsset("fonts/" + fontListAdapter.getFontName(i));
@@ -4412,7 +4416,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     @Override
     public void onFilterClick(final int i) {
-        this.filterList.s1(i);
+        this.filterList.smoothScrollToPosition(i);
         selectFilter(i);
     }
 
@@ -4463,8 +4467,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // 8388611 equals Gravity.START, the drawer's edge.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
 
@@ -4502,13 +4506,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Normal exit dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         // Yes hands off to onExitConfirmed; No only closes the prompt.
-        builder.g("Are you sure to exit app ?");
-        builder.j("Yes", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
-        builder.h("No", (dialogInterface, i) -> {
+        builder.setMessage("Are you sure to exit app ?");
+        builder.setPositiveButton("Yes", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
+        builder.setNegativeButton("No", (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
 
-        AlertDialog dialogExit = builder.a();
+        AlertDialog dialogExit = builder.create();
         dialogExit.show();
 
     }
@@ -4977,7 +4981,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             backgroundPath = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg").getAbsolutePath();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(AssetStore.AssetType.TEMPLATE);
+            backgroundManager.setType(Constants.ContentType.TEMPLATE);
             backgroundManager.setText(backgroundPath);
         } else {
             TemplateLoadTask task=new TemplateLoadTask();
@@ -5209,12 +5213,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         DragSwipeCallback layerTouchCallback = new DragSwipeCallback(layerListAdapter);
         // Both item-touch callbacks start with drag and swipe turned off, so their helpers react
         // to nothing until these flags change.
-        layerTouchCallback.setDragEnabled(false);
+        layerTouchCallback.setLongPressDragEnabled(false);
         layerTouchCallback.setSwipeEnabled(false);
         layerTouchHelper = new ItemTouchHelper(layerTouchCallback);
         fontOrderAdapter = new FontOrderAdapter(this, idNamePairs, stickerItemListener);
         DragSwipeCallback fontTouchCallback = new DragSwipeCallback(fontOrderAdapter);
-        fontTouchCallback.setDragEnabled(false);
+        fontTouchCallback.setLongPressDragEnabled(false);
         fontTouchCallback.setSwipeEnabled(false);
         fontTouchHelper = new ItemTouchHelper(fontTouchCallback);
         layerListAdapter.notifyDataSetChanged();
@@ -5571,7 +5575,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             backgroundPath = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg").getAbsolutePath();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(AssetStore.AssetType.TEMPLATE);
+            backgroundManager.setType(Constants.ContentType.TEMPLATE);
             backgroundManager.setText(backgroundPath);
         }
     }
@@ -5615,7 +5619,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             MainActivity.this.backgroundColorPanel.setVisibility(View.GONE);
             // The adapter is cleared after the removal above, and the empty hint depends on
             // layerItems, not on the adapter.
-            MainActivity.this.layerListAdapter.clear();
+            MainActivity.this.layerListAdapter.notifyDataSetChanged();
             if (MainActivity.this.layerItems.size() == 0) {
                 MainActivity.this.emptyHint.setVisibility(View.VISIBLE);
             }
@@ -5706,7 +5710,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             MainActivity.this.textSizeDialog.setVisibility(View.GONE);
 
-            MainActivity.this.layerListAdapter.j();
+            MainActivity.this.layerListAdapter.notifyDataSetChanged();
 
             if (MainActivity.this.layerItems.size() == 0) MainActivity.this.emptyHint.setVisibility(View.VISIBLE);
 
@@ -5788,7 +5792,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         @Override
         public void onStickerClick(RecyclerView.ViewHolder h, int p) {
-            fontTouchHelper.H(h);
+            fontTouchHelper.startDrag(h);
         }
     }
 
@@ -5796,7 +5800,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         @Override
         public void onStickerAction(RecyclerView.ViewHolder h, int p, String a) {
             try {
-                if (MainActivity.this.layerListAdapter.e() == 0) emptyHint.setVisibility(View.VISIBLE);
+                if (MainActivity.this.layerListAdapter.getItemCount() == 0) emptyHint.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5826,7 +5830,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         @Override
         public void onStickerClick(RecyclerView.ViewHolder h, int p) {
-            layerTouchHelper.H(h);
+            layerTouchHelper.startDrag(h);
         }
     }
 
@@ -5852,20 +5856,20 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             MainActivity.this.colorItems.add(0, new ColorItem(id, "#" + value, 1, 0));
             MainActivity.this.customColors.add(new ColorItem(id, "#" + value, 1, 0));
 
-            MainActivity.this.selectableColorAdapter.j();
-            MainActivity.this.colorGridAdapter.j();
-            MainActivity.this.customColorAdapter.j();
+            MainActivity.this.selectableColorAdapter.notifyDataSetChanged();
+            MainActivity.this.colorGridAdapter.notifyDataSetChanged();
+            MainActivity.this.customColorAdapter.notifyDataSetChanged();
 
-            MainActivity.this.colorPickerList.s1(0);
-            MainActivity.this.shadowColorList.s1(0);
-            MainActivity.this.stickerColorList.s1(0);
-            MainActivity.this.textBackgroundColorList.s1(0);
+            MainActivity.this.colorPickerList.smoothScrollToPosition(0);
+            MainActivity.this.shadowColorList.smoothScrollToPosition(0);
+            MainActivity.this.stickerColorList.smoothScrollToPosition(0);
+            MainActivity.this.textBackgroundColorList.smoothScrollToPosition(0);
 
             if (MainActivity.this.customColorDialog != null) {
                 RecyclerView recyclerCustomColor = MainActivity.this.customColorDialog.findViewById(R.id.recycleViewCustomColorList);
                 AppCompatTextView textNoColor = MainActivity.this.customColorDialog.findViewById(R.id.textView_no_colour);
-                textNoColor.setVisibility((MainActivity.this.customColorAdapter.e() > 0) ? View.GONE : View.VISIBLE);
-                recyclerCustomColor.setVisibility((MainActivity.this.customColorAdapter.e() > 0) ? View.VISIBLE : View.GONE);
+                textNoColor.setVisibility((MainActivity.this.customColorAdapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
+                recyclerCustomColor.setVisibility((MainActivity.this.customColorAdapter.getItemCount() > 0) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -5958,16 +5962,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             if (skuDetailsList != null) {
                 for (final com.android.billingclient.api.SkuDetails purchase : skuDetailsList) {
 
-                    if (purchase.c().equals(MainActivity.this.application.getProductIds()[0])) {
-                        MainActivity.this.application.setCurrentSticker(purchase.b());
+                    if (purchase.getSku().equals(MainActivity.this.application.getProductIds()[0])) {
+                        MainActivity.this.application.setCurrentSticker(purchase.getPrice());
                     }
 
-                    if (purchase.c().equals(MainActivity.this.application.getProductIds()[1])) {
-                        MainActivity.this.application.setCurrentTemplate(purchase.b());
+                    if (purchase.getSku().equals(MainActivity.this.application.getProductIds()[1])) {
+                        MainActivity.this.application.setCurrentTemplate(purchase.getPrice());
                     }
 
-                    if (purchase.c().equals(MainActivity.this.application.getRemoveWatermarkKey())) {
-                        MainActivity.this.application.resetSelection(purchase.b());
+                    if (purchase.getSku().equals(MainActivity.this.application.getRemoveWatermarkKey())) {
+                        MainActivity.this.application.resetSelection(purchase.getPrice());
                     }
 
                 }
@@ -5998,7 +6002,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
 
             if (downloadDialog != null) {
-                downloadDialog.findViewById(R.id.button_buy_view).setVisibility(skuList.contains(MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getSku()) ? View.GONE : View.VISIBLE);
+                downloadDialog.findViewById(R.id.button_buy_view).setVisibility(skuList.contains(MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getIconUrl()) ? View.GONE : View.VISIBLE);
                 if (MainActivity.this.downloadDialog.findViewById(R.id.button_buy_view).getVisibility() == View.GONE) {
                     MainActivity.this.downloadDialog.findViewById(R.id.layout_download_sticker).setVisibility(View.VISIBLE);
                 }
@@ -6035,7 +6039,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
 
             if (MainActivity.this.downloadDialog != null) {
-                MainActivity.this.downloadDialog.findViewById(R.id.button_buy_view).setVisibility(skuList.contains(MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getSku()) ? View.GONE : View.VISIBLE);
+                MainActivity.this.downloadDialog.findViewById(R.id.button_buy_view).setVisibility(skuList.contains(MainActivity.this.stickerListAdapter.getSticker(MainActivity.this.selectedStickerPackIndex).getIconUrl()) ? View.GONE : View.VISIBLE);
                 if (MainActivity.this.downloadDialog.findViewById(R.id.button_buy_view).getVisibility() == View.GONE) {
                     MainActivity.this.downloadDialog.findViewById(R.id.layout_download_sticker).setVisibility(View.VISIBLE);
                 }
