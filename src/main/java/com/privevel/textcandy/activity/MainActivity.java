@@ -1866,7 +1866,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Clears the sticker selection and hides the edit panels. deselect is called while the
+     * Clears the sticker selection and hides the edit panels. hideControls is called while the
      * references are still held, and a null field is skipped. Only visible panels in panelList are
      * changed. The effects, adjust, sticker and bottom rows are hidden unconditionally.
      */
@@ -2181,7 +2181,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * application must already be assigned; the billing key is read from it.
+     * application must already be assigned; its product ids are passed to billing as the SKUs.
      */
     private void initBilling() {
         ApplicationClass application = this.application;
