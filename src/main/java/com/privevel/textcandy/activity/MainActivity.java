@@ -194,6 +194,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private int downloadId;
     private ImageFileHelper imageFileHelper;
     private GestureDetector gestureDetector;
+    /**
+     * Tool panels that back navigation hides with the slide-down animation.
+     */
     private ArrayList<LinearLayout> panelList;
     private FontListAdapter fontListAdapter;
     private BillingManager billingManager;
@@ -206,8 +209,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private boolean isPanelOpen;
     private ArrayList<TextureItem> textureItems;
     private SelectableColorAdapter selectableColorAdapter;
+    /**
+     * Back navigation hides only the first visible entry per press.
+     */
     private ArrayList<View> effectViews;
     private ColorGridAdapter colorGridAdapter;
+    /**
+     * Panel groups for the text, effect and image-source tabs. Each show method leaves at most one
+     * panel of its group visible.
+     */
     private ArrayList<View> layerViews;
     private CustomColorAdapter customColorAdapter;
     private ArrayList<View> colourViews;
@@ -228,6 +238,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private Toolbar toolbar;
     private AppCompatButton tabStickerButton;
     private GPUImageView gpuImageView;
+    /**
+     * Panel group for the main edit tabs, toggled by showEditTabs.
+     */
     private List<View> buttonList;
     private GPUImageBrightnessFilter brightnessFilter;
     private ApplicationClass application;
@@ -260,6 +273,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private DownloadManager downloadManager = null;
     private int currentTabIndex = 0;
     private final ArrayList<StickerItem> layerItems = new ArrayList<>();
+    /**
+     * Next id given to a new sticker view. It only increases, so ids stay unique within this
+     * activity.
+     */
     private int activeIndex = 0;
     private boolean adjustmentsChanged = false;
     private boolean isEditing = false;
@@ -267,6 +284,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * -1 means no filter is selected. resetEditState returns it to this value.
      */
     private int selectedFilterIndex = -1;
+    /**
+     * Gates the look filters in applyFilters. While this is false, only the six base filters are
+     * applied.
+     */
     private boolean hasFilterSelection = false;
     /**
      * The default text color is a near-black gray, and the alpha 255 is fully opaque.
@@ -276,6 +297,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private StickerListAdapter stickerListAdapter = null;
     private StickerAdapter stickerAdapter = null;
     private boolean isDownloading = false;
+    /**
+     * Subfolder of the sticker directory that the download callback lists after unzipping. It must
+     * be set before a download finishes.
+     * Raw product id of the opened pack, which is also the name of its folder under the sticker
+     * directory.
+     */
     private String stickerPackName = null;
     /**
      * Stays -1 until a sticker pack is chosen. saveSelectedSticker uses it directly as an adapter
@@ -302,6 +329,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private File cameraImageFile = null;
     private int selectedLayerPosition = -1;
     boolean isRestoring = false;
+    /**
+     * Set to "running" by each progress report and cleared after a successful unzip.
+     * An empty string means no download is in progress; the back key handler asks for confirmation
+     * whenever it is non-empty.
+     */
     private String downloadState = "";
     /**
      * Result launchers are registered as field initializers because registration must happen
@@ -311,8 +343,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult(result));
     ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> onGalleryResult(result));
-    ActivityResultLauncher<Intent> fontLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> onFontPicked(result));
     // Drops finished sticker downloads from the pending lists
     private final BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
@@ -395,10 +425,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private AppCompatButton blurButton;
     private AppCompatButton addTextButton;
     private AppCompatButton textFontButton;
+    /**
+     * Screen width in pixels, set in initDefaults and used to size text sticker margins.
+     */
     private int buttonWidthOffset = 0;
+    private int screenHeight;
     private boolean downloadCancelled = false;
     private float imageHeight = 0;
     private float imageWidth = 0;
+    /**
+     * When true, pack lock checks are skipped.
+     */
     boolean adsRemovedPurchased = false;
     private LinearLayout saturationDialog;
     private GPUImageFalseColorFilter tintFilter;
@@ -457,7 +494,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private LinearLayout colorDialog2, gradientDialog;
     private AppCompatSeekBar adjustSeekBar;
     private AppCompatSeekBar effectSeekBar;
+    /**
+     * The alpha of strokeColor is rewritten by shadowAlphaSeekBar, so its RGB comes from elsewhere but its
+     * transparency tracks that bar.
+     */
     private int strokeColor;
+    /**
+     * Holds the background alpha taken from opacitySeek (0 to 255), not a width. It is combined
+     * with the selected swatch colour into backgroundColor.
+     */
     private int frameWidth;
     private int opacity;
     private int gradientIndex, pickerColor;
