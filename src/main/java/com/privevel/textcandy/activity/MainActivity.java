@@ -3101,7 +3101,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The result content is not read; any return from the gallery only refreshes the state.
+     * The result content is not read; any return from the preview screen only refreshes the state.
      */
     private void onPreviewResult(ActivityResult result) {
         refreshState();
