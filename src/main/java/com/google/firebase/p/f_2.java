@@ -3,11 +3,11 @@ package com.google.firebase.p;
 public final class f_2 {
 
   /**
-   * @return the string form of {@code i.d_2.i_3}, or {@code null} if that class is not available.
+   * @return the string form of {@code kotlin.KotlinVersion.CURRENT}, or {@code null} if that class is not available.
    */
-  public static String a() {
+  public static String detectVersion() {
     try {
-      return i.d_2.i_3.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

@@ -1,7 +1,12 @@
 package com.google.firebase.k.i;
 
-import com.google.firebase.k.f_2;
-import com.google.firebase.k.g_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -17,57 +22,52 @@ import java.util.TimeZone;
 /**
  * Builder for an encoder that writes objects to a {@link Writer}, using the registered object and value encoders.
  */
-public final class d_2 implements com.google.firebase.k.h.b {
+public final class d_2 implements EncoderConfig<d_2> {
 
   /**
    * Default value encoder for Date, registered by the constructor.
    */
   private static final b    h    = new b();
   // Fallback used when no encoder is registered for a type.
-  private static final com.google.firebase.k.d_2<Object>     e = (value, context) -> {
+  private static final ObjectEncoder<Object>     e = (value, context) -> {
     // Any object with no registered encoder makes encoding fail with this exception, which names
     // its class.
-    throw new com.google.firebase.k.b("Couldn't find encoder for type " + value.getClass().getCanonicalName());
+    throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
   };
-  private static final f_2<String>  f  = (value, context) -> context.d(value);
-  private static final f_2<Boolean> g =
-                  (value, context) -> context.e(value);
+  private static final ValueEncoder<String>  f  = (value, context) -> context.add(value);
+  private static final ValueEncoder<Boolean> g =
+                  (value, context) -> context.add(value);
 
   /**
-   * Object encoders (a_4) and value encoders (b) never share a class, because l and m each remove
+   * Object encoders (a_4) and value encoders (b) never share a class, because the two registerEncoder calls each remove
    * the class from the other map.
    */
-  private final Map<Class<?>, com.google.firebase.k.d_2<?>> a_4 = new HashMap<>();
-  private final Map<Class<?>, f_2<?>> b = new HashMap<>();
-  private com.google.firebase.k.d_2<Object>                 c = e;
+  private final Map<Class<?>, ObjectEncoder<?>> a_4 = new HashMap<>();
+  private final Map<Class<?>, ValueEncoder<?>> b = new HashMap<>();
+  private ObjectEncoder<Object>                 c = e;
   private boolean                         d = false;
 
   /**
-   * String, Boolean and Date start with value encoders, and calling l for one of them replaces its
+   * String, Boolean and Date start with value encoders, and registering an object encoder for one of them replaces its
    * encoder.
    */
   public d_2() {
-    m(String.class, f);
-    m(Boolean.class, g);
-    m(Date.class, h);
-  }
-
-  @Override
-  public com.google.firebase.k.h.b a(Class clazz, com.google.firebase.k.d_2 encoder) {
-    return l(clazz, encoder);
+    registerEncoder(String.class, f);
+    registerEncoder(Boolean.class, g);
+    registerEncoder(Date.class, h);
   }
 
   /**
    * @return an encoder that writes objects to a {@link Writer} or returns them as a String.
    */
-  public com.google.firebase.k.a f() {
-    return new com.google.firebase.k.a() {
+  public DataEncoder build() {
+    return new DataEncoder() {
       @Override
-      public String a(Object o) {
+      public String encode(Object o) {
         StringWriter stringWriter = new StringWriter();
         try {
           // If an IOException is thrown, whatever was written before it is still returned.
-          b(o, stringWriter);
+          encode(o, stringWriter);
         } catch (IOException ignored) {
 
         }
@@ -75,23 +75,23 @@ public final class d_2 implements com.google.firebase.k.h.b {
       }
 
       @Override
-      public void b(Object o, Writer writer) throws IOException {
+      public void encode(Object o, Writer writer) throws IOException {
         // A new context is built for every call, using the fallback encoder and null flag set at
         // that moment.
         e_2 objectEncoderContext = new e_2(
             writer, d_2.this.a_4, d_2.this.b, d_2.this.c, d_2.this.d);
-        objectEncoderContext.i(o, false);
-        objectEncoderContext.r();
+        objectEncoderContext.add(o, false);
+        objectEncoderContext.close();
       }
     };
   }
 
-  public d_2 g(com.google.firebase.k.h.a configurator) {
-    configurator.a(this);
+  public d_2 configureWith(Configurator configurator) {
+    configurator.configure(this);
     return this;
   }
 
-  public d_2 h(boolean ignoreNullValues) {
+  public d_2 ignoreNullValues(boolean ignoreNullValues) {
     d = ignoreNullValues;
     return this;
   }
@@ -99,7 +99,8 @@ public final class d_2 implements com.google.firebase.k.h.b {
   /**
    * Registers an object encoder for the given class and drops any value encoder for it.
    */
-  public <T> d_2 l(Class<T> clazz, com.google.firebase.k.d_2<? super T> encoder) {
+  @Override
+  public <T> d_2 registerEncoder(Class<T> clazz, ObjectEncoder<? super T> encoder) {
     a_4.put(clazz, encoder);
     b.remove(clazz);
     return this;
@@ -108,13 +109,14 @@ public final class d_2 implements com.google.firebase.k.h.b {
   /**
    * Registers a value encoder for the given class and drops any object encoder for it.
    */
-  public <T> d_2 m(Class<T> clazz, f_2<? super T> encoder) {
+  @Override
+  public <T> d_2 registerEncoder(Class<T> clazz, ValueEncoder<? super T> encoder) {
     b.put(clazz, encoder);
     a_4.remove(clazz);
     return this;
   }
 
-  private static final class b implements f_2<Date> {
+  private static final class b implements ValueEncoder<Date> {
 
     private static final DateFormat a;
 
@@ -127,9 +129,9 @@ public final class d_2 implements com.google.firebase.k.h.b {
     }
 
     @Override
-    public void a(Date date, g_2 context)
+    public void encode(Date date, ValueEncoderContext context)
         throws IOException {
-      context.d(a.format(date));
+      context.add(a.format(date));
     }
   }
 }
