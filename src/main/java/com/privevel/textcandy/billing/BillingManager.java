@@ -130,20 +130,20 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         // Clearing the client turns later queries, acknowledgements and purchase launches into
         // silent no-ops. Reconnecting needs a new manager.
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         billingClient = null;
     }
 
     /**
-     * Passes the app's package name, the original JSON and purchase.d() to PurchaseVerifier. A
+     * Passes the app's package name, the original JSON and purchase.getSignature() to PurchaseVerifier. A
      * PURCHASED purchase is reported and acknowledged only when this returns true.
      */
     private final boolean isValidPurchase(Purchase purchase) {
         PurchaseVerifier verifier = PurchaseVerifier.INSTANCE;
         String packageName = application.getPackageName();
         String originalJson = purchase.getOriginalJson();
-        boolean valid = verifier.verifyPurchase(packageName, originalJson, purchase.d());
+        boolean valid = verifier.verifyPurchase(packageName, originalJson, purchase.getSignature());
         return valid;
     }
 
@@ -159,7 +159,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
                 // Purchases whose state equals PURCHASED must pass verification first. Any other
                 // state goes straight to notifyPurchasedSkus without verification or
                 // acknowledgement.
-                switch (purchase.b()) {
+                switch (purchase.getPurchaseState()) {
                     case Purchase.PurchaseState.PURCHASED:
                         if (isValidPurchase(purchase)) {
                             notifyPurchasedSkus(purchase);
@@ -218,7 +218,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
 
 
     /**
-     * Runs once per sku of the purchase. When the state equals PURCHASED, purchase.f() chooses
+     * Runs once per sku of the purchase. When the state equals PURCHASED, purchase.isAcknowledged() chooses
      * between owned and pending. Each call passes the full sku list, so a purchase holding two
      * skus is reported twice.
      */
@@ -226,8 +226,8 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         BillingListener billingListener;
 
         for (String sku : purchase.getSkus()) {
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                if (purchase.f()) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.isAcknowledged()) {
                     billingListener = this.listener;
                     if (billingListener != null) {
                         ArrayList<String> purchaseSkus = purchase.getSkus();
@@ -255,9 +255,9 @@ public final class BillingManager implements BillingClientStateListener, Purchas
 
         while(skuIterator.hasNext()) {
             skuIterator.next();
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 BillingListener billingListener;
-                if (purchase.f()) {
+                if (purchase.isAcknowledged()) {
                     billingListener = this.listener;
                     if (billingListener != null) {
                         ArrayList<String> purchaseSkus = purchase.getSkus();
@@ -352,13 +352,13 @@ public final class BillingManager implements BillingClientStateListener, Purchas
 
     private final void acknowledgePurchase(Purchase purchase) {
 
-        // Only purchases for which purchase.f() is false are acknowledged, using the token from
-        // purchase.c().
-        if (!purchase.f()) {
+        // Only purchases for which purchase.isAcknowledged() is false are acknowledged, using the token from
+        // purchase.getPurchaseToken().
+        if (!purchase.isAcknowledged()) {
 
             if (billingClient != null) {
                 AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-                builder.setPurchaseToken(purchase.c());
+                builder.setPurchaseToken(purchase.getPurchaseToken());
 
                 billingClient.acknowledgePurchase(builder.build(), result -> onAcknowledgeResult(result));
 
@@ -398,7 +398,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
                 for ( Object purchaseObj : purchasesList) {
 
                     Purchase purchase = (Purchase) purchaseObj;
-                    switch (purchase.b()) {
+                    switch (purchase.getPurchaseState()) {
                         case Purchase.PurchaseState.PURCHASED:
                             if (manager.isValidPurchase(purchase)) {
                                 manager.notifyRestoredSkus(purchase);
