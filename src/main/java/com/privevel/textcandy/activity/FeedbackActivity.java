@@ -131,9 +131,9 @@ public class FeedbackActivity extends AppCompatActivity implements GLSurfaceView
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(getString(R.string.txt_write_feedback));
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getString(R.string.txt_write_feedback));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         packageChecker = new StorageHelper(getApplicationContext());
 
@@ -171,12 +171,6 @@ public class FeedbackActivity extends AppCompatActivity implements GLSurfaceView
         codes.add(new StickerCode("sticker_vintage_label", "m"));
         codes.add(new StickerCode("sticker_birthday", "n"));
         codes.add(new StickerCode("sticker_meme", "o"));
-
-        // These names are added before the id is built. So without the all-stickers purchase the
-        // id always contains "b", "d" and "o": "bdo", or "bdop" when ads were bought.
-        app.getStickerNames().add("sticker_meme");
-        app.getStickerNames().add("sticker_halloween");
-        app.getStickerNames().add("sticker_geometry");
 
         boolean removeAds = PurchasePrefs.isAdsPurchased(getApplicationContext());
         boolean allStickers = PurchasePrefs.isAllStickersPurchased(getApplicationContext());

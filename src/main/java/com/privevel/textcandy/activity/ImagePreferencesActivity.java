@@ -94,9 +94,9 @@ public class ImagePreferencesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_preferences);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().y("Image Preferences");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Image Preferences");
         deviceWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
         prefs = getApplicationContext().getSharedPreferences("image_properties", Context.MODE_PRIVATE);
