@@ -17,18 +17,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.gpu.CurveFilter;
 import com.privevel.textcandy.gpu.GpuFilterEvents;
-import com.privevel.textcandy.gpu.GpuTexture;
-import com.privevel.textcandy.gpu.PngLookupFilter;
 import com.privevel.textcandy.model.TextureItem;
 import com.privevel.textcandy.utility.FontLoader;
 import com.privevel.textcandy.utility.StorageHelper;
 
-import f.d.a.b.c;
-import f.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
@@ -36,7 +38,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     private List<TextureItem> filters = Collections.emptyList();
     private String imagePath = null;
     private OnFilterClickListener clickListener = null;
-    private c displayOptions;
+    private DisplayImageOptions displayOptions;
     private Typeface typeface;
 
     /**
@@ -48,12 +50,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public FilterAdapter(Context context, List<TextureItem> filterList) {
         this.context = context;
         filters = filterList;
-        c.b builder = new c.b();
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.RGB_565);
-        displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptions = builder.build();
 
         // Loaded once per adapter from the assets font and reused for every row.
         typeface = FontLoader.getTypeface(context, "fonts/Avenir LT Std Roman.ttf");
@@ -73,7 +75,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             imagePath = StorageHelper.createThumbnail(path).getAbsolutePath();
             for (int i = 0; i < filters.size(); i++) {
                 filters.get(i).setName(imagePath);
-                k(i);
+                notifyItemChanged(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,10 +96,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         // 3 shows "F3".
         holder.nameView.setText(position == 0 ? filter.getName() : "F"+position);
         // Every row loads the same thumbnail, and only the applied filter differs between rows.
-        d_2.j().f("file://" + imagePath, holder.thumbnail, displayOptions, new f.d.a.b.o.c() {
+        ImageLoader.getInstance().displayImage("file://" + imagePath, holder.thumbnail, displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 // Filtering is posted to the current thread's looper, so it runs after this
                 // callback returns.
                 new Handler().post(() -> {
@@ -113,7 +115,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                     // "Original" skips filter setup, but the bitmap still passes through
                     // getFilteredBitmap.
                     if (!name.equals("Original")) {
-                        GpuTexture filter;
+                        GPUImageFilter filter;
                         InputStream inputStream;
                         // "a/b.acv" gives ".acv". A name with no dot makes substring(-1) throw,
                         // which the catch below logs.
@@ -128,14 +130,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                             // The stream is closed and the filter released only after setFilter
                             // has been given the loaded data.
                             inputStream.close();
-                            filter.release();
+                            filter.destroy();
                         } else if (extension.equalsIgnoreCase(".png")) {
-                            filter = new PngLookupFilter();
+                            filter = new GPUImageLookupFilter();
                             inputStream = context.getAssets().open(name);
-                            ((PngLookupFilter) filter).setBitmap(BitmapFactory.decodeStream(inputStream));
+                            ((GPUImageLookupFilter) filter).setBitmap(BitmapFactory.decodeStream(inputStream));
                             gpuEvents.setFilter(filter);
                             inputStream.close();
-                            filter.release();
+                            filter.destroy();
                         }
                     }
                     // The result is shown before gpuEvents is released.
@@ -172,8 +174,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     private void handleFilterClick(FilterViewHolder holder, int position, View v) {
-        int pos = holder.l();
-        // Clicks are ignored while holder.l() returns NO_POSITION.
+        int pos = holder.getAdapterPosition();
+        // Clicks are ignored while holder.getAdapterPosition() returns NO_POSITION.
         if (pos != RecyclerView.NO_POSITION) {
             if(clickListener != null)
                 clickListener.onFilterClick(position);

@@ -1,6 +1,6 @@
 package com.privevel.textcandy.model;
 
-import com.privevel.textcandy.gpu.GpuTexture;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Pairs a display name with a GPU texture. The filename argument is not stored, and the name never
@@ -8,14 +8,14 @@ import com.privevel.textcandy.gpu.GpuTexture;
  */
 public class TextureItem {
     private String name;
-    private GpuTexture texture;
+    private GPUImageFilter texture;
 
-    public TextureItem(String name, GpuTexture texture, String filename) {
+    public TextureItem(String name, GPUImageFilter texture, String filename) {
         this.name = name;
         this.texture = texture;
     }
 
-    public GpuTexture getTexture() {
+    public GPUImageFilter getTexture() {
         return texture;
     }
 
