@@ -91,8 +91,8 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
     }
 
     private void handleColorClick(ColorGridViewHolder holder, String colorCode, int position, View v) {
-        int pos = holder.l();
-        // Nothing happens while holder.l() returns NO_POSITION or no listener is set.
+        int pos = holder.getAdapterPosition();
+        // Nothing happens while holder.getAdapterPosition() returns NO_POSITION or no listener is set.
         if (pos != RecyclerView.NO_POSITION && listener != null) {
             listener.onColorClick(colorCode, position);
         }

@@ -53,7 +53,7 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
         // The list given to the constructor must support remove(), and the item is gone before the
         // listener is called.
         colors.remove(postion);
-        m(postion);
+        notifyItemRemoved(postion);
         // Rebinding every row refreshes the positions that the delete click listeners captured at
         // bind time.
         notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
     }
 
     private void onDeleteClick(CustomColorViewHolder holder, int position, View v) {
-        int pos = holder.l();
+        int pos = holder.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION) {
             // The listener receives the removed index after the list has already shifted.
             removeColor(position);

@@ -89,8 +89,8 @@ public class SelectableColorAdapter extends RecyclerView.Adapter<SelectableColor
     }
 
     private void onColorClick(SelectableColorViewHolder holder, String colorCode, int position, View v) {
-        int pos = holder.l();
-        // Clicks are ignored while holder.l() returns NO_POSITION or no listener is set.
+        int pos = holder.getAdapterPosition();
+        // Clicks are ignored while holder.getAdapterPosition() returns NO_POSITION or no listener is set.
         if (pos != RecyclerView.NO_POSITION && listener != null) {
             listener.onColorSelected(colorCode, position);
         }

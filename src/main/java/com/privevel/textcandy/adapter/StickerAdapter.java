@@ -14,16 +14,17 @@ import com.privevel.textcandy.R;
 import com.privevel.textcandy.model.ProductInfo;
 import com.privevel.textcandy.utility.ApplicationClass;
 
-import f.d.a.b.c;
-import f.d.a.b.d_2;
-import f.d.a.b.o.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
     private LayoutInflater inflater;
     private ApplicationClass app;
-    private c displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private int[] loadingStates;
 
     /**
@@ -37,18 +38,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // Holds a loading state for positions 0 to 199 only, whatever the list size.
         loadingStates = new int[200];
 
-        c.b builder = new c.b();
-        builder.G(app.getPlaceholderDrawable());
-        builder.C(app.getPlaceholderDrawable());
-        builder.E(app.getPlaceholderDrawable());
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(app.getPlaceholderDrawable());
+        builder.showImageForEmptyUri(app.getPlaceholderDrawable());
+        builder.showImageOnFail(app.getPlaceholderDrawable());
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         // RGB_565 stores 2 bytes per pixel and no alpha, which is half the memory of ARGB_8888.
-        builder.t(Bitmap.Config.RGB_565);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-        displayOptions = builder.u();
-        imageLoader = d_2.j();
+        displayOptions = builder.build();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -89,9 +90,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(StickerViewHolder holder, final int position) {
         final ProgressBar progressBar = holder.progressBar;
         // Loads the description unchanged, so the "/th_" path is kept, unlike getImagePath.
-        imageLoader.f(((ProductInfo) app.getPaidStickerList().get(position)).getDescription(), holder.imageView, displayOptions, new a() {
+        imageLoader.displayImage(((ProductInfo) app.getPaidStickerList().get(position)).getDescription(), holder.imageView, displayOptions, new ImageLoadingListener() {
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
                 // Each callback writes the position captured at bind time, even if the holder has
                 // since been rebound to another row.
@@ -99,19 +100,19 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
                 loadingStates[position] = 0;
             }
 
             @Override
-            public void c(String imageUri, View view, f.d.a.b.j.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadingStates[position] = 1;
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadingStates[position] = 1;
             }

@@ -21,9 +21,10 @@ import com.privevel.textcandy.utility.ApplicationClass;
 import com.privevel.textcandy.utility.FontLoader;
 import com.privevel.textcandy.utility.PurchasePrefs;
 
-import f.d.a.b.c;
-import f.d.a.b.d_2;
-import f.d.a.b.o.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +39,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<ProductInfo> stickers;
     private Typeface font;
     private ApplicationClass app;
-    private c imageOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
     private List<String> coverNames;
     private boolean unlocked = false;
 
@@ -54,16 +55,16 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.unlocked = app.getStickerNames().contains(stickers.get(0).getIconUrl());
         coverNames = new ArrayList<>();
 
-        c.b builder = new c.b();
-        builder.F(R.drawable.ic_package_background);
-        builder.B(R.drawable.ic_package_background);
-        builder.D(R.drawable.ic_package_background);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.RGB_565);
-        imageOptions = builder.u();
-        imageLoader = d_2.j();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_package_background);
+        builder.showImageForEmptyUri(R.drawable.ic_package_background);
+        builder.showImageOnFail(R.drawable.ic_package_background);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
+        imageLoader = ImageLoader.getInstance();
 
         // Covers are looked up by adapter position, in parallel with stickers. "all.jpg" must stay
         // first so it pairs with the leading "all stickers" entry.
@@ -154,24 +155,24 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Only b shows the progress bar; a, c and d all hide it.
-            imageLoader.f("assets://" + "CoverAll" + "/" + coverNames.get(position), stickerHolder.coverImage, imageOptions, new a() {
+            imageLoader.displayImage("assets://" + "CoverAll" + "/" + coverNames.get(position), stickerHolder.coverImage, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     stickerHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     stickerHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c(String imageUri, View view, f.d.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     stickerHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     stickerHolder.progressBar.setVisibility(View.GONE);
                 }
             });
@@ -217,7 +218,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             categoryHolder.title.setText(stringBuilder.toString());
             // coverNames must have at least getItemCount() entries, or this throws.
-            imageLoader.e("assets://" + "CoverAll" + "/" + coverNames.get(position), categoryHolder.thumbnail, imageOptions);
+            imageLoader.displayImage("assets://" + "CoverAll" + "/" + coverNames.get(position), categoryHolder.thumbnail, imageOptions);
         }
     }
 

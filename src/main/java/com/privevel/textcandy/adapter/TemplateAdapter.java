@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.model.SelectableItem;
 
-import f.d.a.b.c;
-import f.d.a.b.d_2;
-import f.d.a.b.o.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,8 +34,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     private List<SelectableItem> templates = Collections.emptyList();
     private boolean[] loaded;
     private OnTemplateClickListener clickListener = null;
-    private c displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
 
     /**
      * Receives context and a item list and initializes the all.
@@ -47,17 +49,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.templates = templates;
 
         ColorDrawable color = new ColorDrawable(context.getResources().getColor(R.color.colorPrimaryLight));
-        c.b builder = new c.b();
-        builder.z(new f.d.a.b.l.b(400));
-        builder.G(color);
-        builder.C(color);
-        builder.E(color);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.RGB_565);
-        displayOptions = builder.u();
-        imageLoader = d_2.j();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.displayer(new FadeInBitmapDisplayer(400));
+        builder.showImageOnLoading(color);
+        builder.showImageForEmptyUri(color);
+        builder.showImageOnFail(color);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptions = builder.build();
+        imageLoader = ImageLoader.getInstance();
 
         // 1000 slots, independent of templates.size().
         loaded = new boolean[1000];
@@ -77,26 +79,26 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
      */
     @Override
     public void onBindViewHolder(final TemplateViewHolder holder, final int position) {
-        imageLoader.f("drawable://" + templates.get(position).getCount(), holder.imageView, displayOptions, new a() {
+        imageLoader.displayImage("drawable://" + templates.get(position).getCount(), holder.imageView, displayOptions, new ImageLoadingListener() {
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 // loaded[] is true while loading, after a failure or after a cancel, and false
                 // only after a successful load.
                 loaded[position] = true;
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loaded[position] = false;
             }
 
             @Override
-            public void c(String imageUri, View view, f.d.a.b.j.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 loaded[position] = true;
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 loaded[position] = true;
             }
         });
@@ -113,8 +115,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     }
 
     private void onItemClick(TemplateViewHolder holder, int loadPosition, int position, View v) {
-        int pos = holder.l();
-        // Clicks are ignored while holder.l() returns NO_POSITION.
+        int pos = holder.getAdapterPosition();
+        // Clicks are ignored while holder.getAdapterPosition() returns NO_POSITION.
         if (pos != RecyclerView.NO_POSITION) {
             // The listener fires only after a successful load, because isLoaded is false then.
             // Otherwise a toast asks the user to wait.
@@ -130,7 +132,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // Throws UnsupportedOperationException if the list given to the constructor does not
         // support set().
         templates.set(pos, item);
-        k(pos);
+        notifyItemChanged(pos);
     }
 
     /**

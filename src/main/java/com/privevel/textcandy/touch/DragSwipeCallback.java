@@ -22,7 +22,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
      * Only a non-idle state highlights the holder. Returning to idle is left to clearView.
      */
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -31,12 +31,12 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             }
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Alpha is reset to 1 because a swipe lowers it in u(). Without this, a reused view would
+        // Alpha is reset to 1 because a swipe lowers it in onChildDraw(). Without this, a reused view would
         // stay faded.
         super.clearView(recyclerView, viewHolder);
 
@@ -51,14 +51,14 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Only allow items of the same type to be swapped
-        if (source.n() != target.n()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // Tell the subscriber that the item was actually moved
-        moveListener.onItemMove(source.l(), target.l());
+        moveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
         // True is returned whatever onItemMove answers.
         return true;
@@ -68,17 +68,17 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
      * Any swipe direction dismisses the item.
      */
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        moveListener.onItemDismiss(viewHolder.l());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        moveListener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
@@ -91,7 +91,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = 1.0f - Math.abs(dx) / viewHolder.itemView.getWidth();
@@ -100,7 +100,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dx);
         } else {
             // Drags and idle states use the default drawing.
-            super.u(canvas, recyclerView, viewHolder, dx, dy, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dx, dy, actionState, isCurrentlyActive);
         }
     }
 
@@ -113,14 +113,14 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
 
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else {
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             // START and END follow layout direction, so swipe directions mirror in right-to-left
             // layouts.
             final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
 
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 }

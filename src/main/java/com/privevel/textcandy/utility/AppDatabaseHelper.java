@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.privevel.textcandy.model.ColorItem;
-import com.privevel.textcandy.model.FontItem;
+import com.privevel.textcandy.model.IdNamePair;
 import com.privevel.textcandy.model.ProductInfo;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * Same pattern as insertColors. font_id and font_order both get the 1-based list position, so
      * three fonts are stored as (1,1), (2,2), (3,3) and the starting order is the list order.
      */
-    public void insertFonts(List<FontItem> list) {
+    public void insertFonts(List<IdNamePair> list) {
         SQLiteDatabase database = getWritableDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("INSERT INTO ");
@@ -285,8 +285,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public ArrayList<FontItem> getFonts() {
-        ArrayList<FontItem> list = new ArrayList<>();
+    public ArrayList<IdNamePair> getFonts() {
+        ArrayList<IdNamePair> list = new ArrayList<>();
         // Sorted by font_order, the column that updateFontOrder rewrites.
         Cursor cursor = getReadableDatabase().rawQuery("SELECT font_id,font_name,font_order FROM table_font_master ORDER BY font_order ASC", null);
         if (cursor.moveToFirst()) {
@@ -294,7 +294,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 String id = cursor.getString(0);
                 String name = cursor.getString(1);
                 String order = cursor.getString(2);
-                list.add(new FontItem(Integer.parseInt(id), name, Integer.parseInt(order)));
+                list.add(new IdNamePair(Integer.parseInt(id), name, Integer.parseInt(order)));
             } while (cursor.moveToNext());
         }
         cursor.close();
