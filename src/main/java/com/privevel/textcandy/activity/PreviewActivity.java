@@ -29,6 +29,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.utility.ApplicationClass;
 import com.privevel.textcandy.utility.AssetStore;
@@ -111,8 +112,8 @@ public class PreviewActivity extends BaseAdActivity implements View.OnClickListe
         ApplicationClass application = (ApplicationClass) getApplication();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setTitle(R.string.image_preview);
@@ -173,7 +174,7 @@ public class PreviewActivity extends BaseAdActivity implements View.OnClickListe
         more.setOnClickListener(this);
 
         if (null != imageUri)
-            f.d.a.b.d_2.j().e(imageUri.toString(), imageViewResult, application.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(imageUri.toString(), imageViewResult, application.getDisplayOptions());
 
         TextView textViewPreviewHash = findViewById(R.id.text_view_preview_hash);
 

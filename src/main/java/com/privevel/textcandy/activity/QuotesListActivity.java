@@ -51,9 +51,9 @@ public class QuotesListActivity extends AppCompatActivity implements QuoteAdapte
     private void hideQuoteList() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(getString(R.string.txt_quotes_list));
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getString(R.string.txt_quotes_list));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Stops any running slide first, so its end listener cannot change visibility after this
@@ -124,9 +124,9 @@ public class QuotesListActivity extends AppCompatActivity implements QuoteAdapte
         }).playOn(quotesRecyclerView);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(category + " Quotes");
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(category + " Quotes");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         new QuotesLoadTask().execute(category);
@@ -142,9 +142,9 @@ public class QuotesListActivity extends AppCompatActivity implements QuoteAdapte
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().y(getString(R.string.txt_quotes_list));
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getString(R.string.txt_quotes_list));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         application = (ApplicationClass) getApplication();
