@@ -34,6 +34,8 @@ public class Start {
     public static void main(String[] args) {
         System.setProperty("start.activity", args[0]);
         System.setProperty("start.out", new File(args[1], "screen.png").getAbsolutePath());
+        // Further arguments key=value are string extras of the starting intent (am start --es).
+        System.setProperty("start.extras", String.join("\n", java.util.Arrays.asList(args).subList(2, args.length)));
         Result result = JUnitCore.runClasses(Screen.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -47,6 +49,11 @@ public class Start {
             Class<? extends Activity> type =
                     Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            for (String extra : System.getProperty("start.extras").split("\n")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+            }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();

@@ -35,4 +35,11 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Wraps to the ad size's height, as a real banner does, instead of filling the parent. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
 }
