@@ -1,6 +1,7 @@
 package com.privevel.textcandy.utility;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.model.SelectableItem;
@@ -9,9 +10,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The editor's built-in backgrounds (template thumbnails and gradients) and the sticker folder.
+ * The editor's built-in backgrounds (template thumbnails and gradients), the sticker folder, the
+ * quote categories and small device checks.
  */
 public class AssetStore {
+
+    /** Quote categories as shown; the keys in assets/quotes.txt match them, case aside. */
+    public static final String[] QUOTE_CATEGORIES = {
+            "Love", "Life", "Friendship", "Motivation", "Happiness", "Success"
+    };
 
     public AssetStore() {
     }
@@ -59,5 +66,15 @@ public class AssetStore {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** True when the app with this exact package name is installed (a share target). */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
