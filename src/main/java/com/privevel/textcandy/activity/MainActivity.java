@@ -909,6 +909,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         updateEditorControls(new GPUImageFilter(), selectedFilterIndex);
     }
 
+    /**
+     * Scrolls the filter strip back to its first entry, "Original".
+     */
+    private void clearFilterSelection() {
+        filterList.smoothScrollToPosition(0);
+    }
+
     private void saveGpuTempImage() {
         // The temporary file has a fixed name in the cache directory and is overwritten by every
         // save.
@@ -3105,6 +3112,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void onPreviewResult(ActivityResult result) {
         refreshState();
+    }
+
+    /**
+     * Draws the canvas again, since the GL surface may have been dropped while the preview was open.
+     */
+    private void refreshState() {
+        gpuImageView.requestRender();
     }
 
     /**
