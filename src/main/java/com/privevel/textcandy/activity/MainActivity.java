@@ -4810,7 +4810,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
         // 8. EFFECT SET BUTTON
         // ======================
-        if (view.getId() == com.privevel.textcandy.R.id.buttonFilterSet) {
+        // The cancel icon has no handler of its own; it closes the panel the same way.
+        if (view.getId() == com.privevel.textcandy.R.id.buttonFilterSet || view.getId() == com.privevel.textcandy.R.id.buttonFilterCancel) {
             // Toggles the same flag as buttonFilter, then closes the filter view and returns to
             // the effects tab with it highlighted.
             confirmSaveSelection = !confirmSaveSelection;
