@@ -5016,6 +5016,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The looks that have a bar of their own; selectFilter, applyFilters and
+        // updateEditorControls pick them out by their texture's class.
+        textureItems.add(new TextureItem("Sepia", new GPUImageSepiaToneFilter(), backgroundPath));
+        textureItems.add(new TextureItem("Pixelation", new GPUImagePixelationFilter(), backgroundPath));
+        textureItems.add(new TextureItem("Sharpen", new GPUImageSharpenFilter(), backgroundPath));
+        textureItems.add(new TextureItem("Emboss", new GPUImageEmbossFilter(), backgroundPath));
+        textureItems.add(new TextureItem("Posterize", new GPUImagePosterizeFilter(), backgroundPath));
+        textureItems.add(new TextureItem("Highlight Shadow", new GPUImageHighlightShadowFilter(), backgroundPath));
+        textureItems.add(new TextureItem("White Balance", new GPUImageWhiteBalanceFilter(), backgroundPath));
 
         filterAdapter = new FilterAdapter(getApplicationContext(), textureItems);
         filterAdapter.setOnFilterClickListener(this);

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privevel.textcandy.R;
+import com.privevel.textcandy.adapter.FilterAdapter;
 import com.privevel.textcandy.gpu.CurveFilter;
 import com.privevel.textcandy.gpu.GPUImageView;
 
@@ -121,6 +122,33 @@ public class MainActivityFiltersTest {
             tap((int) b[2]);
             assertEquals((int) b[7], ((SeekBar) activity.findViewById((int) b[1])).getProgress());
             assertEquals(type.getSimpleName(), map((int) b[7], min, max), value(type, (String) b[4]), 1e-4);
+        }
+    }
+
+    @Test
+    public void eachLookBarSetsItsLookInTheGroup() {
+        start();
+        tap(R.id.buttonFilter);
+        Object[][] looks = {
+                {GPUImageSepiaToneFilter.class, R.id.seekBarSepia, "intensity", 0f, 1f},
+                {GPUImagePixelationFilter.class, R.id.seekBarPixelation, "pixel", 1f, 50f},
+                {GPUImageSharpenFilter.class, R.id.seekBarSharpness, "sharpness", -4f, 4f},
+                {GPUImageEmbossFilter.class, R.id.seekBarEmboss, "intensity", 0f, 4f},
+                {GPUImagePosterizeFilter.class, R.id.seekBarPosterize, "colorLevels", 1f, 256f},
+                {GPUImageHighlightShadowFilter.class, R.id.seekBarHighLightShadow, "shadows", 0f, 1f},
+                {GPUImageWhiteBalanceFilter.class, R.id.seekBarWhiteBalance, "temperature", 2000f, 8000f},
+        };
+        FilterAdapter strip = (FilterAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerViewFilterList)).getAdapter();
+        for (Object[] l : looks) {
+            Class<?> type = (Class<?>) l[0];
+            int position = 0;
+            while (!type.isInstance(strip.getFilter(position).getTexture())) position++;
+            tapLook(position);
+            int progress = drag((int) l[1], 0.3f);
+            float expected = map(progress, (float) l[3], (float) l[4]);
+            if (type == GPUImagePosterizeFilter.class) expected = (int) expected;
+            assertEquals(type.getSimpleName(), expected, value(type, (String) l[2]), 1e-4);
+            if (type == GPUImageHighlightShadowFilter.class) assertEquals(expected, value(type, "highlights"), 1e-4);
         }
     }
 }
