@@ -4363,9 +4363,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     @Override
     public void onColorDelete(int i) {
         // The item is read before removal, so the database delete and the list removal act on the
-        // same entry. The list removal goes by value, not by index.
-        this.databaseHelper.deleteColor(this.customColors.get(i));
-        this.customColors.remove(this.customColors.get(i));
+        // same entry. The list removal goes by value, not by index. The adapter has already taken
+        // the colour out of customColors; colorItems lists the custom colours first, in the same order.
+        this.databaseHelper.deleteColor(this.colorItems.get(i));
+        this.colorItems.remove(this.colorItems.get(i));
         this.selectableColorAdapter.notifyDataSetChanged();
         this.colorGridAdapter.notifyDataSetChanged();
         Dialog dialog = this.customColorDialog;
@@ -5913,7 +5914,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             long id = MainActivity.this.databaseHelper.insertColor(new ColorItem(0, "#" + value, 1, 0));
 
             MainActivity.this.colorItems.add(0, new ColorItem(id, "#" + value, 1, 0));
-            MainActivity.this.customColors.add(new ColorItem(id, "#" + value, 1, 0));
+            MainActivity.this.customColors.add(0, new ColorItem(id, "#" + value, 1, 0));
 
             MainActivity.this.selectableColorAdapter.notifyDataSetChanged();
             MainActivity.this.colorGridAdapter.notifyDataSetChanged();
