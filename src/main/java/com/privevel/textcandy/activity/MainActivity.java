@@ -1213,10 +1213,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         File file = new File(com.privevel.textcandy.utility.AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
 
         if ((file.exists())) {
-            File asset = new File(stickerAdapter.getImagePath(index));
+            // The adapter's path is a "file://" address; the prefix is dropped to name the file.
+            File asset = new File(stickerAdapter.getImagePath(index).replace("file://", ""));
 
             try {
-                // Any "/file:/" prefix in the absolute path is stripped before the file is opened.
                 Drawable d = Drawable.createFromStream(new FileInputStream(asset.getAbsolutePath().replace("/file:/", "")), asset.getAbsolutePath());
                 hideEditPanels();
                 StickerView imageSticker = new StickerView(getApplicationContext());
