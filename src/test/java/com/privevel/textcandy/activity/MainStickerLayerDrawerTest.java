@@ -248,6 +248,11 @@ public class MainStickerLayerDrawerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(second, canvas().getChildAt(0));
         assertEquals(first, canvas().getChildAt(1));
+        shadowOf(activity).clickMenuItem(R.id.action_layers); // a row's delete removes its sticker
+        ShadowLooper.idleMainLooper();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.imageViewDelete).performClick();
+        assertEquals(1, canvas().getChildCount());
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     @Test
