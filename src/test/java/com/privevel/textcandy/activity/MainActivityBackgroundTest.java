@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,6 +149,9 @@ public class MainActivityBackgroundTest {
         MainActivity activity = start();
         pickFromGallery(activity, picture(Color.BLUE));
         waitFor(() -> canvasImage(activity) != null && canvasImage(activity).getPixel(5, 5) == Color.BLUE);
+        ViewGroup.LayoutParams canvas = activity.findViewById(R.id.mainFrameLayout).getLayoutParams();
+        assertTrue(canvas.height > 0);
+        assertEquals("the canvas takes the 4:3 picture's shape", canvas.width * 3, canvas.height * 4, 4);
     }
 
     @Test
