@@ -184,8 +184,8 @@ public class MainActivityBackgroundTest {
         GPUImageView view = activity.findViewById(R.id.gpuImageView);
         click(activity, R.id.tabBackground);
         click(activity, R.id.buttonTemplate);
-        tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView);
-        // a row answers once its thumbnail has loaded
+        tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows; the thumbnail takes no taps
+        // a row answers only once its thumbnail has loaded
         waitFor(() -> !((boolean[]) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded"))[0]);
         view.getGPUImage().deleteImage();
         tapFirst(activity, R.id.recyclerViewTemplate, 0);
