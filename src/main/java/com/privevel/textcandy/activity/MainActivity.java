@@ -3115,9 +3115,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Draws the canvas again, since the GL surface may have been dropped while the preview was open.
+     * Shows the tab bar that the save hid and draws the canvas again, since the GL surface may have
+     * been dropped while the preview was open.
      */
     private void refreshState() {
+        bottomBar.setVisibility(View.VISIBLE);
         gpuImageView.requestRender();
     }
 

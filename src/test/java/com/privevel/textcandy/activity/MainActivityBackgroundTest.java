@@ -226,6 +226,7 @@ public class MainActivityBackgroundTest {
         assertEquals(plain.getWidth(), written.getWidth());
         assertFalse("the text sticker is drawn on the picture", plain.sameAs(written));
         shadow.receiveResult(preview, Activity.RESULT_OK, null);
+        assertEquals("the tab bar is back after the preview", View.VISIBLE, activity.findViewById(R.id.tab_layout).getVisibility());
     }
 
     @Test
