@@ -25,7 +25,9 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>{@code /th_<pack>/th_<pack>_NN.png}: a pack's thumbnails, the placeholders in turn;</li>
  * <li>{@code /<pack>.zip}: the pack, zipped with the password the app unzips it with, holding
- * {@code <pack>_NN.png} and {@code th_<pack>_NN.png} for each placeholder image.</li>
+ * {@code <pack>_NN.png} and {@code th_<pack>_NN.png} for each placeholder image;</li>
+ * <li>{@code /templates/<name>}: a background template (R.string.template), from the placeholder
+ * pictures in the folder {@code templates} beside the placeholder folder.</li>
  * </ul>
  * Anything else is 404. Start: {@code mvn -B -q compile exec:exec@sticker-server}.
  */
@@ -35,6 +37,7 @@ public class StickerServer {
     static final String ZIP_PASSWORD = "ZIP_PASSWORD_PLACEHOLDER";
     private static final Pattern THUMBNAIL = Pattern.compile("/th_([^/]+)/th_\\1_(\\d+)\\.png");
     private static final Pattern PACK = Pattern.compile("/([^/]+)\\.zip");
+    private static final Pattern TEMPLATE = Pattern.compile("/templates/([^/]+)");
 
     public static HttpServer start(int port, File folder) throws IOException {
         File[] images = folder.listFiles((dir, name) -> name.endsWith(".png"));
@@ -43,15 +46,17 @@ public class StickerServer {
         }
         Arrays.sort(images);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> serve(exchange, images));
+        File templates = new File(folder.getAbsoluteFile().getParentFile(), "templates");
+        server.createContext("/", exchange -> serve(exchange, images, templates));
         server.start();
         return server;
     }
 
-    private static void serve(HttpExchange exchange, File[] images) throws IOException {
+    private static void serve(HttpExchange exchange, File[] images, File templates) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Matcher thumbnail = THUMBNAIL.matcher(path);
         Matcher pack = PACK.matcher(path);
+        Matcher template = TEMPLATE.matcher(path);
         byte[] body;
         String type;
         if (thumbnail.matches()) {
@@ -60,6 +65,9 @@ public class StickerServer {
         } else if (pack.matches()) {
             body = zip(pack.group(1), images);
             type = "application/zip";
+        } else if (template.matches() && new File(templates, template.group(1)).isFile()) {
+            body = Files.readAllBytes(new File(templates, template.group(1)).toPath());
+            type = "image/jpeg";
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -55,6 +55,12 @@ public class Start {
                 }
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // The app's background work gets 4 s to finish: GPUImage waits up to 3 s for a GL surface,
+            // which the host never makes, before it loads a picture.
+            for (int i = 0; i < 80; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + type.getName() + " (" + activity.getTitle() + ")");

@@ -2009,7 +2009,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void startTemplateDownload(SelectableItem item, int i) {
         String replace = item.getName().replace("th_", "");
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri parse = Uri.parse("http://files.example/templates/" + replace);
+        Uri parse = Uri.parse(getResources().getString(R.string.template) + replace);
         DownloadManager.Request request = new DownloadManager.Request(parse);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);

@@ -34,7 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.adapter.ColorGridAdapter;
 import com.privevel.textcandy.gpu.GPUImageView;
+import com.privevel.textcandy.model.SelectableItem;
 import com.privevel.textcandy.stickerview.StickerTextView;
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -54,7 +56,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stickerserver.StickerServer;
 
 /** The editor's background, save, exit and restore jobs, driven through MainActivity's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,11 +111,15 @@ public class MainActivityBackgroundTest {
 
     /** Lays out the panel just shown and taps the first row of its list (or the row's view id). */
     private static void tapFirst(Activity activity, int listId, int rowViewId) {
+        tapRow(activity, listId, 0, rowViewId);
+    }
+
+    private static void tapRow(Activity activity, int listId, int position, int rowViewId) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        View row = ((RecyclerView) activity.findViewById(listId)).getChildAt(0);
+        View row = ((RecyclerView) activity.findViewById(listId)).getChildAt(position);
         (rowViewId == 0 ? row : row.findViewById(rowViewId)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -197,6 +206,30 @@ public class MainActivityBackgroundTest {
         click(activity, R.id.buttonGradient);
         tapFirst(activity, R.id.recyclerViewGradient, 0);
         waitFor(() -> shows(activity, 0, 0, 0xFFFF512F) && shows(activity, 0, -1, 0xFFDD2476));
+    }
+
+    @Test
+    public void templateThatIsNotBundledDownloadsFromTheServerThenLoads() throws Exception {
+        HttpServer server = StickerServer.start(StickerServer.PORT, new File("stubs/stickerserver/placeholders"));
+        try {
+            MainActivity activity = start();
+            click(activity, R.id.tabBackground);
+            click(activity, R.id.buttonTemplate);
+            tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows
+            boolean[] loading = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded");
+            waitFor(() -> !loading[1]);
+            tapRow(activity, R.id.recyclerViewTemplate, 1, 0);
+            List<SelectableItem> templates = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "templates");
+            List<String> pending = ReflectionHelpers.getField(activity, "downloadingFileNames");
+            waitFor(() -> !templates.get(1).isSelected() && pending.isEmpty());
+
+            waitFor(() -> !loading[1]);
+            tapRow(activity, R.id.recyclerViewTemplate, 1, 0);
+            waitFor(() -> shows(activity, 5, 5, 0xFFF2E2B8));
+            assertTrue(ReflectionHelpers.getField(activity, "backgroundPath").toString().endsWith("templates/paper1_01.jpg"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static void addText(MainActivity activity, String text) {
