@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the app on the host, as a user's tap on its icon would: Robolectric builds the real
@@ -55,9 +57,10 @@ public class Start {
                 }
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            // The app's background work gets 4 s to finish: GPUImage waits up to 3 s for a GL surface,
-            // which the host never makes, before it loads a picture.
-            for (int i = 0; i < 80; i++) {
+            // The app's background tasks finish first (within 10 s): GPUImage loads the start picture
+            // on one, after waiting up to 3 s for a GL surface, which the host never makes.
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 200 && tasks.getActiveCount() > 0; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
