@@ -49,7 +49,7 @@ public class FeedbackActivity extends AppCompatActivity implements GLSurfaceView
     private AppCompatEditText messageInput;
     private AppCompatSpinner topicSpinner;
     private GLSurfaceView glView;
-    private StringBuilder deviceInfo;
+    private StringBuffer deviceInfo;
 
     /* When feedback result received display message and close*/
     ActivityResultLauncher<Intent> feedbackLauncher = registerForActivityResult(
@@ -190,7 +190,7 @@ public class FeedbackActivity extends AppCompatActivity implements GLSurfaceView
         }
         // If getPackageInfo throws, none of the lines in this block are added. The GL lines below
         // are still added.
-        deviceInfo = new StringBuilder();
+        deviceInfo = new StringBuffer();
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = packageInfo.versionName;
@@ -280,7 +280,7 @@ public class FeedbackActivity extends AppCompatActivity implements GLSurfaceView
 
             runOnUiThread(this::hideGlView);
         } catch (Exception e) {
-            glView.setVisibility(View.GONE);
+            runOnUiThread(this::hideGlView);
             e.printStackTrace();
         }
     }

@@ -1048,10 +1048,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             if ((file.getParentFile() != null))
                 file.getParentFile().mkdirs();
 
-            FileOutputStream fileOutput = new FileOutputStream(file);
             byte[] byteArray = stream.toByteArray();
-            fileOutput.write(byteArray);
-            fileOutput.close();
+            try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+                fileOutput.write(byteArray);
+            }
             // backgroundPath is updated first because the view, filter adapter and background
             // manager below all take the new path from it.
             backgroundPath = file.getAbsolutePath();
@@ -1216,8 +1216,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // The adapter's path is a "file://" address; the prefix is dropped to name the file.
             File asset = new File(stickerAdapter.getImagePath(index).replace("file://", ""));
 
-            try {
-                Drawable d = Drawable.createFromStream(new FileInputStream(asset.getAbsolutePath().replace("/file:/", "")), asset.getAbsolutePath());
+            try (FileInputStream in = new FileInputStream(asset.getAbsolutePath().replace("/file:/", ""))) {
+                Drawable d = Drawable.createFromStream(in, asset.getAbsolutePath());
                 hideEditPanels();
                 StickerView imageSticker = new StickerView(getApplicationContext());
                 imageSticker.setSticker(d, asset.getAbsolutePath());
@@ -1315,7 +1315,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void onExitConfirmed(DialogInterface dialogInterface, int i) {
         hideEditPanels();
         saveRecentJson(storageHelper);
-        new Intent().putExtra("extra", -1);
+        setResult(RESULT_OK, new Intent().putExtra("extra", -1));
         finish();
     }
 
@@ -3082,15 +3082,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         stickerOpacitySeekBar = findViewById(R.id.seekBArStickerOpacity);
         stickerColorDialog = findViewById(R.id.dialogStickerColorList);
         SpannableStringBuilder standard = new SpannableStringBuilder();
-        standard.append("STANDARD RESOLUTION (Recommended)\n");
         int start1 = standard.length();
+        standard.append("STANDARD RESOLUTION (Recommended)\n");
         standard.setSpan(new RelativeSizeSpan(1.3f), start1, standard.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int start2 = standard.length();
         standard.append("Suitable for social sharing, like instagram, facebook, twitter, etc.");
         standard.setSpan(new RelativeSizeSpan(0.8f), start2, standard.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder high = new SpannableStringBuilder();
-        high.append("HIGH RESOLUTION(2048)\n");
         int start3 = high.length();
+        high.append("HIGH RESOLUTION(2048)\n");
         high.setSpan(new RelativeSizeSpan(1.3f), start3, high.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int start4 = high.length();
         high.append("High Quality image for templates and poster.");
@@ -3293,7 +3293,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Blocks in a loop until the download reports success or an exception ends it, so this must
+     * Blocks in a loop until the download succeeds or fails or an exception ends it, so this must
      * run off the main thread; each progress value is handed to the UI thread through
      * runOnUiThread.
      */
@@ -3309,13 +3309,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    // A failed download is polled again
-                    if (status != DownloadManager.STATUS_FAILED) {
+                    // A failed download ends polling and removes the item, as an exception does
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        isDownloading = false;
+                        runOnUiThread(() -> removeDownloadedItem(currentItem, position, enqueueId, itemTag));
+                    } else {
                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                        // Only a successful status ends the loop normally; the progress for that
-                        // last pass is still posted below.
+                        // A successful status ends the loop; the progress for that last pass is
+                        // still posted below.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             isDownloading = false;
                         }
@@ -3866,9 +3869,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
                 json.append("\"image_text\"");
                 json.append(":");
-                json.append("\"");
-                json.append(text);
-                json.append("\"");
+                json.append(JSONObject.quote(text));
                 json.append(",");
 
                 json.append("\"font\"");
@@ -4091,11 +4092,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         stickerLayer.addView(tv);
 
                     } else if (type.equals("STICKER")) {
-                        try {
+                        try (FileInputStream in = new FileInputStream(text.replace("/file:/",""))) {
                             // Removes a "/file:/" prefix so the saved path can be opened directly.
                             // A missing or unreadable image skips only that sticker.
-                            final Drawable drawable = Drawable.createFromStream(new FileInputStream(text.replace("/file:/","")),
-                                    text);
+                            final Drawable drawable = Drawable.createFromStream(in, text);
                             final StickerView sv = new StickerView(getApplicationContext());
                             sv.setSticker(drawable, text);
                             sv.setId(activeIndex++);
@@ -5689,8 +5689,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             MainActivity.this.textShadowDialog.setVisibility(View.GONE);
             MainActivity.this.shadowColorDialog.setVisibility(View.GONE);
             MainActivity.this.backgroundColorPanel.setVisibility(View.GONE);
-            // The adapter is cleared after the removal above, and the empty hint depends on
-            // layerItems, not on the adapter.
+            // The adapter's list is layerItems itself, so the removal above also counts for the
+            // empty hint.
             MainActivity.this.layerListAdapter.notifyDataSetChanged();
             if (MainActivity.this.layerItems.size() == 0) {
                 MainActivity.this.emptyHint.setVisibility(View.VISIBLE);

@@ -181,10 +181,10 @@ public class PreviewActivity extends BaseAdActivity implements View.OnClickListe
         String hashText = "Tap #TextCandy to use this hashtag in your message.";
         Spannable wordToSpan = new SpannableString(hashText);
 
-        // Indices 4 to 15 (end exclusive) colour exactly "#TextCandy": "Tap " takes 0 to 3 and the
-        // ten-character tag ends at 14.
+        // Indices 4 to 14 (end exclusive) colour exactly "#TextCandy": "Tap " takes 0 to 3 and the
+        // ten-character tag ends at 13.
         wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
-                R.color.colorPrimary1)), 4, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                R.color.colorPrimary1)), 4, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textViewPreviewHash.setText(wordToSpan);
         textViewPreviewHash.setOnClickListener(new HashtagCopyListener());
         textViewPreviewHash.setTypeface(typeface);

@@ -229,29 +229,33 @@ public class QuotesListActivity extends AppCompatActivity implements QuoteAdapte
     }
 
     /**
-     * Fills the shared quotes list with the matching entries of the cached categories.
+     * Collects the matching entries of the cached categories off the main thread; the shown quotes
+     * list is refilled with them on the main thread.
      */
     @SuppressLint("StaticFieldLeak")
-    private class QuotesLoadTask extends AsyncTask<String, Void, Void> {
+    private class QuotesLoadTask extends AsyncTask<String, Void, ArrayList<String>> {
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected ArrayList<String> doInBackground(String... params) {
+            ArrayList<String> found = new ArrayList<>();
 
             for (KeyValue keyValue : application.getCategories()) {
                 // The key is trimmed and lower-cased but the category is only lower-cased, so
                 // surrounding spaces in the category stop any match.
                 if (keyValue.getKey().toLowerCase().trim().equals(params[0].toLowerCase())) {
-                    quotes.add(keyValue.getValue());
+                    found.add(keyValue.getValue());
                 }
             }
 
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> found) {
+            super.onPostExecute(found);
             progressLayout.setVisibility(View.GONE);
+            quotes.clear();
+            quotes.addAll(found);
             quotesAdapter.notifyDataSetChanged();
         }
 

@@ -210,17 +210,21 @@ public class MainActivityBackgroundTest {
 
     @Test
     public void templateThatIsNotBundledDownloadsFromTheServerThenLoads() throws Exception {
+        MainActivity activity = start();
+        click(activity, R.id.tabBackground);
+        click(activity, R.id.buttonTemplate);
+        tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows
+        boolean[] loading = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded");
+        List<SelectableItem> templates = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "templates");
+        List<String> pending = ReflectionHelpers.getField(activity, "downloadingFileNames");
+        waitFor(() -> !loading[1]);
+        tapRow(activity, R.id.recyclerViewTemplate, 1, 0); // no server yet: the download fails and is dropped
+        waitFor(() -> !templates.get(1).isSelected() && pending.isEmpty());
+
         HttpServer server = StickerServer.start(StickerServer.PORT, new File("stubs/stickerserver/placeholders"));
         try {
-            MainActivity activity = start();
-            click(activity, R.id.tabBackground);
-            click(activity, R.id.buttonTemplate);
-            tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows
-            boolean[] loading = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded");
             waitFor(() -> !loading[1]);
             tapRow(activity, R.id.recyclerViewTemplate, 1, 0);
-            List<SelectableItem> templates = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "templates");
-            List<String> pending = ReflectionHelpers.getField(activity, "downloadingFileNames");
             waitFor(() -> !templates.get(1).isSelected() && pending.isEmpty());
 
             waitFor(() -> !loading[1]);
@@ -267,7 +271,7 @@ public class MainActivityBackgroundTest {
         MainActivity activity = start();
         click(activity, R.id.tabBackground);
         int colour = pickColour(activity);
-        addText(activity, "Hello");
+        addText(activity, "Say \"Hello\"\nagain");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialogTextPicker).getVisibility());
 
         activity.onBackPressed();
@@ -282,7 +286,7 @@ public class MainActivityBackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shows(next, 5, 5, colour));
         RelativeLayout stickers = next.findViewById(R.id.lStickerView);
-        assertEquals("Hello", ((StickerTextView) stickers.getChildAt(0)).getStringText());
+        assertEquals("Say \"Hello\"\nagain", ((StickerTextView) stickers.getChildAt(0)).getStringText());
         assertEquals(View.GONE, next.findViewById(R.id.noTextView).getVisibility());
     }
 
