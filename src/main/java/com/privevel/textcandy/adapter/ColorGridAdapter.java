@@ -42,9 +42,9 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
     }
 
     public String getColorName(int position) {
-        // -1 and any position greater than size() fall back to index 1, so the list needs at least
+        // -1 and any position from size() on fall back to index 1, so the list needs at least
         // two items.
-        if (position == -1 || position > colors.size())
+        if (position == -1 || position >= colors.size())
             position = 1;
         return colors.get(position).getColorCode();
     }

@@ -62,8 +62,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public TextureItem getFilter(int index) {
-        // Returns null for -1 or for an index greater than size().
-        if (index == -1 || index > filters.size())
+        // Returns null for -1 or for an index from size() on.
+        if (index == -1 || index >= filters.size())
             return null;
         return filters.get(index);
     }

@@ -92,9 +92,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         };
         // This replaces the list created above, so coverNames holds exactly these 19 names.
         Collections.addAll(coverNames = new ArrayList<>(), coverNamesArray);
-        // After this drop, coverNames.get(i) matches stickers.get(i) only if the caller's list
-        // also has no leading "all stickers" entry.
-        if (unlocked)
+        // Dropped only when the caller's list has no leading "all stickers" entry, so
+        // coverNames.get(i) matches stickers.get(i); refreshLockState drops that entry with its cover.
+        if (!stickers.get(0).getIconUrl().equals(app.getProductIds()[0]))
             coverNames.remove("all.jpg");
     }
 
@@ -120,8 +120,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 notifyItemRemoved(0);
             }
 
-        // View types equal positions, so after a removal every later item has a new type and must
-        // be rebound.
+        // Positions and view types follow the removal and the lock state, so every item must be
+        // rebound.
         notifyDataSetChanged();
     }
 
@@ -132,9 +132,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // Each position gets a unique view type, so a recycled holder only comes back for the same
-        // position.
-        return position;
+        // Each position gets a unique view type, shifted by one once unlocked, so type 0 is only
+        // ever the locked position 0 and its holder never comes back for the category layout.
+        return unlocked ? position + 1 : position;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.model.ColorItem;
 import com.privevel.textcandy.model.IdNamePair;
+import com.privevel.textcandy.model.ProductInfo;
 import com.privevel.textcandy.stickerview.StickerItem;
 import com.privevel.textcandy.touch.StickerActionListener;
+import com.privevel.textcandy.utility.ApplicationClass;
 import com.privevel.textcandy.utility.AssetStore;
 
 import org.junit.Test;
@@ -51,6 +54,38 @@ public class AdapterCallbacksTest {
     private View row(RecyclerView list, int position, int id) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         return id == 0 ? row : row.findViewById(id);
+    }
+
+    private ArrayList<ProductInfo> packs(ApplicationClass app) {
+        ArrayList<ProductInfo> packs = new ArrayList<>();
+        packs.add(new ProductInfo("Unlock All", 0, "", "", "1", "1", app.getProductIds()[0]));
+        for (String name : new String[]{"botanic", "geometry", "christmas_special", "halloween", "hipster_special", "hipster_geometry", "basic_line", "doodle_icon",
+                "love_special", "birthday", "quote_frames", "sacred_geometry", "basic_shape", "summer", "tea_coffee", "typework", "meme", "vintage_label"}) {
+            packs.add(new ProductInfo(name, 10, "0", "0", "0", "0", ""));
+        }
+        return packs;
+    }
+
+    @Test
+    public void stickerListDropsTheAllPackWithItsCoverWhenAlreadyUnlocked() {
+        ApplicationClass app = (ApplicationClass) activity.getApplication();
+        app.addStickerName(app.getProductIds()[0]);
+        StickerListAdapter adapter = new StickerListAdapter(activity, packs(app));
+        adapter.refreshLockState();
+        int last = adapter.getItemCount() - 1;
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(show(adapter), last), last);
+        assertEquals("botanic", adapter.getSticker(0).getProductId());
+    }
+
+    @Test
+    public void stickerListRebindsTheFirstPackAfterUnlockingAll() {
+        ApplicationClass app = (ApplicationClass) activity.getApplication();
+        StickerListAdapter adapter = new StickerListAdapter(activity, packs(app));
+        RecyclerView list = show(adapter);
+        app.addStickerName(app.getProductIds()[0]);
+        adapter.refreshLockState();
+        relayout(list);
+        assertEquals("Botanic ", ((TextView) row(list, 0, R.id.textView)).getText().toString());
     }
 
     @Test
