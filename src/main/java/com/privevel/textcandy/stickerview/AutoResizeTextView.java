@@ -280,12 +280,12 @@ public class AutoResizeTextView extends AppCompatTextView {
             // setText is called by the superclass constructor before init has created the cache.
             textSizeCache.clear();
         }
-        postResize(charSequence.toString());
+        postResize(getText().toString());
     }
 
     @Override
     public void setTextSize(float size) {
-        originalTextSize = size;
+        originalTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         textSizeCache.clear();
         postResize(getText().toString());
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,5 +128,37 @@ public class StickerViewsTest {
         sticker.findViewById(R.id.delete).performClick();
         assertEquals(Arrays.asList("set", "edited", "edited", "selected", "removed"), calls);
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void textStickerRotatedQuarterTurnGrowsInHeightWhenScaleHandleIsDraggedSideways() {
+        activity.setContentView(parent);
+        StickerTextView sticker = new StickerTextView(activity);
+        parent.addView(sticker);
+        relayout();
+        sticker.setRotation(90);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
+        View scale = sticker.findViewById(R.id.scale);
+        int height = sticker.getHeight();
+        touch(scale, MotionEvent.ACTION_DOWN, 500, 500);
+        touch(scale, MotionEvent.ACTION_MOVE, 450, 500);
+        assertEquals(height + 100, params.height);
+        assertEquals(-50, params.topMargin);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void autoResizeTextSizeWithoutUnitIsScaledPixels() {
+        AutoResizeTextView view = new AutoResizeTextView(activity, null);
+        view.setTextSize(20f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40f, view.getTextSize(), 1f);
+    }
+
+    @Test
+    public void autoResizeTextAcceptsNullText() {
+        AutoResizeTextView view = new AutoResizeTextView(activity, null);
+        view.setText(null);
+        assertEquals("", view.getText().toString());
     }
 }
