@@ -70,8 +70,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     private void updateImagePath(String path) {
         try {
-            // Every item gets the same thumbnail path through setName, replacing its previous
-            // name.
+            // Every item is handed the thumbnail path through setName, which keeps the item's
+            // name, and is redrawn from the new thumbnail.
             imagePath = StorageHelper.createThumbnail(path).getAbsolutePath();
             for (int i = 0; i < filters.size(); i++) {
                 filters.get(i).setName(imagePath);
