@@ -285,9 +285,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(float size) {
-        originalTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
-        textSizeCache.clear();
-        postResize(getText().toString());
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override
