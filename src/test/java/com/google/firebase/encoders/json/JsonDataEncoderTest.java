@@ -1,4 +1,4 @@
-package com.google.firebase.k.i;
+package com.google.firebase.encoders.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.p.f_2;
+import com.google.firebase.platforminfo.KotlinDetector;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class JsonDataEncoderTest {
 
   @Test
   public void encodesObjectGraphWithDate() {
-    String json = new d_2().configureWith(config -> config.registerEncoder(Note.class, NOTE)).build()
+    String json = new JsonDataEncoderBuilder().configureWith(config -> config.registerEncoder(Note.class, NOTE)).build()
         .encode(Collections.singletonMap("notes", new Note[] {new Note()}));
     assertEquals("{\"notes\":[{\"text\":\"hi\",\"at\":\"1970-01-01T00:00:00.000Z\",\"tags\":[1,2],"
         + "\"extra\":null}]}", json);
@@ -39,14 +39,14 @@ public class JsonDataEncoderTest {
 
   @Test
   public void ignoreNullValuesDropsNullFields() {
-    String json = new d_2().registerEncoder(Note.class, NOTE).ignoreNullValues(true).build().encode(new Note());
+    String json = new JsonDataEncoderBuilder().registerEncoder(Note.class, NOTE).ignoreNullValues(true).build().encode(new Note());
     assertEquals("{\"text\":\"hi\",\"at\":\"1970-01-01T00:00:00.000Z\",\"tags\":[1,2]}", json);
   }
 
   @Test
   public void typeWithoutEncoderFailsNamingIt() {
     try {
-      new d_2().build().encode(Collections.singletonList(new Note()));
+      new JsonDataEncoderBuilder().build().encode(Collections.singletonList(new Note()));
       fail();
     } catch (EncodingException e) {
       assertTrue(e.getMessage(), e.getMessage().endsWith(Note.class.getCanonicalName()));
@@ -55,6 +55,6 @@ public class JsonDataEncoderTest {
 
   @Test
   public void detectsRunningKotlinVersion() {
-    assertEquals(kotlin.KotlinVersion.CURRENT.toString(), f_2.detectVersion());
+    assertEquals(kotlin.KotlinVersion.CURRENT.toString(), KotlinDetector.detectVersion());
   }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.k.i;
+package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.EncodingException;
@@ -22,39 +22,39 @@ import java.util.TimeZone;
 /**
  * Builder for an encoder that writes objects to a {@link Writer}, using the registered object and value encoders.
  */
-public final class d_2 implements EncoderConfig<d_2> {
+public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncoderBuilder> {
 
   /**
    * Default value encoder for Date, registered by the constructor.
    */
-  private static final b    h    = new b();
+  private static final TimestampEncoder TIMESTAMP_ENCODER = new TimestampEncoder();
   // Fallback used when no encoder is registered for a type.
-  private static final ObjectEncoder<Object>     e = (value, context) -> {
+  private static final ObjectEncoder<Object> DEFAULT_FALLBACK_ENCODER = (value, context) -> {
     // Any object with no registered encoder makes encoding fail with this exception, which names
     // its class.
     throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
   };
-  private static final ValueEncoder<String>  f  = (value, context) -> context.add(value);
-  private static final ValueEncoder<Boolean> g =
+  private static final ValueEncoder<String> STRING_VALUE_ENCODER = (value, context) -> context.add(value);
+  private static final ValueEncoder<Boolean> BOOLEAN_VALUE_ENCODER =
                   (value, context) -> context.add(value);
 
   /**
-   * Object encoders (a_4) and value encoders (b) never share a class, because the two registerEncoder calls each remove
+   * Object encoders and value encoders never share a class, because the two registerEncoder calls each remove
    * the class from the other map.
    */
-  private final Map<Class<?>, ObjectEncoder<?>> a_4 = new HashMap<>();
-  private final Map<Class<?>, ValueEncoder<?>> b = new HashMap<>();
-  private ObjectEncoder<Object>                 c = e;
-  private boolean                         d = false;
+  private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
+  private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
+  private ObjectEncoder<Object> fallbackEncoder = DEFAULT_FALLBACK_ENCODER;
+  private boolean ignoreNullValues = false;
 
   /**
    * String, Boolean and Date start with value encoders, and registering an object encoder for one of them replaces its
    * encoder.
    */
-  public d_2() {
-    registerEncoder(String.class, f);
-    registerEncoder(Boolean.class, g);
-    registerEncoder(Date.class, h);
+  public JsonDataEncoderBuilder() {
+    registerEncoder(String.class, STRING_VALUE_ENCODER);
+    registerEncoder(Boolean.class, BOOLEAN_VALUE_ENCODER);
+    registerEncoder(Date.class, TIMESTAMP_ENCODER);
   }
 
   /**
@@ -78,21 +78,21 @@ public final class d_2 implements EncoderConfig<d_2> {
       public void encode(Object o, Writer writer) throws IOException {
         // A new context is built for every call, using the fallback encoder and null flag set at
         // that moment.
-        e_2 objectEncoderContext = new e_2(
-            writer, d_2.this.a_4, d_2.this.b, d_2.this.c, d_2.this.d);
+        JsonValueObjectEncoderContext objectEncoderContext = new JsonValueObjectEncoderContext(
+            writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
         objectEncoderContext.add(o, false);
         objectEncoderContext.close();
       }
     };
   }
 
-  public d_2 configureWith(Configurator configurator) {
+  public JsonDataEncoderBuilder configureWith(Configurator configurator) {
     configurator.configure(this);
     return this;
   }
 
-  public d_2 ignoreNullValues(boolean ignoreNullValues) {
-    d = ignoreNullValues;
+  public JsonDataEncoderBuilder ignoreNullValues(boolean ignoreNullValues) {
+    this.ignoreNullValues = ignoreNullValues;
     return this;
   }
 
@@ -100,9 +100,9 @@ public final class d_2 implements EncoderConfig<d_2> {
    * Registers an object encoder for the given class and drops any value encoder for it.
    */
   @Override
-  public <T> d_2 registerEncoder(Class<T> clazz, ObjectEncoder<? super T> encoder) {
-    a_4.put(clazz, encoder);
-    b.remove(clazz);
+  public <T> JsonDataEncoderBuilder registerEncoder(Class<T> clazz, ObjectEncoder<? super T> encoder) {
+    objectEncoders.put(clazz, encoder);
+    valueEncoders.remove(clazz);
     return this;
   }
 
@@ -110,28 +110,28 @@ public final class d_2 implements EncoderConfig<d_2> {
    * Registers a value encoder for the given class and drops any object encoder for it.
    */
   @Override
-  public <T> d_2 registerEncoder(Class<T> clazz, ValueEncoder<? super T> encoder) {
-    b.put(clazz, encoder);
-    a_4.remove(clazz);
+  public <T> JsonDataEncoderBuilder registerEncoder(Class<T> clazz, ValueEncoder<? super T> encoder) {
+    valueEncoders.put(clazz, encoder);
+    objectEncoders.remove(clazz);
     return this;
   }
 
-  private static final class b implements ValueEncoder<Date> {
+  private static final class TimestampEncoder implements ValueEncoder<Date> {
 
-    private static final DateFormat a;
+    private static final DateFormat DATE_FORMAT;
 
     static {
       // Writes UTC with milliseconds, so new Date(0) becomes "1970-01-01T00:00:00.000Z". Locale.US
       // keeps the digits ASCII.
-      a =
+      DATE_FORMAT =
           new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-      a.setTimeZone(TimeZone.getTimeZone("UTC"));
+      DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
     public void encode(Date date, ValueEncoderContext context)
         throws IOException {
-      context.add(a.format(date));
+      context.add(DATE_FORMAT.format(date));
     }
   }
 }

@@ -1,6 +1,6 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
-public final class f_2 {
+public final class KotlinDetector {
 
   /**
    * @return the string form of {@code kotlin.KotlinVersion.CURRENT}, or {@code null} if that class is not available.

@@ -1,4 +1,4 @@
-package com.google.firebase.k.i;
+package com.google.firebase.encoders.json;
 
 import android.util.Base64;
 import android.util.JsonWriter;
@@ -17,18 +17,18 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * The JSON context that {@link d_2} builds for one encode call: objects go through their
+ * The JSON context that {@link JsonDataEncoderBuilder} builds for one encode call: objects go through their
  * ObjectEncoder as JSON objects, values through their ValueEncoder, numbers and null as they are,
  * collections and arrays as JSON arrays, maps as JSON objects, anything else to the fallback.
  */
-final class e_2 implements ObjectEncoderContext, ValueEncoderContext {
+final class JsonValueObjectEncoderContext implements ObjectEncoderContext, ValueEncoderContext {
   private final JsonWriter jsonWriter;
   private final Map<Class<?>, ObjectEncoder<?>> objectEncoders;
   private final Map<Class<?>, ValueEncoder<?>> valueEncoders;
   private final ObjectEncoder<Object> fallbackEncoder;
   private final boolean ignoreNullValues;
 
-  e_2(Writer writer, Map<Class<?>, ObjectEncoder<?>> objectEncoders,
+  JsonValueObjectEncoderContext(Writer writer, Map<Class<?>, ObjectEncoder<?>> objectEncoders,
       Map<Class<?>, ValueEncoder<?>> valueEncoders, ObjectEncoder<Object> fallbackEncoder,
       boolean ignoreNullValues) {
     this.jsonWriter = new JsonWriter(writer);
@@ -39,7 +39,7 @@ final class e_2 implements ObjectEncoderContext, ValueEncoderContext {
   }
 
   @Override
-  public e_2 add(String name, Object o) throws IOException {
+  public JsonValueObjectEncoderContext add(String name, Object o) throws IOException {
     if (o == null && ignoreNullValues) {
       return this;
     }
@@ -48,62 +48,62 @@ final class e_2 implements ObjectEncoderContext, ValueEncoderContext {
   }
 
   @Override
-  public e_2 add(String name, double value) throws IOException {
+  public JsonValueObjectEncoderContext add(String name, double value) throws IOException {
     jsonWriter.name(name).value(value);
     return this;
   }
 
   @Override
-  public e_2 add(String name, int value) throws IOException {
+  public JsonValueObjectEncoderContext add(String name, int value) throws IOException {
     jsonWriter.name(name).value(value);
     return this;
   }
 
   @Override
-  public e_2 add(String name, long value) throws IOException {
+  public JsonValueObjectEncoderContext add(String name, long value) throws IOException {
     jsonWriter.name(name).value(value);
     return this;
   }
 
   @Override
-  public e_2 add(String name, boolean value) throws IOException {
+  public JsonValueObjectEncoderContext add(String name, boolean value) throws IOException {
     jsonWriter.name(name).value(value);
     return this;
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, Object o) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, Object o) throws IOException {
     return add(field.getName(), o);
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, float value) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, float value) throws IOException {
     return add(field.getName(), (double) value);
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, double value) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, double value) throws IOException {
     return add(field.getName(), value);
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, int value) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
     return add(field.getName(), value);
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, long value) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
     return add(field.getName(), value);
   }
 
   @Override
-  public e_2 add(FieldDescriptor field, boolean value) throws IOException {
+  public JsonValueObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
     return add(field.getName(), value);
   }
 
   /** Writes the object's fields into the object being written. */
   @Override
-  public e_2 inline(Object o) throws IOException {
+  public JsonValueObjectEncoderContext inline(Object o) throws IOException {
     return add(o, true);
   }
 
@@ -118,50 +118,50 @@ final class e_2 implements ObjectEncoderContext, ValueEncoderContext {
   }
 
   @Override
-  public e_2 add(String value) throws IOException {
+  public JsonValueObjectEncoderContext add(String value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(float value) throws IOException {
+  public JsonValueObjectEncoderContext add(float value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(double value) throws IOException {
+  public JsonValueObjectEncoderContext add(double value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(int value) throws IOException {
+  public JsonValueObjectEncoderContext add(int value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(long value) throws IOException {
+  public JsonValueObjectEncoderContext add(long value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(boolean value) throws IOException {
+  public JsonValueObjectEncoderContext add(boolean value) throws IOException {
     jsonWriter.value(value);
     return this;
   }
 
   @Override
-  public e_2 add(byte[] bytes) throws IOException {
+  public JsonValueObjectEncoderContext add(byte[] bytes) throws IOException {
     jsonWriter.value(bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP));
     return this;
   }
 
   /** Writes one value; with inline, an object's fields go into the object being written. */
   @SuppressWarnings("unchecked")
-  e_2 add(Object o, boolean inline) throws IOException {
+  JsonValueObjectEncoderContext add(Object o, boolean inline) throws IOException {
     if (o == null) {
       jsonWriter.nullValue();
     } else if (o instanceof Number) {
