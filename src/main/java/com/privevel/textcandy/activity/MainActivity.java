@@ -4421,7 +4421,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         showStickerPack(recyclerView, bottomLayout, panel1, addButton, appbar, title, panel2, confirmButton, parentLayout, anchorView, backgroundColor);
     }
 
-    public void applyLayoutSettings(LinearLayout contentLayout, AppCompatButton addButton, RelativeLayout overlayLayout, CoordinatorLayout parentLayout, RelativeLayout anchorLayout, View indicatorView) {
+    public void onStickerListBack(LinearLayout contentLayout, AppCompatButton addButton, RelativeLayout overlayLayout, CoordinatorLayout parentLayout, RelativeLayout anchorLayout, View indicatorView) {
         confirmCancelDownload(contentLayout, addButton, overlayLayout, parentLayout, anchorLayout, indicatorView);
     }
 

@@ -24,23 +24,23 @@ public final class ToolbarBackListener implements View.OnClickListener {
 
     public final RelativeLayout stickerListLayout;
 
-    public ToolbarBackListener(MainActivity mainActivity, LinearLayout linearLayout, AppCompatButton appCompatButton, RelativeLayout relativeLayout, CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout2) {
-        this.activity = mainActivity;
+    public ToolbarBackListener(MainActivity activity, LinearLayout progressLayout, AppCompatButton downloadButton, RelativeLayout downloadLayout, CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout) {
+        this.activity = activity;
 
-        this.progressLayout = linearLayout;
+        this.progressLayout = progressLayout;
 
-        this.downloadButton = appCompatButton;
+        this.downloadButton = downloadButton;
 
-        this.downloadLayout = relativeLayout;
+        this.downloadLayout = downloadLayout;
 
-        this.categoryLayout = coordinatorLayout;
+        this.categoryLayout = categoryLayout;
 
-        this.stickerListLayout = relativeLayout2;
+        this.stickerListLayout = stickerListLayout;
     }
 
     @Override
     public final void onClick(View view) {
         // Passes the tapped view after the captured views.
-        this.activity.applyLayoutSettings(this.progressLayout, this.downloadButton, this.downloadLayout, this.categoryLayout, this.stickerListLayout, view);
+        this.activity.onStickerListBack(this.progressLayout, this.downloadButton, this.downloadLayout, this.categoryLayout, this.stickerListLayout, view);
     }
 }
