@@ -4417,7 +4417,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         stickerColorDialog.setVisibility(View.GONE);
     }
 
-    public void restoreLayoutState(RecyclerView recyclerView, RelativeLayout bottomLayout, RelativeLayout panel1, final AppCompatButton addButton, AppBarLayout appbar, AppCompatTextView title, RelativeLayout panel2, final AppCompatButton confirmButton, CoordinatorLayout parentLayout, View anchorView, int backgroundColor) {
+    public void onStickerCategoryClick(RecyclerView recyclerView, RelativeLayout bottomLayout, RelativeLayout panel1, final AppCompatButton addButton, AppBarLayout appbar, AppCompatTextView title, RelativeLayout panel2, final AppCompatButton confirmButton, CoordinatorLayout parentLayout, View anchorView, int backgroundColor) {
         showStickerPack(recyclerView, bottomLayout, panel1, addButton, appbar, title, panel2, confirmButton, parentLayout, anchorView, backgroundColor);
     }
 

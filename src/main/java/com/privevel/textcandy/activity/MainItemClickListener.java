@@ -20,51 +20,51 @@ public final class MainItemClickListener implements RecyclerTouchListener.OnRecy
 
     public final AppBarLayout appBarLayout;
 
-    public final AppCompatButton firstButton;
+    public final AppCompatButton buyButton;
 
-    public final RelativeLayout firstLayout;
+    public final RelativeLayout downloadLayout;
 
-    public final CoordinatorLayout coordinatorLayout;
+    public final CoordinatorLayout categoryLayout;
 
     public final RecyclerView recyclerView;
 
-    public final AppCompatButton secondButton;
+    public final AppCompatButton downloadButton;
 
-    public final RelativeLayout secondLayout;
+    public final RelativeLayout buyLayout;
 
-    public final RelativeLayout thirdLayout;
+    public final RelativeLayout stickerListLayout;
 
     public final AppCompatTextView titleView;
 
     /**
-     * The parameter order differs from the field declaration order; restoreLayoutState receives
-     * the views in the order given by this constructor's assignments.
+     * The parameter order differs from the field declaration order; onStickerCategoryClick
+     * receives the views in the order given by this constructor's assignments.
      */
-    public MainItemClickListener(MainActivity mainActivity, RecyclerView recyclerView2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, AppCompatButton appCompatButton, AppBarLayout appBarLayout2, AppCompatTextView appCompatTextView, RelativeLayout relativeLayout3, AppCompatButton appCompatButton2, CoordinatorLayout coordinatorLayout2) {
-        this.activity = mainActivity;
+    public MainItemClickListener(MainActivity activity, RecyclerView recyclerView, RelativeLayout downloadLayout, RelativeLayout buyLayout, AppCompatButton buyButton, AppBarLayout appBarLayout, AppCompatTextView titleView, RelativeLayout stickerListLayout, AppCompatButton downloadButton, CoordinatorLayout categoryLayout) {
+        this.activity = activity;
 
-        this.recyclerView = recyclerView2;
+        this.recyclerView = recyclerView;
 
-        this.firstLayout = relativeLayout;
+        this.downloadLayout = downloadLayout;
 
-        this.secondLayout = relativeLayout2;
+        this.buyLayout = buyLayout;
 
-        this.firstButton = appCompatButton;
+        this.buyButton = buyButton;
 
-        this.appBarLayout = appBarLayout2;
+        this.appBarLayout = appBarLayout;
 
-        this.titleView = appCompatTextView;
+        this.titleView = titleView;
 
-        this.thirdLayout = relativeLayout3;
+        this.stickerListLayout = stickerListLayout;
 
-        this.secondButton = appCompatButton2;
+        this.downloadButton = downloadButton;
 
-        this.coordinatorLayout = coordinatorLayout2;
+        this.categoryLayout = categoryLayout;
     }
 
     @Override
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int position) {
         // Passes the clicked view and its position after the captured views.
-        this.activity.restoreLayoutState(this.recyclerView, this.firstLayout, this.secondLayout, this.firstButton, this.appBarLayout, this.titleView, this.thirdLayout, this.secondButton, this.coordinatorLayout, view, i);
+        this.activity.onStickerCategoryClick(this.recyclerView, this.downloadLayout, this.buyLayout, this.buyButton, this.appBarLayout, this.titleView, this.stickerListLayout, this.downloadButton, this.categoryLayout, view, position);
     }
 }
