@@ -61,8 +61,8 @@ public class PrivacyActivity extends AppCompatActivity {
      * another app.
      */
     public class UrlLoadingWebViewClient extends WebViewClient {
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
     }
