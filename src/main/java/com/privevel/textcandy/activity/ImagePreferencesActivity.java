@@ -107,7 +107,7 @@ public class ImagePreferencesActivity extends AppCompatActivity {
         selectedWidth = prefs.getFloat(sizeKey, deviceWidth);
 
         RadioGroup radioButtonGroup = findViewById(R.id.radioGroupWidth);
-        RadioButton radioButtonDeviceWidth = (AppCompatRadioButton) findViewById(R.id.radioButtonDeviceWidth);
+        RadioButton radioButtonDeviceWidth = findViewById(R.id.radioButtonDeviceWidth);
         AppCompatRadioButton radioButtonOriginal = findViewById(R.id.radioButtonOriginal);
         AppCompatRadioButton radioButton2048 = findViewById(R.id.radioButton2048);
         AppCompatRadioButton radioButton1200 = findViewById(R.id.radioButton1200);
@@ -121,7 +121,7 @@ public class ImagePreferencesActivity extends AppCompatActivity {
         // The width appears twice; a 1080-pixel display reads "Device Size ( 1080 X 1080 )".
         radioButtonDeviceWidth.setText("Device Size ( " + deviceWidth + " X " + deviceWidth + " )");
 
-        Button buttonSave = (AppCompatButton) findViewById(R.id.buttonSave);
+        Button buttonSave = findViewById(R.id.buttonSave);
         AppCompatButton buttonDismiss = findViewById(R.id.buttonDismiss);
         buttonDismiss.setOnClickListener(this::onDismiss);
         buttonSave.setOnClickListener(v -> onSave(radioButtonGroup, checkBox, v));
