@@ -99,7 +99,7 @@ import com.privevel.textcandy.adapter.FontOrderAdapter;
 import com.privevel.textcandy.adapter.GradientAdapter;
 import com.privevel.textcandy.adapter.RecyclerTouchListener;
 import com.privevel.textcandy.adapter.SelectableColorAdapter;
-import com.privevel.textcandy.adapter.StickerAdapter2;
+import com.privevel.textcandy.adapter.LayerListAdapter;
 import com.privevel.textcandy.adapter.StickerAdapter;
 import com.privevel.textcandy.adapter.StickerListAdapter;
 import com.privevel.textcandy.adapter.TemplateAdapter;
@@ -253,7 +253,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private GPUImageHueFilter hueFilter;
     private float canvasWidth;
     private GPUImageSharpenFilter sharpenFilter;
-    private StickerAdapter2 layerListAdapter;
+    private LayerListAdapter layerListAdapter;
     private float canvasHeight;
     private GPUImageVignetteFilter vignetteFilter;
     private ItemTouchHelper fontTouchHelper;
@@ -5281,7 +5281,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         StickerItemSelectCallback stickerSelectCallback = new StickerItemSelectCallback();
         StickerItemCallback stickerItemListener = new StickerItemCallback();
-        layerListAdapter = new StickerAdapter2(this, layerItems, stickerSelectCallback);
+        layerListAdapter = new LayerListAdapter(this, layerItems, stickerSelectCallback);
         DragSwipeCallback layerTouchCallback = new DragSwipeCallback(layerListAdapter);
         // Both item-touch callbacks start with drag and swipe turned off, so their helpers react
         // to nothing until these flags change.

@@ -156,7 +156,7 @@ public class AdapterCallbacksTest {
     public void layerAdapterReportsDeleteAndDragStart() {
         List<StickerItem> layers = new ArrayList<>(Arrays.asList(
                 new StickerItem(7, StickerItem.StickerItemType.TEXT, "Hello"), new StickerItem(9, StickerItem.StickerItemType.TEXT, "World")));
-        StickerAdapter2 adapter = new StickerAdapter2(activity, layers, new StickerActionListener() {
+        LayerListAdapter adapter = new LayerListAdapter(activity, layers, new StickerActionListener() {
             @Override
             public void onStickerAction(RecyclerView.ViewHolder viewHolder, int position, String value) {
                 calls.add("action " + position + " " + value);

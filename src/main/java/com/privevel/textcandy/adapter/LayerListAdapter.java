@@ -33,7 +33,7 @@ import java.util.List;
  * Layer list of stickers. Text stickers show their text; other stickers load an image from the
  * path stored in their text.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerHolder> implements ItemTouchListener {
+public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.StickerHolder> implements ItemTouchListener {
 
     private Activity activity;
     private List<StickerItem> stickers;
@@ -41,7 +41,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    public StickerAdapter2(Activity activity, List<StickerItem> stickers, StickerActionListener listener) {
+    public LayerListAdapter(Activity activity, List<StickerItem> stickers, StickerActionListener listener) {
 
         this.listener = listener;
 
