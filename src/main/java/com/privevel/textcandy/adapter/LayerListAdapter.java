@@ -76,7 +76,7 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.Stic
     public void onBindViewHolder(final StickerHolder holder, final int position) {
 
         // The bind-time position is passed both as the position and as the index to act on.
-        holder.deleteButton.setOnClickListener(view -> onStickerClick(holder, position, position, view));
+        holder.deleteButton.setOnClickListener(view -> onDeleteClick(holder, position, position, view));
 
         if (stickers.get(position).getType() == StickerItem.StickerItemType.TEXT) {
 
@@ -174,17 +174,17 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.Stic
     }
 
     // Resolves the tapped row, reports it to the listener and removes it; otherwise asks for a refresh
-    private void onStickerClick(StickerHolder holder, int position, int sizes, View view) {
+    private void onDeleteClick(StickerHolder holder, int position, int index, View view) {
         // The check allows a position equal to the size. In that case the loop finds no index, and
         // the user is asked to refresh.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && position <= stickers.size()) {
 
             int indexReal = -1;
 
-            // This gives indexReal = sizes when sizes is below the list size, and -1 otherwise.
-            // For example, with size 3, sizes 2 gives 2 and sizes 3 gives -1.
+            // This gives indexReal = index when index is below the list size, and -1 otherwise.
+            // For example, with size 3, index 2 gives 2 and index 3 gives -1.
             for (int i = 0; i < stickers.size(); i++) {
-                if (i == sizes) {
+                if (i == index) {
                     indexReal = i;
                     break;
                 }
@@ -192,7 +192,7 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.Stic
 
             if (indexReal != -1) {
                 listener.onStickerAction(holder, indexReal, stickers.get(indexReal).getText());
-                listener.onStickerSelected(stickers.get(sizes));
+                listener.onStickerSelected(stickers.get(index));
                 // Only tells the view that the row was removed. The list itself is not changed
                 // here.
                 onItemDismiss(indexReal);
