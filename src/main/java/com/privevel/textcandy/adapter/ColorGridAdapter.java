@@ -85,7 +85,7 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
     }
 
     @Override
-    public ColorGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ColorGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_color_grid, viewGroup, false);
         return new ColorGridViewHolder(view);
     }

@@ -77,7 +77,7 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
     }
 
     @Override
-    public CustomColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public CustomColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_custom_color, viewGroup, false);
         return new CustomColorViewHolder(view);
     }

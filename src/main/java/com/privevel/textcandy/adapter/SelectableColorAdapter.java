@@ -83,7 +83,7 @@ public class SelectableColorAdapter extends RecyclerView.Adapter<SelectableColor
     }
 
     @Override
-    public SelectableColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SelectableColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_color_grid, viewGroup, false);
         return new SelectableColorViewHolder(view);
     }

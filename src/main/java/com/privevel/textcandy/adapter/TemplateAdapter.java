@@ -109,7 +109,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     }
 
     @Override
-    public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_template, viewGroup, false);
         return new TemplateViewHolder(view);
     }
