@@ -132,8 +132,8 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
          */
         public ColorGridViewHolder(View view) {
             super(view);
-            selector = (AppCompatImageView) view.findViewById(R.id.selector);
-            colorView = (FrameLayout) view.findViewById(R.id.childRelativeLayout);
+            selector = view.findViewById(R.id.selector);
+            colorView = view.findViewById(R.id.childRelativeLayout);
         }
     }
 

@@ -116,9 +116,9 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
          */
         public CustomColorViewHolder(View view) {
             super(view);
-            colorName = (AppCompatTextView) view.findViewById(R.id.text);
-            circleView = (CircleView) view.findViewById(R.id.circleView);
-            deleteIcon = (AppCompatImageView) view.findViewById(R.id.imageViewDelete);
+            colorName = view.findViewById(R.id.text);
+            circleView = view.findViewById(R.id.circleView);
+            deleteIcon = view.findViewById(R.id.imageViewDelete);
         }
     }
 

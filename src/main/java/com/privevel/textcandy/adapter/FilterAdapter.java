@@ -201,9 +201,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         public FilterViewHolder(View view) {
             super(view);
             itemView = view;
-            thumbnail = (AppCompatImageView) view.findViewById(R.id.imageView);
-            nameView = (AppCompatTextView) view.findViewById(R.id.textViewFilterName);
-            AppCompatImageView selector = (AppCompatImageView) view.findViewById(R.id.selector);
+            thumbnail = view.findViewById(R.id.imageView);
+            nameView = view.findViewById(R.id.textViewFilterName);
+            AppCompatImageView selector = view.findViewById(R.id.selector);
         }
     }
 

@@ -137,8 +137,8 @@ public class SelectableColorAdapter extends RecyclerView.Adapter<SelectableColor
          */
         public SelectableColorViewHolder(View view) {
             super(view);
-            selector = (AppCompatImageView) view.findViewById(R.id.selector);
-            colorView = (FrameLayout) view.findViewById(R.id.childRelativeLayout);
+            selector = view.findViewById(R.id.selector);
+            colorView = view.findViewById(R.id.childRelativeLayout);
         }
     }
 

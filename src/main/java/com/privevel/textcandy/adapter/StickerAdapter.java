@@ -141,8 +141,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
          */
         public StickerViewHolder(View view) {
             super(view);
-            imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            imageView = view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

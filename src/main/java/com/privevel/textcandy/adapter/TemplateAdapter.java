@@ -162,9 +162,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         public TemplateViewHolder(View view) {
             super(view);
             itemView = view;
-            imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBarFull);
-            ringProgressBar = (ProgressBar) view.findViewById(R.id.ringProgressBar);
+            imageView = view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBarFull);
+            ringProgressBar = view.findViewById(R.id.ringProgressBar);
             // The full-size progress bar is hidden once here, and nothing else in this adapter
             // changes it.
             progressBar.setVisibility(View.GONE);
