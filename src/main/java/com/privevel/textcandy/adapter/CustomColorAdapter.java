@@ -39,21 +39,21 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
         return editable;
     }
 
-    public void setEditable(boolean b) {
+    public void setEditable(boolean editable) {
         // Only stores the flag, so rows already bound keep their delete icon visibility until they
         // are rebound.
-        editable = b;
+        this.editable = editable;
     }
 
     public void setOnDeleteListener(OnCustomColorDeleteListener listener) {
         this.listener = listener;
     }
 
-    private void removeColor(int postion) {
+    private void removeColor(int position) {
         // The list given to the constructor must support remove(), and the item is gone before the
         // listener is called.
-        colors.remove(postion);
-        notifyItemRemoved(postion);
+        colors.remove(position);
+        notifyItemRemoved(position);
         // Rebinding every row refreshes the positions that the delete click listeners captured at
         // bind time.
         notifyDataSetChanged();
