@@ -265,7 +265,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             buyButton = itemView.findViewById(R.id.buttonBuy);
             // Below API 21, elevation and corner radius are turned off. Otherwise the radius is 4
             // pixels.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cardView.setCardElevation(0);
                 cardView.setRadius(0);
             } else {
