@@ -154,7 +154,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 stringBuilder.append(" ");
             }
 
-            // Only b shows the progress bar; a, c and d all hide it.
+            // Only onLoadingStarted shows the progress bar; the other three callbacks hide it.
             imageLoader.displayImage("assets://" + "CoverAll" + "/" + coverNames.get(position), stickerHolder.coverImage, imageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
