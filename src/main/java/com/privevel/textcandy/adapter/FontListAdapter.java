@@ -63,8 +63,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontHo
     @Override
     public FontHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.child_font_list, parent, false);
-        FontHolder holder = new FontHolder(view);
-        return holder;
+        return new FontHolder(view);
     }
 
     public void setOnFontClickListener(OnFontClickListener listener) {
