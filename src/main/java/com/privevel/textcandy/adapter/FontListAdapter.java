@@ -49,11 +49,11 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontHo
         Typeface typeface = FontLoader.getTypeface(context, "fonts/" + fonts.get(position).getName());
 
         // Preview sample text in the row's font
-        SpannableStringBuilder stateBuilder = new SpannableStringBuilder("Abc");
+        SpannableStringBuilder sample = new SpannableStringBuilder("Abc");
         // The end index 3 is the length of "Abc". Change both together if the sample text changes.
-        stateBuilder.setSpan(new CustomTypefaceSpan("", typeface), 0, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sample.setSpan(new CustomTypefaceSpan("", typeface), 0, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        holder.label.setText(stateBuilder, TextView.BufferType.SPANNABLE);
+        holder.label.setText(sample, TextView.BufferType.SPANNABLE);
 
         holder.selector.setVisibility(getSelectedPosition() == position ? View.VISIBLE : View.GONE);
 

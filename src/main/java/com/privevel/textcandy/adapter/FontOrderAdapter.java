@@ -64,12 +64,12 @@ public class FontOrderAdapter extends RecyclerView.Adapter<FontOrderAdapter.Orde
         Typeface typeface = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "fonts/" + font.getName());
 
         // Show each font name rendered in its own typeface
-        SpannableStringBuilder stateBuilder = new SpannableStringBuilder(font.getName());
+        SpannableStringBuilder styledName = new SpannableStringBuilder(font.getName());
         // The span covers the whole name, from 0 to its length, so every character uses the row's
         // typeface.
-        stateBuilder.setSpan(new CustomTypefaceSpan("", typeface), 0, font.getName().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        styledName.setSpan(new CustomTypefaceSpan("", typeface), 0, font.getName().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        holder.label.setText(stateBuilder, TextView.BufferType.SPANNABLE);
+        holder.label.setText(styledName, TextView.BufferType.SPANNABLE);
 
         // setDragEnabled does not notify, so a change shows on a row only when that row is next
         // bound.
