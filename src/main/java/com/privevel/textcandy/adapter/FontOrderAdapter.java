@@ -139,7 +139,7 @@ public class FontOrderAdapter extends RecyclerView.Adapter<FontOrderAdapter.Orde
         @Override
         public void onItemClear() {
             itemView
-                    .setBackgroundColor(0);
+                    .setBackgroundColor(Color.TRANSPARENT);
             // Rebinds every row after a drag ends, so each handle listener picks up its row's new
             // position.
             notifyDataSetChanged();

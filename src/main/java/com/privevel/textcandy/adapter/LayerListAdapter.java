@@ -241,7 +241,7 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.Stic
         @Override
         public void onItemClear() {
             itemView
-                    .setBackgroundColor(0);
+                    .setBackgroundColor(Color.TRANSPARENT);
             // Rebinds every row after a drag ends, so the delete and handle listeners get the new
             // positions.
             notifyDataSetChanged();
