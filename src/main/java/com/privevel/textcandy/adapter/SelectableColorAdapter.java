@@ -83,7 +83,7 @@ public class SelectableColorAdapter extends RecyclerView.Adapter<SelectableColor
     }
 
     @Override
-    public SelectableColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SelectableColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_color_grid, viewGroup, false);
         return new SelectableColorViewHolder(view);
     }
@@ -137,8 +137,8 @@ public class SelectableColorAdapter extends RecyclerView.Adapter<SelectableColor
          */
         public SelectableColorViewHolder(View view) {
             super(view);
-            selector = (AppCompatImageView) view.findViewById(R.id.selector);
-            colorView = (FrameLayout) view.findViewById(R.id.childRelativeLayout);
+            selector = view.findViewById(R.id.selector);
+            colorView = view.findViewById(R.id.childRelativeLayout);
         }
     }
 

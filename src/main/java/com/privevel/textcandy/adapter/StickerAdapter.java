@@ -120,7 +120,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.child_sticker_item_list, viewGroup, false);
         return new StickerViewHolder(view);
     }
@@ -141,8 +141,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
          */
         public StickerViewHolder(View view) {
             super(view);
-            imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            imageView = view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

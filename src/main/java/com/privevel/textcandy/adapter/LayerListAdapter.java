@@ -33,7 +33,7 @@ import java.util.List;
  * Layer list of stickers. Text stickers show their text; other stickers load an image from the
  * path stored in their text.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerHolder> implements ItemTouchListener {
+public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.StickerHolder> implements ItemTouchListener {
 
     private Activity activity;
     private List<StickerItem> stickers;
@@ -41,7 +41,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    public StickerAdapter2(Activity activity, List<StickerItem> stickers, StickerActionListener listener) {
+    public LayerListAdapter(Activity activity, List<StickerItem> stickers, StickerActionListener listener) {
 
         this.listener = listener;
 
@@ -76,7 +76,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     public void onBindViewHolder(final StickerHolder holder, final int position) {
 
         // The bind-time position is passed both as the position and as the index to act on.
-        holder.deleteButton.setOnClickListener(view -> onStickerClick(holder, position, position, view));
+        holder.deleteButton.setOnClickListener(view -> onDeleteClick(holder, position, position, view));
 
         if (stickers.get(position).getType() == StickerItem.StickerItemType.TEXT) {
 
@@ -174,17 +174,17 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     }
 
     // Resolves the tapped row, reports it to the listener and removes it; otherwise asks for a refresh
-    private void onStickerClick(StickerHolder holder, int position, int sizes, View view) {
+    private void onDeleteClick(StickerHolder holder, int position, int index, View view) {
         // The check allows a position equal to the size. In that case the loop finds no index, and
         // the user is asked to refresh.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && position <= stickers.size()) {
 
             int indexReal = -1;
 
-            // This gives indexReal = sizes when sizes is below the list size, and -1 otherwise.
-            // For example, with size 3, sizes 2 gives 2 and sizes 3 gives -1.
+            // This gives indexReal = index when index is below the list size, and -1 otherwise.
+            // For example, with size 3, index 2 gives 2 and index 3 gives -1.
             for (int i = 0; i < stickers.size(); i++) {
-                if (i == sizes) {
+                if (i == index) {
                     indexReal = i;
                     break;
                 }
@@ -192,7 +192,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
             if (indexReal != -1) {
                 listener.onStickerAction(holder, indexReal, stickers.get(indexReal).getText());
-                listener.onStickerSelected(stickers.get(sizes));
+                listener.onStickerSelected(stickers.get(index));
                 // Only tells the view that the row was removed. The list itself is not changed
                 // here.
                 onItemDismiss(indexReal);
@@ -241,7 +241,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         @Override
         public void onItemClear() {
             itemView
-                    .setBackgroundColor(0);
+                    .setBackgroundColor(Color.TRANSPARENT);
             // Rebinds every row after a drag ends, so the delete and handle listeners get the new
             // positions.
             notifyDataSetChanged();
