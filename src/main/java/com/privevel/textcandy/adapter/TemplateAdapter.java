@@ -32,7 +32,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
      * Replaced by the constructor's list, which must also support set() for setTemplate.
      */
     private List<SelectableItem> templates = Collections.emptyList();
-    private boolean[] loaded;
+    private boolean[] notLoaded;
     private OnTemplateClickListener clickListener = null;
     private DisplayImageOptions displayOptions;
     private ImageLoader imageLoader;
@@ -62,15 +62,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         imageLoader = ImageLoader.getInstance();
 
         // 1000 slots, independent of templates.size().
-        loaded = new boolean[1000];
+        notLoaded = new boolean[1000];
     }
 
     private SelectableItem getTemplate(int position) {
         return templates.get(position);
     }
 
-    private boolean isLoaded(int position) {
-        return loaded[position];
+    private boolean isNotLoaded(int position) {
+        return notLoaded[position];
     }
     /**
      * Binds data to view, such as background, text
@@ -82,24 +82,24 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         imageLoader.displayImage("drawable://" + templates.get(position).getCount(), holder.imageView, displayOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // loaded[] is true while loading, after a failure or after a cancel, and false
+                // notLoaded[] is true while loading, after a failure or after a cancel, and false
                 // only after a successful load.
-                loaded[position] = true;
+                notLoaded[position] = true;
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loaded[position] = false;
+                notLoaded[position] = false;
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loaded[position] = true;
+                notLoaded[position] = true;
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loaded[position] = true;
+                notLoaded[position] = true;
             }
         });
         // The ring progress bar marks the selected template.
@@ -118,9 +118,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         int pos = holder.getAdapterPosition();
         // Clicks are ignored while holder.getAdapterPosition() returns NO_POSITION.
         if (pos != RecyclerView.NO_POSITION) {
-            // The listener fires only after a successful load, because isLoaded is false then.
+            // The listener fires only after a successful load, because isNotLoaded is false then.
             // Otherwise a toast asks the user to wait.
-            if (!isLoaded(loadPosition)) {
+            if (!isNotLoaded(loadPosition)) {
                 if (clickListener != null)
                     clickListener.onTemplateClick(getTemplate(position), position);
             } else

@@ -195,7 +195,7 @@ public class MainActivityBackgroundTest {
         click(activity, R.id.buttonTemplate);
         tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows; the thumbnail takes no taps
         // a row answers only once its thumbnail has loaded
-        waitFor(() -> !((boolean[]) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded"))[0]);
+        waitFor(() -> !((boolean[]) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "notLoaded"))[0]);
         view.getGPUImage().deleteImage();
         tapFirst(activity, R.id.recyclerViewTemplate, 0);
         waitFor(() -> canvasImage(activity) != null);
@@ -214,7 +214,7 @@ public class MainActivityBackgroundTest {
         click(activity, R.id.tabBackground);
         click(activity, R.id.buttonTemplate);
         tapFirst(activity, R.id.recyclerViewTemplate, R.id.imageView); // binds the rows
-        boolean[] loading = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "loaded");
+        boolean[] loading = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "notLoaded");
         List<SelectableItem> templates = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "templateAdapter"), "templates");
         List<String> pending = ReflectionHelpers.getField(activity, "downloadingFileNames");
         waitFor(() -> !loading[1]);
