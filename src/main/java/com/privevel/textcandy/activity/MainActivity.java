@@ -107,7 +107,7 @@ import com.privevel.textcandy.billing.BillingListener;
 import com.privevel.textcandy.billing.BillingManager;
 import com.privevel.textcandy.gpu.CurveFilter;
 import com.privevel.textcandy.gpu.GPUImageView;
-import com.privevel.textcandy.gpu.GpuFilterEvents;
+import com.privevel.textcandy.gpu.OffscreenGpuImage;
 import com.privevel.textcandy.model.ColorItem;
 import com.privevel.textcandy.model.IdNamePair;
 import com.privevel.textcandy.model.ProductInfo;
@@ -181,7 +181,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         TemplateAdapter.OnTemplateClickListener, CustomColorAdapter.OnCustomColorDeleteListener,
         GradientAdapter.OnColorClickListener, FilterAdapter.OnFilterClickListener,
         FontListAdapter.OnFontClickListener, EasyPermissions.PermissionCallbacks,
-        GpuFilterEvents.GpuImageSetListener {
+        OffscreenGpuImage.GpuImageSetListener {
 
     private LinearLayout effectsDialog;
     private GPUImageEmbossFilter embossFilter;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privevel.textcandy.R;
 import com.privevel.textcandy.gpu.CurveFilter;
-import com.privevel.textcandy.gpu.GpuFilterEvents;
+import com.privevel.textcandy.gpu.OffscreenGpuImage;
 import com.privevel.textcandy.model.TextureItem;
 import com.privevel.textcandy.utility.FontLoader;
 import com.privevel.textcandy.utility.StorageHelper;
@@ -109,7 +109,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
             private void applyFilter(Bitmap imageBitmap, TextureItem filterItem, FilterViewHolder holder) {
                 try {
-                    GpuFilterEvents gpuEvents = new GpuFilterEvents(context);
+                    OffscreenGpuImage gpuEvents = new OffscreenGpuImage(context);
                     gpuEvents.setImage(imageBitmap);
                     String name = filterItem.getName();
                     // "Original" skips filter setup, but the bitmap still passes through

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class GPUImageView extends jp.co.cyberagent.android.gpuimage.GPUImageView {
 
-    private GpuFilterEvents.GpuImageSetListener imageSetListener;
+    private OffscreenGpuImage.GpuImageSetListener imageSetListener;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +26,7 @@ public class GPUImageView extends jp.co.cyberagent.android.gpuimage.GPUImageView
         requestRender();
     }
 
-    public void setOnGPUImageSet(GpuFilterEvents.GpuImageSetListener listener) {
+    public void setOnGPUImageSet(OffscreenGpuImage.GpuImageSetListener listener) {
         imageSetListener = listener;
     }
 

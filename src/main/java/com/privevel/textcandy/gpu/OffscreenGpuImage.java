@@ -9,9 +9,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * The off-screen GPUImage the filter strip renders its thumbnails with, under the names the
  * project calls.
  */
-public class GpuFilterEvents extends GPUImage {
+public class OffscreenGpuImage extends GPUImage {
 
-    public GpuFilterEvents(Context context) {
+    public OffscreenGpuImage(Context context) {
         super(context);
     }
 
