@@ -4359,7 +4359,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onImageSet() {
     }
 
     @Override

@@ -34,7 +34,7 @@ public class GPUImageView extends jp.co.cyberagent.android.gpuimage.GPUImageView
     public void setImage(File file) {
         super.setImage(file);
         if (imageSetListener != null) {
-            imageSetListener.onDialogDismissed();
+            imageSetListener.onImageSet();
         }
     }
 

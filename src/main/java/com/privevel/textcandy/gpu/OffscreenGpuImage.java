@@ -25,6 +25,6 @@ public class OffscreenGpuImage extends GPUImage {
 
     /** Told by GPUImageView when a picture has been set on it. */
     public interface GpuImageSetListener {
-        void onDialogDismissed();
+        void onImageSet();
     }
 }
