@@ -17,7 +17,7 @@ class ScaleRotateTouchListener implements View.OnTouchListener {
     private int initialLeftMargin, initialTopMargin;
 
     private int viewWidth, viewHeight;
-    private FrameLayout.LayoutParams viewParams, handleParams, deleteParams;
+    private FrameLayout.LayoutParams viewParams, imageParams, deleteParams;
     private StickerPoint downPoint, center;
     private double lastAngle;
     private int initialRotation;
@@ -41,15 +41,15 @@ class ScaleRotateTouchListener implements View.OnTouchListener {
 
             viewParams = (FrameLayout.LayoutParams) v.getLayoutParams();
             deleteParams = (FrameLayout.LayoutParams) deleteView.getLayoutParams();
-            handleParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+            imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
             downPoint = getTouchPoint(viewParams, event);
 
-            initialWidth = handleParams.width;
-            initialHeight = handleParams.height;
+            initialWidth = imageParams.width;
+            initialHeight = imageParams.height;
 
-            initialLeftMargin = handleParams.leftMargin;
-            initialTopMargin = handleParams.topMargin;
+            initialLeftMargin = imageParams.leftMargin;
+            initialTopMargin = imageParams.topMargin;
 
             initialRotation = (int) imageView.getRotation();
 
@@ -83,13 +83,13 @@ class ScaleRotateTouchListener implements View.OnTouchListener {
 
             // Shifting the margins by half the growth keeps the image centred. In the example each
             // margin drops by 50.
-            handleParams.leftMargin = initialLeftMargin - (newWidth - initialWidth) / 2;
-            handleParams.topMargin = initialTopMargin - (newHeight - initialHeight) / 2;
+            imageParams.leftMargin = initialLeftMargin - (newWidth - initialWidth) / 2;
+            imageParams.topMargin = initialTopMargin - (newHeight - initialHeight) / 2;
 
-            handleParams.width = newWidth;
-            handleParams.height = newHeight;
+            imageParams.width = newWidth;
+            imageParams.height = newHeight;
 
-            imageView.setLayoutParams(handleParams);
+            imageView.setLayoutParams(imageParams);
 
             // calculate rotate
             double dr = Math.acos((((pd.x - pc.x) * (pn.x - pc.x)) + ((pd.y - pc.y) * (pn.y - pc.y))) / (cd * cn));

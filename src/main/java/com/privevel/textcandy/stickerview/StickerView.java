@@ -132,32 +132,32 @@ public class StickerView extends FrameLayout {
             imageView.setImageDrawable(imageDrawable);
         }
 
-        FrameLayout.LayoutParams imageViewHandleParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        imageViewHandleParams.width = (int) stickerWidth;
-        imageViewHandleParams.height = (int) stickerHeight;
+        FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+        imageParams.width = (int) stickerWidth;
+        imageParams.height = (int) stickerHeight;
 
-        int left = pw / 2 - imageViewHandleParams.width / 2;
-        int top = ph / 2 - imageViewHandleParams.height / 2;
+        int left = pw / 2 - imageParams.width / 2;
+        int top = ph / 2 - imageParams.height / 2;
 
-        imageViewHandleParams.leftMargin = left;
-        imageViewHandleParams.topMargin = top;
+        imageParams.leftMargin = left;
+        imageParams.topMargin = top;
 
-        imageView.setLayoutParams(imageViewHandleParams);
+        imageView.setLayoutParams(imageParams);
 
         // scale and translate scale handle
         FrameLayout.LayoutParams scaleHandleParams = (FrameLayout.LayoutParams) scaleHandle.getLayoutParams();
         scaleHandleParams.width = (int) handleWidth;
         scaleHandleParams.height = (int) handleHeight;
         // Handle centres sit on the image's corners: scale at bottom-right, delete at top-left.
-        scaleHandleParams.leftMargin = (int) (imageViewHandleParams.leftMargin + stickerWidth - handleWidth / 2f);
-        scaleHandleParams.topMargin = (int) (imageViewHandleParams.topMargin + stickerHeight - handleHeight / 2f);
+        scaleHandleParams.leftMargin = (int) (imageParams.leftMargin + stickerWidth - handleWidth / 2f);
+        scaleHandleParams.topMargin = (int) (imageParams.topMargin + stickerHeight - handleHeight / 2f);
         scaleHandle.setLayoutParams(scaleHandleParams);
 
         FrameLayout.LayoutParams deleteHandleParams = (FrameLayout.LayoutParams) deleteHandle.getLayoutParams();
         deleteHandleParams.width = (int) handleWidth;
         deleteHandleParams.height = (int) handleHeight;
-        deleteHandleParams.leftMargin = (int) (imageViewHandleParams.leftMargin - handleWidth / 2f);
-        deleteHandleParams.topMargin = (int) (imageViewHandleParams.topMargin - handleHeight / 2f);
+        deleteHandleParams.leftMargin = (int) (imageParams.leftMargin - handleWidth / 2f);
+        deleteHandleParams.topMargin = (int) (imageParams.topMargin - handleHeight / 2f);
         deleteHandle.setLayoutParams(deleteHandleParams);
     }
 
