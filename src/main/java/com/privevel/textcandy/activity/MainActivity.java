@@ -5667,7 +5667,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         @Override
-        public void onDoubleTap2(StickerView stickerView) {
+        public void onDoubleTap(StickerView stickerView) {
         }
 
         @Override

@@ -31,7 +31,7 @@ public class StickerView extends FrameLayout {
     public interface StickerListener {
         void onAttached(StickerView thiz);
 
-        void onDoubleTap2(StickerView thiz);
+        void onDoubleTap(StickerView thiz);
 
         void onDelete(StickerView thiz);
 
@@ -86,7 +86,7 @@ public class StickerView extends FrameLayout {
             @Override
             public void onDoubleClick(View v) {
                 if (listener != null) {
-                    listener.onDoubleTap2(StickerView.this);
+                    listener.onDoubleTap(StickerView.this);
                 }
             }
 

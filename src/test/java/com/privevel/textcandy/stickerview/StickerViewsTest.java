@@ -56,7 +56,7 @@ public class StickerViewsTest {
         parent.addView(sticker, new RelativeLayout.LayoutParams(1000, 1000));
         sticker.setImageStickerListener(new StickerView.StickerListener() {
             public void onAttached(StickerView v) { calls.add("attached"); }
-            public void onDoubleTap2(StickerView v) { calls.add("double"); }
+            public void onDoubleTap(StickerView v) { calls.add("double"); }
             public void onDelete(StickerView v) { calls.add("delete"); }
             public void onSingleTap(StickerView v) { calls.add("single"); }
         });
