@@ -185,8 +185,7 @@ public class StickerView extends FrameLayout {
      */
     public String getTMatrix() {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        String ret = "w:" + lp.width + ",h:" + lp.height + ",l:" + lp.leftMargin + ",t:" + lp.topMargin + ",r:" + imageView.getRotation();
-        return ret;
+        return "w:" + lp.width + ",h:" + lp.height + ",l:" + lp.leftMargin + ",t:" + lp.topMargin + ",r:" + imageView.getRotation();
     }
 
     /**
