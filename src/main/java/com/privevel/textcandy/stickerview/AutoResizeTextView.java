@@ -186,9 +186,9 @@ public class AutoResizeTextView extends AppCompatTextView {
 
         textBounds.right = (float) layoutWidth;
         textBounds.bottom = (float) measuredHeight;
-        // Unit 0 is COMPLEX_UNIT_PX. Calling super skips this class's setTextSize override, which
-        // would otherwise overwrite originalTextSize with the fitted size.
-        super.setTextSize(0, (float) findTextSize(startSize, (int) originalTextSize, sizeTester, textBounds));
+        // Calling super skips this class's setTextSize override, which would otherwise overwrite
+        // originalTextSize with the fitted size.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) findTextSize(startSize, (int) originalTextSize, sizeTester, textBounds));
     }
 
     private void resizeText() {
