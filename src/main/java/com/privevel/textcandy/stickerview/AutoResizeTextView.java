@@ -100,8 +100,8 @@ public class AutoResizeTextView extends AppCompatTextView {
         // The key is only the text length, so two texts of equal length share a size until the
         // cache is cleared. A stored 0 reads as a miss, because SparseIntArray.get returns 0 for
         // absent keys.
-        String charSequence = getText().toString();
-        int length = charSequence.length();
+        String text = getText().toString();
+        int length = text.length();
         currentTextSize = textSizeCache.get(length);
         if (currentTextSize != 0) {
             return currentTextSize;
@@ -219,8 +219,8 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onTextChanged(CharSequence charSequence, int start, int lengthBefore, int lengthAfter) {
-        super.onTextChanged(charSequence, start, lengthBefore, lengthAfter);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
         resizeText();
     }
 
@@ -274,8 +274,8 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     @Override
-    public void setText(CharSequence charSequence, TextView.BufferType bufferType) {
-        super.setText(charSequence, bufferType);
+    public void setText(CharSequence text, TextView.BufferType type) {
+        super.setText(text, type);
         if (ready) {
             // setText is called by the superclass constructor before init has created the cache.
             textSizeCache.clear();
