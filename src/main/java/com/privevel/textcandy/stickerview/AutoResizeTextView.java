@@ -128,7 +128,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
             @Override
             public int checkFit(int suggestedSize, RectF availableSpace) {
-                workPaint.setTextSize((float) suggestedSize);
+                workPaint.setTextSize(suggestedSize);
                 workPaint.setTypeface(getTypeface());
                 TransformationMethod transformationMethod = getTransformationMethod();
                 String text = (transformationMethod != null ? transformationMethod.getTransformation(getText(), getRootView()) : getText()).toString();
@@ -141,7 +141,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                     return -1;
                 }
                 if (getMaxLines() == 1) {
-                    textRect.bottom = (float) workPaint.getFontSpacing();
+                    textRect.bottom = workPaint.getFontSpacing();
                     textRect.right = workPaint.measureText(text);
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -159,7 +159,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                     if (getMaxLines() != -1 && staticLayout.getLineCount() > getMaxLines()) {
                         return 1;
                     }
-                    textRect.bottom = (float) staticLayout.getHeight();
+                    textRect.bottom = staticLayout.getHeight();
                     int maxWidth = -1;
                     int lineCount = staticLayout.getLineCount();
                     for (int line = 0; line < lineCount; line++) {
@@ -167,7 +167,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                             maxWidth = (int) (staticLayout.getLineRight(line) - staticLayout.getLineLeft(line));
                         }
                     }
-                    textRect.right = (float) maxWidth;
+                    textRect.right = maxWidth;
                 }
                 textRect.offsetTo(0.0f, 0.0f);
                 return availableSpace.contains(textRect) ? -1 : 1;
@@ -184,11 +184,11 @@ public class AutoResizeTextView extends AppCompatTextView {
         layoutWidth = (getMeasuredWidth() - getCompoundPaddingLeft()) - getCompoundPaddingRight();
 
 
-        textBounds.right = (float) layoutWidth;
-        textBounds.bottom = (float) measuredHeight;
+        textBounds.right = layoutWidth;
+        textBounds.bottom = measuredHeight;
         // Calling super skips this class's setTextSize override, which would otherwise overwrite
         // originalTextSize with the fitted size.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) findTextSize(startSize, (int) originalTextSize, sizeTester, textBounds));
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, findTextSize(startSize, (int) originalTextSize, sizeTester, textBounds));
     }
 
     private void resizeText() {
@@ -196,7 +196,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     public float getMTextSize() {
-        return (float) (currentTextSize);
+        return currentTextSize;
     }
 
     @Override
