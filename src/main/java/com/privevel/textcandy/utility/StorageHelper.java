@@ -126,19 +126,19 @@ public class StorageHelper {
     }
 
     // Returns the file itself if it is square, otherwise a 150x150 center-cropped thumbnail, or null on failure.
-    public static File createThumbnail(String thumbPath) {
+    public static File createThumbnail(String imagePath) {
         File thumbFile = null;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // A bounds-only decode reads the size without allocating pixels. An undecodable file
         // reports -1 for both sides, so it counts as square and is returned unchanged.
-        BitmapFactory.decodeFile(thumbPath, options);
+        BitmapFactory.decodeFile(imagePath, options);
         if (options.outWidth != options.outHeight) {
             Bitmap userImage = null;
 
             try {
-                userImage = BitmapFactory.decodeFile(thumbPath);
+                userImage = BitmapFactory.decodeFile(imagePath);
 
                 Bitmap croppedBitmap;
 
@@ -194,7 +194,7 @@ public class StorageHelper {
                 e.printStackTrace();
             }
         } else {
-            thumbFile = new File(thumbPath);
+            thumbFile = new File(imagePath);
         }
 
         return thumbFile;
@@ -204,10 +204,10 @@ public class StorageHelper {
      * Also returns false when the package exists but is not visible to this app under
      * package-visibility rules.
      */
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         PackageManager pm = this.context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
