@@ -63,8 +63,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("is_custom_color", colorList.getIsCustomColor());
         contentValues.put("is_section", colorList.getIsSection());
 
-        // 5 = SQLiteDatabase.CONFLICT_REPLACE
-        return database.insertWithOnConflict("table_color_master", null, contentValues, 5);
+        return database.insertWithOnConflict("table_color_master", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -260,9 +259,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < ids.length; i++) {
             ContentValues values = new ContentValues();
             values.put("font_order", orderList[i]);
-            // 5 = SQLiteDatabase.CONFLICT_REPLACE
             database.updateWithOnConflict(
-                    "table_font_master", values, "font_id=" + ids[i], null, 5);
+                    "table_font_master", values, "font_id=" + ids[i], null, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
