@@ -55,13 +55,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * No _index is supplied, so each call adds a row with the next id. Returns the new row id, or
      * -1 on error.
      */
-    public long insertColor(ColorItem colorList) {
+    public long insertColor(ColorItem colorItem) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("color_name", colorList.getColorName());
-        contentValues.put("is_custom_color", colorList.getIsCustomColor());
-        contentValues.put("is_section", colorList.getIsSection());
+        contentValues.put("color_name", colorItem.getColorName());
+        contentValues.put("is_custom_color", colorItem.getIsCustomColor());
+        contentValues.put("is_section", colorItem.getIsSection());
 
         return database.insertWithOnConflict("table_color_master", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
