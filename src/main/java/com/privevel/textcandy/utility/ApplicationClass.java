@@ -187,8 +187,8 @@ public class ApplicationClass extends androidx.multidex.MultiDexApplication {
 
         // Dark grey placeholder. This one instance goes into both option builders and is returned
         // by getPlaceholderDrawable, so changing it affects all of them.
-        int clearColor = Color.parseColor("#333333");
-        this.placeholderDrawable = new ColorDrawable(clearColor);
+        int placeholderColor = Color.parseColor("#333333");
+        this.placeholderDrawable = new ColorDrawable(placeholderColor);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(this.placeholderDrawable);
