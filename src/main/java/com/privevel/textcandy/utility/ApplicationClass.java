@@ -240,7 +240,7 @@ public class ApplicationClass extends androidx.multidex.MultiDexApplication {
     public static void initImageLoader(Context context) {
         imageCacheDir = StorageUtils.getCacheDirectory(context);
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(1);
+        config.threadPriority(Thread.MIN_PRIORITY);
         config.threadPoolSize(1);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCache(new UnlimitedDiskCache(imageCacheDir));
