@@ -12,8 +12,8 @@ import android.text.style.TypefaceSpan;
 public class CustomTypefaceSpan extends TypefaceSpan {
     private final Typeface typeface;
 
-    public CustomTypefaceSpan(String string, Typeface typeface) {
-        super(string);
+    public CustomTypefaceSpan(String family, Typeface typeface) {
+        super(family);
         this.typeface = typeface;
     }
 
