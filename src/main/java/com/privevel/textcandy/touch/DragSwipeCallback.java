@@ -45,8 +45,8 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
         // Tell the view holder it's time to restore it's idle state
         if (viewHolder instanceof ItemTouchViewHolder) {
-            ItemTouchViewHolder handleTouchItem = (ItemTouchViewHolder) viewHolder;
-            handleTouchItem.onItemClear();
+            ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
+            itemTouchViewHolder.onItemClear();
         }
     }
 
