@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stands in for android.os.AsyncTask: onPreExecute runs on the calling thread, doInBackground on a
+ * Works like android.os.AsyncTask: onPreExecute runs on the calling thread, doInBackground on a
  * new worker thread, and onPostExecute on the main thread with its result.
  */
 public abstract class AsyncTaskBase<Params, Progress, Result> {
