@@ -10,7 +10,7 @@ class MultiViewDragListener implements View.OnTouchListener {
     private FrameLayout.LayoutParams frameParams;
     private FrameLayout.LayoutParams secondParams;
     private FrameLayout.LayoutParams thirdParams;
-    private StickerPoint lastTouch;
+    private StickerPoint downPoint;
     private int startLeft;
     private int secondStartLeft;
     private int thirdStartLeft;
@@ -46,7 +46,7 @@ class MultiViewDragListener implements View.OnTouchListener {
                     thirdParams = (FrameLayout.LayoutParams)thirdView.getLayoutParams();
 
                 v.performClick();
-                lastTouch = toTouchPoint(event);
+                downPoint = toTouchPoint(event);
                 startLeft = frameParams.leftMargin;
                 startTop = frameParams.topMargin;
                 secondStartLeft = secondParams.leftMargin;
@@ -62,16 +62,16 @@ class MultiViewDragListener implements View.OnTouchListener {
                 // The delta is measured from the DOWN point, not the previous MOVE, so rounding
                 // does not accumulate. Raw screen coordinates keep the delta steady while the
                 // views move.
-                float newX = touch.x - lastTouch.x;
-                float newY = touch.y - lastTouch.y;
-                frameParams.leftMargin = (int)(startLeft + newX);
-                frameParams.topMargin = (int)(startTop + newY);
+                float dx = touch.x - downPoint.x;
+                float dy = touch.y - downPoint.y;
+                frameParams.leftMargin = (int)(startLeft + dx);
+                frameParams.topMargin = (int)(startTop + dy);
                 v.setLayoutParams(frameParams);
-                secondParams.leftMargin = (int)(secondStartLeft + newX);
-                secondParams.topMargin = (int)(secondStartTop + newY);
+                secondParams.leftMargin = (int)(secondStartLeft + dx);
+                secondParams.topMargin = (int)(secondStartTop + dy);
                 secondView.setLayoutParams(secondParams);
-                thirdParams.leftMargin = (int)(thirdStartLeft + newX);
-                thirdParams.topMargin = (int)(thirdStartTop + newY);
+                thirdParams.leftMargin = (int)(thirdStartLeft + dx);
+                thirdParams.topMargin = (int)(thirdStartTop + dy);
                 thirdView.setLayoutParams(thirdParams);
                 break;
 
