@@ -9,9 +9,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * The off-screen GPUImage the filter strip renders its thumbnails with, under the names the
  * project calls.
  */
-public class GpuFilterEvents extends GPUImage {
+public class OffscreenGpuImage extends GPUImage {
 
-    public GpuFilterEvents(Context context) {
+    public OffscreenGpuImage(Context context) {
         super(context);
     }
 
@@ -25,6 +25,6 @@ public class GpuFilterEvents extends GPUImage {
 
     /** Told by GPUImageView when a picture has been set on it. */
     public interface GpuImageSetListener {
-        void onDialogDismissed();
+        void onImageSet();
     }
 }
