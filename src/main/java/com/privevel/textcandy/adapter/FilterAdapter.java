@@ -109,8 +109,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
             private void applyFilter(Bitmap imageBitmap, TextureItem filterItem, FilterViewHolder holder) {
                 try {
-                    OffscreenGpuImage gpuEvents = new OffscreenGpuImage(context);
-                    gpuEvents.setImage(imageBitmap);
+                    OffscreenGpuImage gpuImage = new OffscreenGpuImage(context);
+                    gpuImage.setImage(imageBitmap);
                     String name = filterItem.getName();
                     // "Original" skips filter setup, but the bitmap still passes through
                     // getFilteredBitmap.
@@ -126,7 +126,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                             filter = new CurveFilter();
                             inputStream = context.getAssets().open(name);
                             ((CurveFilter) filter).loadCurve(inputStream);
-                            gpuEvents.setFilter(filter);
+                            gpuImage.setFilter(filter);
                             // The stream is closed and the filter released only after setFilter
                             // has been given the loaded data.
                             inputStream.close();
@@ -135,14 +135,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                             filter = new GPUImageLookupFilter();
                             inputStream = context.getAssets().open(name);
                             ((GPUImageLookupFilter) filter).setBitmap(BitmapFactory.decodeStream(inputStream));
-                            gpuEvents.setFilter(filter);
+                            gpuImage.setFilter(filter);
                             inputStream.close();
                             filter.destroy();
                         }
                     }
-                    // The result is shown before gpuEvents is released.
-                    holder.thumbnail.setImageBitmap(gpuEvents.getFilteredBitmap(imageBitmap));
-                    gpuEvents.release();
+                    // The result is shown before gpuImage is released.
+                    holder.thumbnail.setImageBitmap(gpuImage.getFilteredBitmap(imageBitmap));
+                    gpuImage.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
