@@ -403,7 +403,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private AppCompatSeekBar pixelationSeekBar;
     private RecyclerView textBackgroundColorList;
     private AppCompatSeekBar filterTemperatureBar;
-    private int activeFilterIndex;
+    private int blurProgress;
     private int defaultBrightness;
     private TemplateEntry backgroundManager;
     private int defaultSaturation;
@@ -465,9 +465,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private int vintageValue;
     private int hueValue;
     private int saturationValue;
-    private float brightnessValue2;
-    private float contrastValue3;
-    private float baseFontSize;
+    private float brightnessLevel;
+    private float contrastLevel;
+    private float vignetteStart;
     private float hueDegrees;
     private float saturationAmount;
     private float blurValue;
@@ -483,7 +483,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private float shadowDy;
     private float shadowRadius;
     private RelativeLayout editorLayout;
-    private int colorIndex;
+    private int defaultHue;
     private int fontColor;
     private int fontIndex;
     private int textureIndex;
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         brightnessSeekBar.setProgress(50);
 
         blurSeekBar.setMax(100);
-        activeFilterIndex = 0;
+        blurProgress = 0;
         defaultBlur = 0;
         blurSeekBar.setProgress(0);
 
@@ -1351,7 +1351,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         hueSeekBar.setMax(100);
         hueValue = 0;
-        colorIndex = 0;
+        defaultHue = 0;
         hueSeekBar.setProgress(0);
 
         saturationSeekBar.setMax(100);
@@ -1466,12 +1466,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // Blur progress is stored in activeFilterIndex, the field applyFilters(true) also fills
-        // from this bar.
+        // applyFilters(true) also fills blurProgress from this bar.
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                MainActivity.this.activeFilterIndex = progress;
+                MainActivity.this.blurProgress = progress;
                 float value = MainActivity.this.mapProgressToValue(progress, 0.0f, 2.0f);
                 MainActivity.this.blurFilter.setBlurSize(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
@@ -1808,25 +1807,25 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Re-read the adjustment values from the seek bars
         if (flag) {
             this.brightnessValue = this.brightnessSeekBar.getProgress();
-            this.brightnessValue2 = mapProgressToValue(this.brightnessValue, -1.0f, 1.0f);
+            this.brightnessLevel = mapProgressToValue(this.brightnessValue, -1.0f, 1.0f);
             this.contrastValue = this.contrastSeekBar.getProgress();
-            this.contrastValue3 = mapProgressToValue(this.contrastValue, 0.0f, 4.0f);
+            this.contrastLevel = mapProgressToValue(this.contrastValue, 0.0f, 4.0f);
             this.vintageValue = this.vintageSeekBar.getProgress();
-            // The vintage amount is cached in baseFontSize and applied to vignetteFilter below.
-            this.baseFontSize = mapProgressToValue(this.vintageValue, -1.0f, 0.75f);
+            // The vintage amount is cached in vignetteStart and applied to vignetteFilter below.
+            this.vignetteStart = mapProgressToValue(this.vintageValue, -1.0f, 0.75f);
             this.hueValue = this.hueSeekBar.getProgress();
             this.hueDegrees = mapProgressToValue(this.hueValue, 0.0f, 360.0f);
             this.saturationValue = this.saturationSeekBar.getProgress();
             this.saturationAmount = mapProgressToValue(this.saturationValue, 0.0f, 2.0f);
-            // Blur progress is kept in activeFilterIndex, the same field the blur listener writes.
-            this.activeFilterIndex = this.blurSeekBar.getProgress();
-            this.blurValue = mapProgressToValue(this.activeFilterIndex, 0.0f, 2.0f);
+            // blurProgress is the same field the blur listener writes.
+            this.blurProgress = this.blurSeekBar.getProgress();
+            this.blurValue = mapProgressToValue(this.blurProgress, 0.0f, 2.0f);
         }
 
-        this.brightnessFilter.setBrightness(this.brightnessValue2);
+        this.brightnessFilter.setBrightness(this.brightnessLevel);
         this.blurFilter.setBlurSize(this.blurValue);
-        this.contrastFilter.setContrast(this.contrastValue3);
-        this.vignetteFilter.setVignetteStart(this.baseFontSize);
+        this.contrastFilter.setContrast(this.contrastLevel);
+        this.vignetteFilter.setVignetteStart(this.vignetteStart);
         this.hueFilter.setHue(this.hueDegrees);
         this.saturationFilter.setSaturation(this.saturationAmount);
         // Looks are added only once hasFilterSelection is set. Until then the group holds just the six base
@@ -2302,13 +2301,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void initGpuFilters() {
         brightnessFilter = new GPUImageBrightnessFilter();
-        brightnessValue2 = 0;
+        brightnessLevel = 0;
 
         blurFilter = new GPUImageGaussianBlurFilter();
         blurValue = 0;
 
         contrastFilter = new GPUImageContrastFilter();
-        contrastValue3 = 1;
+        contrastLevel = 1;
 
         vignetteFilter = new GPUImageVignetteFilter();
         PointF center = new PointF();
@@ -2319,7 +2318,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         vignetteFilter.setVignetteCenter(center);
         vignetteFilter.setVignetteStart(0.75f);
 
-        baseFontSize = 0.75f;
+        vignetteStart = 0.75f;
 
         hueFilter = new GPUImageHueFilter();
         hueFilter.setHue(0);
@@ -3764,7 +3763,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         json.append("\"filter\"");
         json.append(":{");
         {
-            // When no filter exists at activeFilterIndex (it starts at -1), the name is saved as
+            // When no filter exists at selectedFilterIndex (it starts at -1), the name is saved as
             // "Original".
             String filterName = filterAdapter.getFilter(selectedFilterIndex) != null && filterAdapter.getFilter(selectedFilterIndex).getName() != null ? filterAdapter.getFilter(selectedFilterIndex).getName() : "Original";
 
@@ -3782,17 +3781,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             json.append("\"brightness\"");
             json.append(":");
-            json.append(brightnessValue2);
+            json.append(brightnessLevel);
             json.append(",");
 
             json.append("\"contrast\"");
             json.append(":");
-            json.append(contrastValue3);
+            json.append(contrastLevel);
             json.append(",");
 
             json.append("\"vintage\"");
             json.append(":");
-            json.append(baseFontSize);
+            json.append(vignetteStart);
             json.append(",");
 
             json.append("\"hue\"");
@@ -4021,15 +4020,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // saturation 0 to 2 and blur 0 to 2.
                 int nextFloatProgress = getPercentage(brightness, -1.0F, 1.0F);
                 brightnessSeekBar.setProgress(nextFloatProgress);
-                brightnessValue2 = brightness;
+                brightnessLevel = brightness;
 
                 nextFloatProgress = getPercentage(contrast, 0.0F, 4.0F);
                 contrastSeekBar.setProgress(nextFloatProgress);
-                contrastValue3 = contrast;
+                contrastLevel = contrast;
 
                 nextFloatProgress = getPercentage(vintage, -1.0F, 0.75F);
                 vintageSeekBar.setProgress(nextFloatProgress);
-                baseFontSize = vintage;
+                vignetteStart = vintage;
 
                 nextFloatProgress = getPercentage(hue, 0.0F, 360.0F);
                 hueSeekBar.setProgress(nextFloatProgress);
@@ -4714,7 +4713,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Vintage
         if (view.getId() == com.privevel.textcandy.R.id.buttonVintage) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
-            // The vintage value is kept in vintageValue.
             vintageSeekBar.setProgress(vintageValue);
             applyFilters(true);
             showFilterTabs(vintageDialog, view);
@@ -4742,8 +4740,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Blur
         if (view.getId() == com.privevel.textcandy.R.id.buttonBlur) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
-            // The blur value is kept in activeFilterIndex.
-            blurSeekBar.setProgress(activeFilterIndex);
+            blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
             showFilterTabs(blurDialog, view);
             return;
@@ -4775,8 +4772,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         // Hue Reset
         if (view.getId() == com.privevel.textcandy.R.id.ivHueReset) {
-            // Hue resets to colorIndex.
-            hueValue = colorIndex;
+            hueValue = defaultHue;
             hueSeekBar.setProgress(hueValue);
             applyFilters(true);
             view.startAnimation(shakeAnimation);
@@ -4803,8 +4799,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         // Blur Reset
         if (view.getId() == com.privevel.textcandy.R.id.ivBlurReset) {
-            activeFilterIndex = defaultBlur;
-            blurSeekBar.setProgress(activeFilterIndex);
+            blurProgress = defaultBlur;
+            blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
             view.startAnimation(shakeAnimation);
             return;
