@@ -277,7 +277,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Next id given to a new sticker view. It only increases, so ids stay unique within this
      * activity.
      */
-    private int activeIndex = 0;
+    private int nextStickerId = 0;
     private boolean adjustmentsChanged = false;
     private boolean isEditing = false;
     /**
@@ -428,7 +428,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * Screen width in pixels, set in initDefaults and used to size text sticker margins.
      */
-    private int buttonWidthOffset = 0;
+    private int screenWidth = 0;
     private int screenHeight;
     private boolean downloadCancelled = false;
     private float imageHeight = 0;
@@ -1031,9 +1031,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void saveSolidColorImage(int index) {
         try {
-            // The bitmap is a square of buttonWidthOffset pixels; a width of 0 makes createBitmap
+            // The bitmap is a square of screenWidth pixels; a width of 0 makes createBitmap
             // throw, which the catch swallows and leaves the background unchanged.
-            Rect rect = new Rect(0, 0, buttonWidthOffset, buttonWidthOffset);
+            Rect rect = new Rect(0, 0, screenWidth, screenWidth);
             Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
@@ -1144,8 +1144,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void loadTemplate(String item) {
         File file;
-        // The image area is reset to a buttonWidthOffset square before the template loads.
-        imageHeight = imageWidth = buttonWidthOffset;
+        // The image area is reset to a screenWidth square before the template loads.
+        imageHeight = imageWidth = screenWidth;
         updateImageLayout();
         resetEditState();
         String path = com.privevel.textcandy.utility.StorageHelper.getTemplatesPath();
@@ -1223,7 +1223,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 imageSticker.setSticker(d, asset.getAbsolutePath());
                 // The id must stay unique per sticker because layer ordering finds views by
                 // matching this id against the layer list.
-                imageSticker.setId(activeIndex++);
+                imageSticker.setId(nextStickerId++);
                 imageSticker.setColor(-1);
                 imageSticker.setImageStickerListener(new ImageStickerCallback());
                 selectedImageSticker = imageSticker;
@@ -1241,23 +1241,23 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void addTextSticker(String textQuote) {
-        // The frame starts at 80% of buttonWidthOffset; with 1000 that is 800, and this progress
+        // The frame starts at 80% of screenWidth; with 1000 that is 800, and this progress
         // value is then reused as the frame width.
-        frameHorizontalSeekBar.setProgress((int) (buttonWidthOffset * 0.8f));
+        frameHorizontalSeekBar.setProgress((int) (screenWidth * 0.8f));
         // createFromAsset throws if fontPath does not name an asset, and this happens before any
         // sticker is created.
         Typeface w = Typeface.createFromAsset(getAssets(), fontPath);
         hideEditPanels();
         StickerTextView textSticker = new StickerTextView(getApplicationContext());
         // Same id scheme as image stickers; both kinds share one counter.
-        textSticker.setId(activeIndex++);
+        textSticker.setId(nextStickerId++);
         textSticker.setStringText(textQuote);
         textSticker.applyTypeface(fontPath, w);
         textSticker.setColor(Color.BLACK);
         textSticker.setAlignment((Gravity.CENTER));
         textSticker.setBackgroundColor(backgroundColor);
         textSticker.setFrameWidth(frameHorizontalSeekBar.getProgress());
-        textSticker.setFrameHeight(buttonWidthOffset);
+        textSticker.setFrameHeight(screenWidth);
         textSticker.setTextViewStickerListener(new TextStickerCallback());
         selectedTextSticker = textSticker;
         stickerLayer.addView(selectedTextSticker);
@@ -1306,10 +1306,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void resetSizeSeekBar() {
-        // Max and progress are both a quarter of buttonWidthOffset; with 1000 the slider starts
+        // Max and progress are both a quarter of screenWidth; with 1000 the slider starts
         // full at 250.
-        textSizeSeekBar.setMax(buttonWidthOffset / 4);
-        textSizeSeekBar.setProgress(buttonWidthOffset / 4);
+        textSizeSeekBar.setMax(screenWidth / 4);
+        textSizeSeekBar.setProgress(screenWidth / 4);
     }
 
     private void onExitConfirmed(DialogInterface dialogInterface, int i) {
@@ -1413,7 +1413,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (stickerLayer.getChildAt(j) instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) stickerLayer.getChildAt(j);
 
-                    // Sticker ids come from activeIndex++ and are unique, so the first match is
+                    // Sticker ids come from nextStickerId++ and are unique, so the first match is
                     // the only one and the inner scan can stop there.
                     if (stickerTextView.getId() == layerItems.get(index).getIndex()) {
                         stickerTextView.raiseToTop();
@@ -2642,7 +2642,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // Margin equals a quarter of the screen width minus the slider value, using integer
             // division. For example, 1080 / 4 = 270 and a value of 20 gives 250. Values above the
             // quarter give a negative margin.
-            selectedTextSticker.setMarginSize(((buttonWidthOffset / 4) - value));
+            selectedTextSticker.setMarginSize(((screenWidth / 4) - value));
         }
     }
 
@@ -2655,9 +2655,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        // All three values take the screen width in pixels, e.g. 1080 gives buttonWidthOffset 1080
+        // All three values take the screen width in pixels, e.g. 1080 gives screenWidth 1080
         // and a 1080.0 x 1080.0 image area.
-        imageHeight = (imageWidth = (buttonWidthOffset = (getApplicationContext().getResources().getDisplayMetrics().widthPixels)));
+        imageHeight = (imageWidth = (screenWidth = (getApplicationContext().getResources().getDisplayMetrics().widthPixels)));
     }
 
     /**
@@ -3432,10 +3432,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
             buyButton.setOnClickListener(this::showCurrentTitle);
             categoryToolbar.setNavigationOnClickListener(view -> toggleBottomPanel(stickerListLayout, categoryLayout, view));
-            // Two category columns by default, three when buttonWidthOffset is above 700. The
+            // Two category columns by default, three when screenWidth is above 700. The
             // value is copied to columnCount so the span lookup below can read it.
             int spanCount = 2;
-            if (buttonWidthOffset > 700) {
+            if (screenWidth > 700) {
                 spanCount = 3;
             }
             columnCount = spanCount;
@@ -3470,9 +3470,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // The sticker grid uses up to four columns. Example: an offset of 800 gives 3 columns
             // here and in the category grid; 1300 gives 4 here but 3 there.
             int gridSpanCount = 2;
-            if (buttonWidthOffset > 1200) {
+            if (screenWidth > 1200) {
                 gridSpanCount = 4;
-            } else if (buttonWidthOffset > 700) {
+            } else if (screenWidth > 700) {
                 gridSpanCount = 3;
             }
             stickerRecyclerView.setLayoutManager(new GridLayoutManager(this, gridSpanCount, RecyclerView.VERTICAL, false));
@@ -3597,10 +3597,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void centerToolButton(AppCompatButton button) {
-        // Scrolls so the button's centre sits half of buttonWidthOffset from the scroller's left
+        // Scrolls so the button's centre sits half of screenWidth from the scroller's left
         // edge. For example, left 300, width 120 and offset 720 give 300 - 360 + 60 = 0. Integer
         // division drops odd halves.
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         toolScroller.smoothScrollTo(scrollX, 0);
         toolScroller.refreshDrawableState();
         toolScroller.requestLayout();
@@ -3635,7 +3635,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void centerEffectButton(AppCompatButton button) {
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         effectsScroll.smoothScrollTo(scrollX, 0);
         effectsScroll.refreshDrawableState();
         effectsScroll.requestLayout();
@@ -3675,7 +3675,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void centerAdjustButton(AppCompatButton button) {
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         textPropertyScroll.smoothScrollTo(scrollX, 0);
         textPropertyScroll.refreshDrawableState();
         textPropertyScroll.requestLayout();
@@ -4073,9 +4073,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // resolve makes createFromAsset throw, and that is not caught here.
                         Typeface fontTypeface = Typeface.createFromAsset(getAssets(), typeface);
                         StickerTextView tv = new StickerTextView(getApplicationContext());
-                        // Restored stickers get new ids from activeIndex, not their saved ids. The
+                        // Restored stickers get new ids from nextStickerId, not their saved ids. The
                         // last sticker created becomes the selected one.
-                        tv.setId(activeIndex++);
+                        tv.setId(nextStickerId++);
                         tv.setStringText(text);
                         tv.applyTypeface(typeface, fontTypeface);
                         tv.setColor(textColor);
@@ -4097,7 +4097,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                             final Drawable drawable = Drawable.createFromStream(in, text);
                             final StickerView sv = new StickerView(getApplicationContext());
                             sv.setSticker(drawable, text);
-                            sv.setId(activeIndex++);
+                            sv.setId(nextStickerId++);
                             sv.setColor(textColor);
                             sv.setAlpha(alpha);
                             sv.setTMatrix(matrix);
@@ -5255,10 +5255,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         shadowColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> applyBackgroundSwatch(view, index)));
         setStickerBackground(backgroundColor);
 
-        frameHorizontalSeekBar.setMax(buttonWidthOffset);
+        frameHorizontalSeekBar.setMax(screenWidth);
         // The bar starts at two thirds of its range. For example, an offset of 300 gives max 300
         // and progress 200. An offset of 0 gives 0 for both.
-        frameHorizontalSeekBar.setProgress((int) (((float) (buttonWidthOffset / 1.5))));
+        frameHorizontalSeekBar.setProgress((int) (((float) (screenWidth / 1.5))));
         frameHorizontalSeekBar.setOnSeekBarChangeListener(new FrameWidthSeekListener());
 
         application.setStickerList(databaseHelper.getStickerCategories());
@@ -5738,7 +5738,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             frameHorizontalSeekBar.setProgress(s.getFrameWidth());
 
-            final int max4 = buttonWidthOffset / 4;
+            final int max4 = screenWidth / 4;
             final int centerMargin4 = max4 - s.getMarginSize();
             textSizeSeekBar.setProgress(centerMargin4);
 
