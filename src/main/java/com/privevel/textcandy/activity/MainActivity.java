@@ -477,8 +477,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private LinearLayout toolLayout;
     private GPUImageMonochromeFilter monochromeFilter;
     private AppCompatImageView shadowColorListIcon;
-    private boolean isTextEditing;
-    private boolean isColorMode = false;
+    private boolean increaseLineSpace;
+    private boolean stickerDialogOpen = false;
     private float shadowDx;
     private float shadowDy;
     private float shadowRadius;
@@ -491,20 +491,20 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private Animation bottomUpAnimation = null;
     private Animation fadeInAnimation = null;
     private Animation fadeOutAnimation = null;
-    private LinearLayout colorDialog2, gradientDialog;
+    private LinearLayout colorDialog, gradientDialog;
     private AppCompatSeekBar adjustSeekBar;
     private AppCompatSeekBar effectSeekBar;
     /**
-     * The alpha of strokeColor is rewritten by shadowAlphaSeekBar, so its RGB comes from elsewhere but its
-     * transparency tracks that bar.
+     * The alpha of textShadowColor is rewritten by shadowAlphaSeekBar, so its RGB comes from
+     * elsewhere but its transparency tracks that bar.
      */
-    private int strokeColor;
+    private int textShadowColor;
     /**
-     * Holds the background alpha taken from opacitySeek (0 to 255), not a width. It is combined
-     * with the selected swatch colour into backgroundColor.
+     * Holds the background alpha taken from opacitySeek (0 to 255). It is combined with the
+     * selected swatch colour into backgroundColor.
      */
-    private int frameWidth;
-    private int opacity;
+    private int backgroundAlpha;
+    private int shadowOpacity;
     private int gradientIndex, pickerColor;
     private LinearLayout optionsLayout, filterDialog, brightnessDialog, contrastDialog, hueDialog, blurDialog,
             fontGridDialog, textSizeDialog, textColorDialog, textAlignmentDialog, captionPanel, lineSpaceDialog, textPaddingDialog,
@@ -532,7 +532,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Each dialog is created on first use and then reused, except textInputDialog, which is rebuilt
      * on every call.
      */
-    private Dialog colorDialog3 = null;
+    private Dialog layersDialog = null;
     private Animation animationC=null;
     private RecyclerView filterList2;
     private AppCompatImageView previewImage;
@@ -1283,17 +1283,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         isDialogShowing = !isDialogShowing;
 
         bottomBar.setVisibility(View.VISIBLE);
-        colorDialog3.dismiss();
+        layersDialog.dismiss();
     }
 
     private void resetColorSeekBars() {
         shadowYProgress = 1;
         shadowXProgress = 1;
-        opacity = 255;
+        shadowOpacity = 255;
         shadowRadius = 0.2f;
         shadowDy = 0.2f;
         shadowDx = 0.2f;
-        strokeColor = Color.GRAY;
+        textShadowColor = Color.GRAY;
         // Range 0 to 200 with progress 100 puts these two sliders at their midpoint.
         shadowXSeekBar.setMax(200);
         shadowYSeekBar.setMax(200);
@@ -2205,8 +2205,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * A visible panel slides out and the coordinator slides back in. Otherwise colour mode is
-     * left, the bottom bar is shown and the download dialog is dismissed.
+     * A visible panel slides out and the coordinator slides back in. Otherwise stickerDialogOpen is
+     * cleared, the bottom bar is shown and the download dialog is dismissed.
      */
     private void toggleBottomPanel(RelativeLayout relativeLayout, CoordinatorLayout coordinatorLayout, View view) {
         if (relativeLayout.getVisibility() == View.VISIBLE) {
@@ -2218,7 +2218,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             slideInAnimation.start();
             coordinatorLayout.setVisibility(View.VISIBLE);
         } else {
-            isColorMode = false;
+            stickerDialogOpen = false;
             bottomBar.setVisibility(View.VISIBLE);
             downloadDialog.dismiss();
         }
@@ -2252,12 +2252,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The shadow colour takes the current opacity as alpha. updateStickerStyle pushes it together
-     * with the stored shadow radius and offsets.
+     * The shadow colour takes the current shadowOpacity as alpha. updateStickerStyle pushes it
+     * together with the stored shadow radius and offsets.
      */
     private void applyBackgroundSwatch(View view, int i) {
-        strokeColor = Color.parseColor(selectableColorAdapter.getColorName(i));
-        strokeColor = colorWithAlpha(strokeColor, opacity);
+        textShadowColor = Color.parseColor(selectableColorAdapter.getColorName(i));
+        textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
         updateStickerStyle();
         selectableColorAdapter.setSelectedIndex(i);
     }
@@ -2383,7 +2383,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void updateStickerStyle() {
         StickerTextView stickerTextView = selectedTextSticker;
         if (stickerTextView != null) {
-            stickerTextView.setTextShadow(shadowRadius, shadowDx, shadowDy, strokeColor);
+            stickerTextView.setTextShadow(shadowRadius, shadowDx, shadowDy, textShadowColor);
         }
     }
 
@@ -2414,7 +2414,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         panelList.add(backgroundPickerDialog);
         panelList.add(effectsDialog);
         panelList.add(templateDialog);
-        panelList.add(colorDialog2);
+        panelList.add(colorDialog);
         panelList.add(gradientDialog);
         panelList.add(filterDialog);
         panelList.add(brightnessDialog);
@@ -2443,7 +2443,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         buttonList.add(effectsDialog);
 
         colourViews.add(templateDialog);
-        colourViews.add(colorDialog2);
+        colourViews.add(colorDialog);
         colourViews.add(gradientDialog);
 
         // Colours and fonts come from the database once it holds any, otherwise from the defaults
@@ -2456,19 +2456,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     /**
      * Picking the swatch that is already selected does nothing. The first pick ever (index -1)
-     * starts frameWidth and the opacity slider at 100. frameWidth is then used as the alpha of the
-     * background colour.
+     * starts backgroundAlpha and the opacity slider at 100. backgroundAlpha is then used as the
+     * alpha of the background colour.
      */
     private void selectColorSwatch(View view, int i) {
         if (selectedColorIndex != i) {
             selectableColorAdapter.setSelectedIndex(i);
             if (selectedColorIndex == -1) {
-                frameWidth = 100;
+                backgroundAlpha = 100;
                 opacitySeek.setProgress(100);
             }
             selectedColorIndex = i;
             backgroundColor = Color.parseColor(selectableColorAdapter.getColorName(i));
-            backgroundColor = colorWithAlpha(backgroundColor, frameWidth);
+            backgroundColor = colorWithAlpha(backgroundColor, backgroundAlpha);
             setStickerBackground(backgroundColor);
         }
     }
@@ -3075,7 +3075,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         textBackgroundColorList = findViewById(R.id.recyclerViewTextBackgroundColor);
         frameHorizontalSeekBar = findViewById(R.id.seekBarFrameHorizontal);
         templateDialog = findViewById(R.id.dialogTemplate);
-        colorDialog2 = findViewById(R.id.dialogColor);
+        colorDialog = findViewById(R.id.dialogColor);
         gradientDialog = findViewById(R.id.dialogGradient);
         stickerColorList = findViewById(R.id.recyclerViewStickerColor);
         stickerOpacitySeekBar = findViewById(R.id.seekBArStickerOpacity);
@@ -3136,7 +3136,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void onStickerDialogDismissed(RecyclerView categoryRecycleView, DialogInterface dialog) {
-        isColorMode = false;
+        stickerDialogOpen = false;
         categoryRecycleView.smoothScrollToPosition(0);
     }
 
@@ -3243,7 +3243,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     stickerListLayout.setVisibility(View.GONE);
                     isDownloading = false;
                 } else {
-                    isColorMode = false;
+                    stickerDialogOpen = false;
                     bottomBar.setVisibility(View.VISIBLE);
                     downloadDialog.dismiss();
                 }
@@ -3254,26 +3254,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     // Show Layers dialog to change layers index position
     private void showLayersDialog() {
-        // Built once and kept in colorDialog3; later calls only refresh the layer adapter before
+        // Built once and kept in layersDialog; later calls only refresh the layer adapter before
         // showing it.
-        if (colorDialog3 != null) {
+        if (layersDialog != null) {
             layerListAdapter.notifyDataSetChanged(); // Notify the adapter of data changes if the dialog already exists
         } else {
-            colorDialog3 = new Dialog(this, R.style.FullScreenLayerDialog);
-            colorDialog3.setContentView(R.layout.dialog_layers);
+            layersDialog = new Dialog(this, R.style.FullScreenLayerDialog);
+            layersDialog.setContentView(R.layout.dialog_layers);
 
             // Set full screen layout
-            if (colorDialog3.getWindow() != null) {
-                colorDialog3.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            if (layersDialog.getWindow() != null) {
+                layersDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
 
             // Setup close button
-            AppCompatImageView closeButton = colorDialog3.findViewById(R.id.imageViewCloseLayer);
+            AppCompatImageView closeButton = layersDialog.findViewById(R.id.imageViewCloseLayer);
             closeButton.setOnClickListener(view -> toggleSettingsPanel(view));
 
             // Setup swipe refresh layout
-            SwipeRefreshLayout swipeRefreshLayout = colorDialog3.findViewById(R.id.swipeRefreshLayout);
-            RecyclerView recyclerView = colorDialog3.findViewById(R.id.recycleViewLayers);
+            SwipeRefreshLayout swipeRefreshLayout = layersDialog.findViewById(R.id.swipeRefreshLayout);
+            RecyclerView recyclerView = layersDialog.findViewById(R.id.recycleViewLayers);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(layerListAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -3286,9 +3286,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             swipeRefreshLayout.setOnRefreshListener(() -> refreshEffects(swipeRefreshLayout));
 
             // Handle dismissal logic
-            colorDialog3.setOnDismissListener(dialogInterface -> refreshStickerVisibility(dialogInterface));
+            layersDialog.setOnDismissListener(dialogInterface -> refreshStickerVisibility(dialogInterface));
         }
-        colorDialog3.show();
+        layersDialog.show();
     }
 
     /**
@@ -4498,7 +4498,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Closes the topmost layer per press, in this order: effect views, colorDialog3, the drawer,
+     * Closes the topmost layer per press, in this order: effect views, layersDialog, the drawer,
      * the editing panels, and only then the exit prompt.
      */
     @Override
@@ -4517,13 +4517,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
 
-        Dialog dialog3 = colorDialog3;
+        Dialog dialog3 = layersDialog;
         if (dialog3 != null && dialog3.isShowing()) {
             // The flag is flipped rather than cleared, so it stays correct only if it was flipped
             // when the dialog opened.
             isDialogShowing = !isDialogShowing;
             bottomBar.setVisibility(View.VISIBLE);
-            colorDialog3.dismiss();
+            layersDialog.dismiss();
             return;
         }
 
@@ -4631,8 +4631,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // STICKER TAB
         if (view.getId() == com.privevel.textcandy.R.id.tabSticker) {
             // While the flag is set, further taps do not open a second sticker dialog.
-            if (!isColorMode) {
-                isColorMode = true;
+            if (!stickerDialogOpen) {
+                stickerDialogOpen = true;
                 showStickerDialog();
             }
             return;
@@ -4663,7 +4663,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Color Select
         if (view.getId() == com.privevel.textcandy.R.id.buttonColor) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
-            showImageSourceTabs(colorDialog2, view);
+            showImageSourceTabs(colorDialog, view);
             return;
         }
 
@@ -5198,8 +5198,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar runs opposite to alpha: progress 0 gives opacity 255 (opaque) and
                 // progress 55 gives 200.
-                opacity = 255 - progress;
-                strokeColor = colorWithAlpha(strokeColor, opacity);
+                shadowOpacity = 255 - progress;
+                textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
                 updateStickerStyle();
             }
 
@@ -5218,7 +5218,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         textBackgroundColorList.setAdapter(selectableColorAdapter);
         textBackgroundColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> selectColorSwatch(view, index)));
 
-        frameWidth = 0;
+        backgroundAlpha = 0;
         // The background starts fully transparent (alpha 0x00).
         backgroundColor = Color.parseColor("#00FFFFFF");
         // The max is set before the progress, so the initial value is not clamped to an older max.
@@ -5227,7 +5227,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                frameWidth = progress;
+                backgroundAlpha = progress;
                 String colorCode = "#000000";
                 if (selectedColorIndex != -1) {
                     colorCode = selectableColorAdapter.getColorName(selectedColorIndex);
@@ -5236,7 +5236,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
                 // The bar value is used directly as alpha over the chosen swatch colour. For
                 // example, progress 128 on black gives a half-transparent black.
-                backgroundColor = colorWithAlpha(Color.parseColor(colorCode), frameWidth);
+                backgroundColor = colorWithAlpha(Color.parseColor(colorCode), backgroundAlpha);
                 setStickerBackground(backgroundColor);
             }
 
@@ -5799,7 +5799,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(final View v, MotionEvent ev) {
 
-            MainActivity.this.isTextEditing = v.getId() != R.id.imageViewLineSpaceDecrease;
+            MainActivity.this.increaseLineSpace = v.getId() != R.id.imageViewLineSpaceDecrease;
 
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -5827,7 +5827,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (MainActivity.this.selectedTextSticker == null) return;
 
                 float lineSpace  = MainActivity.this.selectedTextSticker.getLineSpace();
-                lineSpace = MainActivity.this.isTextEditing ? lineSpace + 1 : lineSpace - 1;
+                lineSpace = MainActivity.this.increaseLineSpace ? lineSpace + 1 : lineSpace - 1;
                 setStickerLineSpace(lineSpace);
             }
         };
