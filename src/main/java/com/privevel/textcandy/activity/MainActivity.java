@@ -828,7 +828,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Resets the color editor when the dialog closes, so the next open starts outside edit mode
      * with no title padding.
      */
-    private void closeDialog(AppCompatImageView editIcon, AppCompatImageView addIcon, AppCompatTextView titleView,
+    private void resetColorEditor(AppCompatImageView editIcon, AppCompatImageView addIcon, AppCompatTextView titleView,
             SpannableStringBuilder title, AppCompatImageView closeIcon, DialogInterface dialogInterface) {
         editIcon.setImageResource(R.drawable.ic_edit_white);
         addIcon.setVisibility(View.VISIBLE);
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void closeColorPicker(View view) {
+    private void closeFontDialog(View view) {
         // Drag mode is switched off before the dialog closes.
         if (fontOrderAdapter.isDragEnabled())
             fontOrderAdapter.setDragEnabled(false);
@@ -1172,11 +1172,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         fontOrderAdapter.notifyDataSetChanged();
     }
 
-    private void applyEffectItem(int index, com.privevel.textcandy.model.SelectableItem item, int progress) {
-        // Only indices of 100 or more reach the adapter; smaller ones are ignored.
-        if (index > 0 && index >= 100) {
+    private void onTemplateDownloadProgress(int progress, com.privevel.textcandy.model.SelectableItem item, int position) {
+        // Only a progress of 100 or more reaches the adapter; smaller values are ignored.
+        if (progress > 0 && progress >= 100) {
             item.setSelected(false);
-            templateAdapter.setTemplate(item, progress);
+            templateAdapter.setTemplate(item, position);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         emptyHint.setVisibility(View.GONE);
     }
 
-    private void removeDownloadedItem(com.privevel.textcandy.model.SelectableItem item, int position, long downloadId, String path) {
+    private void removeFailedDownload(com.privevel.textcandy.model.SelectableItem item, int position, long downloadId, String path) {
         item.setSelected(false);
         templateAdapter.setTemplate(item, position);
         // The cast to Long makes this remove the matching id by value; without it the int overload
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadingFileNames.remove((path.replace("th_", "")));
     }
 
-    private void toggleSettingsPanel(View view) {
+    private void closeLayersDialog(View view) {
         // The flag flips on every call, while the bottom bar is always shown and the dialog always
         // dismissed.
         isDialogShowing = !isDialogShowing;
@@ -1319,7 +1319,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         finish();
     }
 
-    private void refreshEffects(SwipeRefreshLayout swipeRefreshLayout) {
+    private void refreshLayers(SwipeRefreshLayout swipeRefreshLayout) {
         layerListAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -1401,11 +1401,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private class ActionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            hidePanel();
+            hideStickerColorPanel();
         }
     }
 
-    private void refreshStickerVisibility(DialogInterface dialogInterface) {
+    private void applyLayerOrder(DialogInterface dialogInterface) {
         // Each layer item in turn is raised to the top, so the last entry of layerItems ends up in
         // front and the first ends up at the back.
         for (int index = 0; index < layerItems.size(); index++) {
@@ -1785,7 +1785,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         return downloadTask;
     }
 
-    private void scrollToLeft() {
+    private void scrollBackgroundToolsLeft() {
         toolScroller.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2033,7 +2033,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadingFileNames.add(replace.replace("th_", ""));
     }
 
-    private void scrollTopLeft() {
+    private void scrollTextOptionsLeft() {
         textPropertyScroll.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2064,7 +2064,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         toast.show();
     }
 
-    private void scrollBottomLeft() {
+    private void scrollEffectsLeft() {
         effectsScroll.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2156,8 +2156,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         return EasyPermissions.hasPermissions(this, permission, "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    private void applyOption(String str, int i) {
-        saveSolidColorImage(i);
+    private void onColorGridClick(String colorName, int index) {
+        saveSolidColorImage(index);
     }
 
     private void showCurrentTitle(View view) {
@@ -2252,13 +2252,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The shadow colour takes the current shadowOpacity as alpha. updateStickerStyle pushes it
+     * The shadow colour takes the current shadowOpacity as alpha. updateStickerShadow pushes it
      * together with the stored shadow radius and offsets.
      */
-    private void applyBackgroundSwatch(View view, int i) {
+    private void applyShadowSwatch(View view, int i) {
         textShadowColor = Color.parseColor(selectableColorAdapter.getColorName(i));
         textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
-        updateStickerStyle();
+        updateStickerShadow();
         selectableColorAdapter.setSelectedIndex(i);
     }
 
@@ -2380,7 +2380,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void updateStickerStyle() {
+    private void updateStickerShadow() {
         StickerTextView stickerTextView = selectedTextSticker;
         if (stickerTextView != null) {
             stickerTextView.setTextShadow(shadowRadius, shadowDx, shadowDy, textShadowColor);
@@ -2459,7 +2459,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * starts backgroundAlpha and the opacity slider at 100. backgroundAlpha is then used as the
      * alpha of the background colour.
      */
-    private void selectColorSwatch(View view, int i) {
+    private void selectBackgroundSwatch(View view, int i) {
         if (selectedColorIndex != i) {
             selectableColorAdapter.setSelectedIndex(i);
             if (selectedColorIndex == -1) {
@@ -2873,7 +2873,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // application id.
         ratingBuilder.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
         ratingBuilder.typeface(typeface);
-        ratingBuilder.onRatingBarFormSumbit((star, feedback) -> onStickerLoadProgress(star, feedback));
+        ratingBuilder.onRatingBarFormSumbit((star, feedback) -> onRatingFeedbackSubmitted(star, feedback));
         ratingBuilder.build().show();
     }
 
@@ -2881,7 +2881,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Builds a new full-screen custom colour dialog on each call and replaces the previous
      * customColorDialog reference.
      */
-    private void showColorPickerDialog() {
+    private void showCustomColorDialog() {
         customColorDialog = new Dialog(this, R.style.FullScreenLayerDialog);
         customColorDialog.setContentView(R.layout.dialog_color_custom_picker);
         // getWindow() can return null, and the full-screen size is applied only when a window
@@ -2912,7 +2912,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // whichever runs last determines their final state.
         editColorIcon.setOnClickListener(v -> toggleColorEditMode(closeIcon, editColorIcon, addColorIcon, titleView, titleText, v));
         closeIcon.setOnClickListener(v -> closeColorEditor(editColorIcon, addColorIcon, titleView, titleText, v));
-        customColorDialog.setOnDismissListener(di -> closeDialog(editColorIcon, addColorIcon, titleView, titleText, closeIcon, di));
+        customColorDialog.setOnDismissListener(di -> resetColorEditor(editColorIcon, addColorIcon, titleView, titleText, closeIcon, di));
         customColorDialog.show();
     }
 
@@ -3198,7 +3198,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             AppCompatImageView editButton = fontDialog.findViewById(R.id.imageViewEditFontList);
 
             addButton.setOnClickListener(this::onAddClicked);
-            closeButton.setOnClickListener(this::closeColorPicker);
+            closeButton.setOnClickListener(this::closeFontDialog);
             editButton.setOnClickListener(view -> toggleEditMode(closeButton, title, editButton, view));
 
             // Handle dismissal logic
@@ -3214,10 +3214,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Looks in the templates path, not in a separate font folder.
+     * Looks in the templates path.
      */
-    private boolean hasFontFile(String fontName) {
-        return new File(StorageHelper.getTemplatesPath(), fontName).exists();
+    private boolean hasTemplateFile(String fileName) {
+        return new File(StorageHelper.getTemplatesPath(), fileName).exists();
     }
 
     /**
@@ -3269,7 +3269,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             // Setup close button
             AppCompatImageView closeButton = layersDialog.findViewById(R.id.imageViewCloseLayer);
-            closeButton.setOnClickListener(view -> toggleSettingsPanel(view));
+            closeButton.setOnClickListener(view -> closeLayersDialog(view));
 
             // Setup swipe refresh layout
             SwipeRefreshLayout swipeRefreshLayout = layersDialog.findViewById(R.id.swipeRefreshLayout);
@@ -3283,10 +3283,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             layerTouchHelper.attachToRecyclerView(recyclerView);
 
             // Set up the swipe refresh layout listener
-            swipeRefreshLayout.setOnRefreshListener(() -> refreshEffects(swipeRefreshLayout));
+            swipeRefreshLayout.setOnRefreshListener(() -> refreshLayers(swipeRefreshLayout));
 
             // Handle dismissal logic
-            layersDialog.setOnDismissListener(dialogInterface -> refreshStickerVisibility(dialogInterface));
+            layersDialog.setOnDismissListener(dialogInterface -> applyLayerOrder(dialogInterface));
         }
         layersDialog.show();
     }
@@ -3311,7 +3311,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     // A failed download ends polling and removes the item, as an exception does
                     if (status == DownloadManager.STATUS_FAILED) {
                         isDownloading = false;
-                        runOnUiThread(() -> removeDownloadedItem(currentItem, position, enqueueId, itemTag));
+                        runOnUiThread(() -> removeFailedDownload(currentItem, position, enqueueId, itemTag));
                     } else {
                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -3327,7 +3327,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // total of 0 makes this division throw, which lands in the catch below and
                         // ends polling.
                         final int progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
-                        runOnUiThread(() -> applyEffectItem(progress, currentItem, position));
+                        runOnUiThread(() -> onTemplateDownloadProgress(progress, currentItem, position));
                     }
                 }
                 if (cursor != null) {
@@ -3337,7 +3337,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // Any exception closes the cursor, removes the item on the UI thread and stops
                 // polling, so a failing query is not retried.
                 cursor.close();
-                runOnUiThread(() -> removeDownloadedItem(currentItem, position, enqueueId, itemTag));
+                runOnUiThread(() -> removeFailedDownload(currentItem, position, enqueueId, itemTag));
                 e.printStackTrace();
                 break;
             }
@@ -3360,10 +3360,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The progress value is ignored; only the sticker name is passed on.
+     * The rating value is ignored; only the feedback text is passed on.
      */
-    private void onStickerLoadProgress(float progress, String stickerName) {
-        sendFeedbackEmail(stickerName);
+    private void onRatingFeedbackSubmitted(float rating, String feedback) {
+        sendFeedbackEmail(feedback);
     }
 
     /**
@@ -3586,7 +3586,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             // Show the dialog
             textInputDialog.show();
-            hidePanel();
+            hideStickerColorPanel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3674,7 +3674,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void centerAdjustButton(AppCompatButton button) {
+    private void centerTextOptionButton(AppCompatButton button) {
         int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         textPropertyScroll.smoothScrollTo(scrollX, 0);
         textPropertyScroll.refreshDrawableState();
@@ -4263,7 +4263,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             ratingDialog.ratingBarColor(R.color.yellow);
             ratingDialog.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
             ratingDialog.typeface(this.typeface);
-            ratingDialog.onRatingBarFormSumbit((rating, feedback) -> onStickerLoadProgress(rating, feedback));
+            ratingDialog.onRatingBarFormSumbit((rating, feedback) -> onRatingFeedbackSubmitted(rating, feedback));
             ratingDialog.build().show();
             return true;
         } else if (menuItem.getItemId() == R.id.nav_recommend) {
@@ -4383,20 +4383,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * ActionClickListener calls this as well.
      */
-    public void hidePanel() {
+    public void hideStickerColorPanel() {
         stickerColorDialog.setVisibility(View.GONE);
     }
 
-    public void highlightToolButton(int i) {
-        // i is 1-based: i = 1 picks the first button inside the scroll view's first child.
-        final AppCompatButton button = (AppCompatButton) ((LinearLayout) textPropertyScroll.getChildAt(0)).getChildAt(i - 1);
+    public void scrollTextOptionToPosition(int position) {
+        // position is 1-based: position 1 picks the first button inside the scroll view's first
+        // child.
+        final AppCompatButton button = (AppCompatButton) ((LinearLayout) textPropertyScroll.getChildAt(0)).getChildAt(position - 1);
         // Selection runs 150 ms later through the view's message queue, not at once.
         textPropertyScroll.postDelayed(new Runnable() {
 
 
             @Override
             public void run() {
-                centerAdjustButton(button);
+                centerTextOptionButton(button);
             }
         }, 150L);
     }
@@ -4412,7 +4413,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         showImageSourceTabs(view, view);
         showEditTabs(view, view);
         bottomBar.setVisibility(View.VISIBLE);
-        hidePanel();
+        hideStickerColorPanel();
         stickerColorDialog.setVisibility(View.GONE);
     }
 
@@ -4486,7 +4487,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Names arrive with a "th_" prefix that is stripped before any lookup. A local file loads
         // at once, a name not yet in downloadingFileNames starts a download, and a queued one only shows a
         // toast.
-        if (hasFontFile(item.getName().replace("th_", ""))) {
+        if (hasTemplateFile(item.getName().replace("th_", ""))) {
             loadTemplate(item.getName().replace("th_", ""));
         } else if (!this.downloadingFileNames.contains(item.getName().replace("th_", ""))) {
             startTemplateDownload(item, i);
@@ -4591,7 +4592,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 || view.getId() == com.privevel.textcandy.R.id.imageViewTextShadowColorList
                 || view.getId() == com.privevel.textcandy.R.id.imageViewBackgroundColorList
                 || view.getId() == com.privevel.textcandy.R.id.imageViewStickerColorList) {
-            showColorPickerDialog();
+            showCustomColorDialog();
             return;
         }
 
@@ -4609,21 +4610,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (view.getId() == com.privevel.textcandy.R.id.tabBackground) {
             // Posted so the scroll runs after showEditTabs has changed visibility in this same
             // click.
-            toolScroller.post(() -> scrollToLeft());
+            toolScroller.post(() -> scrollBackgroundToolsLeft());
             showEditTabs(view, backgroundPickerDialog);
             return;
         }
 
         // TEXT TAB -> open adjust panel
         if (view.getId() == com.privevel.textcandy.R.id.tabText) {
-            textPropertyScroll.post(() -> scrollTopLeft());
+            textPropertyScroll.post(() -> scrollTextOptionsLeft());
             showEditTabs(view, textPickerDialog);
             return;
         }
 
         // EFFECTS TAB -> open effectsDialog
         if (view.getId() == com.privevel.textcandy.R.id.tabEffects) {
-            effectsScroll.post(() -> scrollBottomLeft());
+            effectsScroll.post(() -> scrollEffectsLeft());
             showEditTabs(view, effectsDialog);
             return;
         }
@@ -4830,7 +4831,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // Opens text entry first, then shows the tapped button itself as the options target.
             showTextInputDialog(true);
             showTextOptions(view, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
@@ -4838,77 +4839,77 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (view.getId() == R.id.buttonTextFont) {
 
             showTextOptions(fontGridDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Size
         if (view.getId() == R.id.buttonTextSize) {
             showTextOptions(textSizeDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Color
         if (view.getId() == R.id.buttonTextColor) {
             showTextOptions(textColorDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Caption Style
         if (view.getId() == R.id.buttonTextCaption) {
             showTextOptions(captionPanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Alignment
         if (view.getId() == R.id.buttonTextAlignment) {
             showTextOptions(textAlignmentDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Line Spacing
         if (view.getId() == R.id.buttonTextLineSpacing) {
             showTextOptions(lineSpaceDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Padding
         if (view.getId() == R.id.buttonTextPadding) {
             showTextOptions(textPaddingDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Shadow
         if (view.getId() == R.id.buttonTextShadow) {
             showTextOptions(textShadowDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Shadow Color
         if (view.getId() == R.id.buttonTextShadowColor) {
             showTextOptions(shadowColorDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Background Color
         if (view.getId() == R.id.buttonTextBackgroundColor) {
             showTextOptions(backgroundColorPanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Frame Size
         if (view.getId() == R.id.buttonTextFrameSize) {
             showTextOptions(frameSizePanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
@@ -5077,7 +5078,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // colorGridAdapter and selectableColorAdapter are built over the same colorItems list. A change to that
         // list shows in both once they are notified.
         colorGridAdapter.setOnColorClickListener((colorName, index) -> {
-            applyOption(colorName, index);
+            onColorGridClick(colorName, index);
         });
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(colorGridAdapter);
@@ -5141,7 +5142,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // The progress is mapped to an offset centred on zero. For example, 0 gives -10.0,
                 // 100 gives 0.0 and 150 gives 5.0.
                 shadowDx = ((float) shadowXProgress / 10.0f) - 10.0f;
-                updateStickerStyle();
+                updateStickerShadow();
             }
 
             @Override
@@ -5161,7 +5162,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // This uses the same mapping as shadowXSeekBar: progress 100 gives 0.0 and 40 gives
                 // -6.0.
                 shadowDy = ((float) shadowYProgress / 10.0f) - 10.0f;
-                updateStickerStyle();
+                updateStickerShadow();
             }
 
             @Override
@@ -5180,7 +5181,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Tenths: progress 25 gives 2.5.
                 shadowRadius = (float) progress / 10.0f;
-                updateStickerStyle();
+                updateStickerShadow();
             }
 
             @Override
@@ -5200,7 +5201,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // progress 55 gives 200.
                 shadowOpacity = 255 - progress;
                 textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
-                updateStickerStyle();
+                updateStickerShadow();
             }
 
             @Override
@@ -5216,7 +5217,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         textBackgroundColorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textBackgroundColorList.setAdapter(selectableColorAdapter);
-        textBackgroundColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> selectColorSwatch(view, index)));
+        textBackgroundColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> selectBackgroundSwatch(view, index)));
 
         backgroundAlpha = 0;
         // The background starts fully transparent (alpha 0x00).
@@ -5252,7 +5253,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         });
         shadowColorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shadowColorList.setAdapter(selectableColorAdapter);
-        shadowColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> applyBackgroundSwatch(view, index)));
+        shadowColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> applyShadowSwatch(view, index)));
         setStickerBackground(backgroundColor);
 
         frameHorizontalSeekBar.setMax(screenWidth);
