@@ -1122,11 +1122,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void resetDownloadDialog(CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout, DialogInterface dialogInterface, int i) {
         FileDownloader.getImpl().pause(downloadId);
-        // 4 is INVISIBLE, so the progress row keeps its space while the download button and
+        // The progress row is made INVISIBLE, so it keeps its space while the download button and
         // sticker layout become visible again.
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress).setVisibility(4);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker).setVisibility(0);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker).setVisibility(0);
+        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress).setVisibility(View.INVISIBLE);
+        downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker).setVisibility(View.VISIBLE);
+        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker).setVisibility(View.VISIBLE);
         ((ProgressBar) downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload)).setProgress(0);
         // Clearing the state and the isDownloading flag lets a new download start from this
         // dialog.
@@ -1162,8 +1162,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // One tap toggles drag mode; the three views below are updated from the new state.
         fontOrderAdapter.setDragEnabled(!fontOrderAdapter.isDragEnabled());
 
-        // 8 is GONE and 0 is VISIBLE: the leading icon is hidden while drag mode is on.
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? 8 : 0);
+        // The leading icon is hidden while drag mode is on.
+        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
         // In drag mode the title gets a left inset equal to the horizontal activity margin;
         // otherwise it has none.
         appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Closing the dialog always leaves drag mode, whatever state it was in.
         fontOrderAdapter.setDragEnabled(false);
 
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? 8 : 0);
+        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
         appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
         appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? com.privevel.textcandy.R.drawable.ic_done_all : com.privevel.textcandy.R.drawable.ic_edit_white);
 
@@ -2114,8 +2114,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         showInterstitialAd();
         Uri output = UCrop.getOutput(intent);
         if (output != null) {
-            imageWidth = intent.getIntExtra("com.yalantis.ucrop.ImageWidth", 0);
-            imageHeight = intent.getIntExtra("com.yalantis.ucrop.ImageHeight", 0);
+            imageWidth = intent.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
+            imageHeight = intent.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
             updateImageLayout();
             String absolutePath;
             // A URI that FileUtils cannot resolve to a file path falls back to its string form.
@@ -2148,7 +2148,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private boolean hasStoragePermission() {
         String permission;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permission = "android.permission.READ_EXTERNAL_STORAGE";
         } else {
             permission = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -2898,11 +2898,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         SpannableStringBuilder titleText = new SpannableStringBuilder();
         titleText.append("Add Colours\n");
         int titleStart = titleText.length();
-        titleText.setSpan(new RelativeSizeSpan(1f), titleStart, titleText.length(), 33);
+        titleText.setSpan(new RelativeSizeSpan(1f), titleStart, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int subTitleStart = titleText.length();
         titleText.append("Create your custom colour palette.");
         // The subtitle is drawn at 0.6 of the base size, e.g. 20sp text becomes 12sp.
-        titleText.setSpan(new RelativeSizeSpan(0.6f), subTitleStart, titleText.length(), 33);
+        titleText.setSpan(new RelativeSizeSpan(0.6f), subTitleStart, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(titleText, TextView.BufferType.SPANNABLE);
         AppCompatImageView closeIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewCloseColorDialog);
         AppCompatImageView addColorIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewAddNewColor);
@@ -3713,7 +3713,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     cameraImageFile = File.createTempFile(filePrefix, ".png", externalCacheDir);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("output",
-                            Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getApplicationContext(), getPackageName(), cameraImageFile)
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getPackageName(), cameraImageFile)
                             : Uri.fromFile(cameraImageFile));
                     cameraLauncher.launch(intent);
                 } catch (Exception e) {
@@ -4196,7 +4196,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent intent;
         if (menuItem.getItemId() == R.id.nav_contact) {
             intent = new Intent(this, FeedbackActivity.class);
@@ -4305,8 +4305,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         int layoutWidth = (int) (((float) Math.round(((double) width) * scale)) + 0.5f);
         int layoutHeight = (int) (((float) Math.round(((double) this.imageHeight) * scale)) + 0.5f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
-        // 17 is Gravity.CENTER, so the canvas stays centred in its parent.
-        layoutParams.gravity = 17;
+        // The canvas stays centred in its parent.
+        layoutParams.gravity = Gravity.CENTER;
         this.canvasContainer.setLayoutParams(layoutParams);
     }
 
@@ -4428,9 +4428,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. Other result codes skip both the crop and the image-path handling.
-        if (resultCode == -1) {
-            if (requestCode == 69) {
+        // Result codes other than RESULT_OK skip both the crop and the image-path handling.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(intent);
             } else {
                 try {
@@ -4449,9 +4449,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
             }
         }
-        // This is checked separately, outside the RESULT_OK branch, so result code 96 with an
+        // This is checked separately, outside the RESULT_OK branch, so UCrop.RESULT_ERROR with an
         // intent reaches showCropError whatever the request code.
-        if (resultCode == 96 && intent != null) {
+        if (resultCode == UCrop.RESULT_ERROR && intent != null) {
             showCropError(intent);
         }
     }
@@ -4492,9 +4492,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } else if (!this.downloadingFileNames.contains(item.getName().replace("th_", ""))) {
             startTemplateDownload(item, i);
         } else {
-            // The toast text keeps the "th_" prefix and only drops ".jpg"; 0 is
-            // Toast.LENGTH_SHORT.
-            Toast.makeText(this.application, "Download image" + item.getName().replace(".jpg", "") + " in queue.", 0).show();
+            // The toast text keeps the "th_" prefix and only drops ".jpg".
+            Toast.makeText(this.application, "Download image" + item.getName().replace(".jpg", "") + " in queue.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -4528,9 +4527,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             return;
         }
 
-        // 8388611 equals Gravity.START, the drawer's edge.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
@@ -4555,11 +4553,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
             }
 
-            // 0x00000000 is fully transparent, clearing the highlight on all four tabs.
-            tabBackgroundButton.setBackgroundColor(0x00000000);
-            tabTextButton.setBackgroundColor(0x00000000);
-            tabEffectsButton.setBackgroundColor(0x00000000);
-            tabStickerButton.setBackgroundColor(0x00000000);
+            // Clears the highlight on all four tabs.
+            tabBackgroundButton.setBackgroundColor(Color.TRANSPARENT);
+            tabTextButton.setBackgroundColor(Color.TRANSPARENT);
+            tabEffectsButton.setBackgroundColor(Color.TRANSPARENT);
+            tabStickerButton.setBackgroundColor(Color.TRANSPARENT);
 
             bottomBar.setVisibility(View.VISIBLE);
             return;
@@ -5477,16 +5475,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         int i = 0;
         // A button is highlighted only when view2 is that button and the panel is still visible
         // after the loop above. Closing a panel with a second tap leaves every button at colour 0,
-        // which is transparent. The visibility test compares against 0, which is View.VISIBLE.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonCamera || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        // which is transparent.
+        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonCamera || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton2 = this.galleryButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonGallery || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonGallery || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton3 = this.templateButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTemplate || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTemplate || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton4 = this.colorButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonColor || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonColor || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton5 = this.gradientButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonGradient && view.getVisibility() == 0) {
+        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonGradient && view.getVisibility() == View.VISIBLE) {
             i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
         }
         appCompatButton5.setBackgroundColor(i);
@@ -5515,19 +5513,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
         AppCompatButton appCompatButton = this.filterButton;
         int i = 0;
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonFilter || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonFilter || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton2 = this.brightnessButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonBrightness || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonBrightness || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton3 = this.contrastButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonContrast || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonContrast || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton4 = this.vintageButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonVintage || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonVintage || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton5 = this.hueButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonHue || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonHue || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton6 = this.saturationButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonSaturation || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonSaturation || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton7 = this.blurButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonBlur && view.getVisibility() == 0) {
+        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonBlur && view.getVisibility() == View.VISIBLE) {
             i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
         }
         appCompatButton7.setBackgroundColor(i);
@@ -5550,13 +5548,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         AppCompatButton appCompatButton = this.tabBackgroundButton;
         int i = 0;
-        appCompatButton.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabBackground || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabBackground || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton2 = this.tabTextButton;
-        appCompatButton2.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabText || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton2.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabText || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton3 = this.tabEffectsButton;
-        appCompatButton3.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabEffects || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton3.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabEffects || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton4 = this.tabStickerButton;
-        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.tabSticker && view2.getVisibility() == 0) {
+        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.tabSticker && view2.getVisibility() == View.VISIBLE) {
             i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
         }
         appCompatButton4.setBackgroundColor(i);
@@ -5579,27 +5577,27 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         AppCompatButton appCompatButton = this.textFontButton;
         // Unlike the other tab groups, unselected text buttons fall back to colorPrimary rather
         // than transparent.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFont || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFont || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton2 = this.textSizeButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextSize || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextSize || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton3 = this.textColorButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton4 = this.textAlignmentButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton5 = this.textCaptionButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextCaption || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextCaption || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton6 = this.textLineSpacingButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton7 = this.textPaddingButton;
-        appCompatButton7.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextPadding || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton7.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextPadding || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton8 = this.textShadowButton;
-        appCompatButton8.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadow || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton8.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadow || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton9 = this.textShadowColorButton;
-        appCompatButton9.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton9.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton10 = this.textBackgroundColorButton;
-        appCompatButton10.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton10.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
         AppCompatButton appCompatButton11 = this.textFrameSizeButton;
-        appCompatButton11.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        appCompatButton11.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
     }
 
     /**
