@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spannable;
@@ -952,7 +953,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (result.length() > 0) {
             String subject = getString(com.privevel.textcandy.R.string.app_name) + " - Rating Feedback";
             if (storageHelper.isPackageInstalled("com.google.android.gm")) {
-                Intent tmpIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent tmpIntent = new Intent(Intent.ACTION_SEND);
                 tmpIntent.setType("text/plain");
 
                 List<ResolveInfo> matches = getPackageManager().queryIntentActivities(tmpIntent, 0);
@@ -968,17 +969,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (best != null)
                     tmpIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 
-                tmpIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
-                tmpIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
+                tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
+                tmpIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                tmpIntent.putExtra(Intent.EXTRA_TEXT, result);
 
                 startActivity(tmpIntent);
             } else {
                 // no Gmail: let the user pick a mail application
-                Intent tmpIntent = new Intent(android.content.Intent.ACTION_SEND);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
-                tmpIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
+                Intent tmpIntent = new Intent(Intent.ACTION_SEND);
+                tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
+                tmpIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                tmpIntent.putExtra(Intent.EXTRA_TEXT, result);
                 tmpIntent.setType("text/plain");
                 // Without Gmail the user always gets a chooser.
                 startActivity(Intent.createChooser(tmpIntent, "Send mail"));
@@ -2149,11 +2150,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private boolean hasStoragePermission() {
         String permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = "android.permission.READ_EXTERNAL_STORAGE";
+            permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         } else {
-            permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        return EasyPermissions.hasPermissions(this, permission, "android.permission.READ_EXTERNAL_STORAGE");
+        return EasyPermissions.hasPermissions(this, permission, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private void onColorGridClick(String colorName, int index) {
@@ -2247,7 +2248,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void registerDownloadReceiver() {
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadCompleteReceiver, intentFilter);
     }
 
@@ -3696,9 +3697,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     // Takes a photo with the camera into a temporary file, asking for the permission first
     public void openCamera() {
-        String[] perms = {"android.permission.CAMERA"};
+        String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // When no application can handle the capture intent, nothing happens and no message is shown.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 String filePrefix = "PNG_" + System.currentTimeMillis() + "_";
@@ -3712,7 +3713,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     // is null, createTempFile falls back to the system temp directory.
                     cameraImageFile = File.createTempFile(filePrefix, ".png", externalCacheDir);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("output",
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getPackageName(), cameraImageFile)
                             : Uri.fromFile(cameraImageFile));
                     cameraLauncher.launch(intent);
@@ -4268,10 +4269,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             return true;
         } else if (menuItem.getItemId() == R.id.nav_recommend) {
             try {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                shareIntent.putExtra("android.intent.extra.TEXT", ("\nLet me recommend you \"" + getString(R.string.app_name) + "\" application.\n\n") + "https://play.google.com/store/apps/details?id=" + getPackageName() + ".\n\n");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, ("\nLet me recommend you \"" + getString(R.string.app_name) + "\" application.\n\n") + "https://play.google.com/store/apps/details?id=" + getPackageName() + ".\n\n");
                 startActivity(shareIntent);
                 return true;
             } catch (Exception e2) {
