@@ -705,7 +705,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             Dialog dialog = this.textInputDialog;
             if (dialog != null && dialog.isShowing()) {
                 String quote = result.getData().getStringExtra("quote");
-                EditText editText = (AppCompatEditText) this.textInputDialog.findViewById(R.id.editTextDialog);
+                EditText editText = this.textInputDialog.findViewById(R.id.editTextDialog);
                 editText.setText(quote);
                 editText.requestFocus();
             }
@@ -1084,8 +1084,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             String[] split = string.split(",");
             int[] gradientColors = new int[split.length];
 
-            for (float i = 0; i < split.length; i++)
-                gradientColors[(int) i] = Color.parseColor(split[(int) i]);
+            for (int i = 0; i < split.length; i++)
+                gradientColors[i] = Color.parseColor(split[i]);
 
             // A fixed 2000 x 2000 canvas is used whatever the screen size.
             Bitmap bitmap = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
@@ -2890,11 +2890,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (customColorDialog.getWindow() != null) {
             customColorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        RecyclerView customColorList = (RecyclerView) customColorDialog.findViewById(R.id.recycleViewCustomColorList);
+        RecyclerView customColorList = customColorDialog.findViewById(R.id.recycleViewCustomColorList);
         customColorList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         customColorList.setAdapter(customColorAdapter);
-        AppCompatTextView titleView = (AppCompatTextView) customColorDialog.findViewById(R.id.textViewColorListTitle);
-        ((AppCompatTextView) customColorDialog.findViewById(R.id.textView_no_colour)).setVisibility(customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        AppCompatTextView titleView = customColorDialog.findViewById(R.id.textViewColorListTitle);
+        customColorDialog.findViewById(R.id.textView_no_colour).setVisibility(customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         customColorList.setVisibility(customColorAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         SpannableStringBuilder titleText = new SpannableStringBuilder();
         titleText.append("Add Colours\n");
@@ -2905,10 +2905,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The subtitle is drawn at 0.6 of the base size, e.g. 20sp text becomes 12sp.
         titleText.setSpan(new RelativeSizeSpan(0.6f), subTitleStart, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(titleText, TextView.BufferType.SPANNABLE);
-        AppCompatImageView closeIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewCloseColorDialog);
-        AppCompatImageView addColorIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewAddNewColor);
+        AppCompatImageView closeIcon = customColorDialog.findViewById(R.id.imageViewCloseColorDialog);
+        AppCompatImageView addColorIcon = customColorDialog.findViewById(R.id.imageViewAddNewColor);
         addColorIcon.setOnClickListener(v -> showTextStyler(v));
-        AppCompatImageView editColorIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewEditColor);
+        AppCompatImageView editColorIcon = customColorDialog.findViewById(R.id.imageViewEditColor);
         // The edit, close and dismiss handlers all receive the same views and title text, so
         // whichever runs last determines their final state.
         editColorIcon.setOnClickListener(v -> toggleColorEditMode(closeIcon, editColorIcon, addColorIcon, titleView, titleText, v));
@@ -2938,10 +2938,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         canvasContainer = findViewById(R.id.mainFrameLayout);
         canvasLayout = findViewById(R.id.mainRelativeLayout);
         opacitySeek = findViewById(R.id.seekBarTextBackgroundAlpha);
-        toolScroller = (HorizontalScrollView) findViewById(R.id.hvBackgroundPicker);
+        toolScroller = findViewById(R.id.hvBackgroundPicker);
         textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
         textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
-        effectsScroll = (HorizontalScrollView) findViewById(R.id.hvEffectsPicker);
+        effectsScroll = findViewById(R.id.hvEffectsPicker);
         backgroundPickerDialog = findViewById(R.id.dialogBackgroundPicker);
         effectsDialog = findViewById(R.id.dialogEffects);
         textPickerDialog = findViewById(R.id.dialogTextPicker);
@@ -2967,7 +2967,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         hueSeekBar = findViewById(R.id.seekBarHue);
         saturationSeekBar = findViewById(R.id.seekBarSaturation);
         pixelationSeekBar = findViewById(R.id.seekBarPixelation);
-        SeekBar seekBarFilteralpha1 = (AppCompatSeekBar) findViewById(R.id.seekBarFilteralpha1);
+        SeekBar seekBarFilteralpha1 = findViewById(R.id.seekBarFilteralpha1);
         // This bar is kept hidden. It starts at 0 and is limited to 0..100.
         seekBarFilteralpha1.setVisibility(View.GONE);
         seekBarFilteralpha1.setProgress(0);
@@ -4303,8 +4303,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } else {
             scale = this.canvasHeight / height;
         }
-        int layoutWidth = (int) (((float) Math.round(((double) width) * scale)) + 0.5f);
-        int layoutHeight = (int) (((float) Math.round(((double) this.imageHeight) * scale)) + 0.5f);
+        int layoutWidth = (int) (Math.round(width * scale) + 0.5f);
+        int layoutHeight = (int) (Math.round(this.imageHeight * scale) + 0.5f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
         // The canvas stays centred in its parent.
         layoutParams.gravity = Gravity.CENTER;
@@ -4375,8 +4375,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Only while the custom colour dialog is open: shows either the empty-state text or the
         // list, depending on customColorAdapter's item count.
         if (dialog != null) {
-            RecyclerView customColorList = (RecyclerView) dialog.findViewById(R.id.recycleViewCustomColorList);
-            ((AppCompatTextView) this.customColorDialog.findViewById(R.id.textView_no_colour)).setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+            RecyclerView customColorList = dialog.findViewById(R.id.recycleViewCustomColorList);
+            this.customColorDialog.findViewById(R.id.textView_no_colour).setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             customColorList.setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }
@@ -5140,7 +5140,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 shadowXProgress = progress;
                 // The progress is mapped to an offset centred on zero. For example, 0 gives -10.0,
                 // 100 gives 0.0 and 150 gives 5.0.
-                shadowDx = ((float) shadowXProgress / 10.0f) - 10.0f;
+                shadowDx = (shadowXProgress / 10.0f) - 10.0f;
                 updateStickerShadow();
             }
 
@@ -5160,7 +5160,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 shadowYProgress = progress;
                 // This uses the same mapping as shadowXSeekBar: progress 100 gives 0.0 and 40 gives
                 // -6.0.
-                shadowDy = ((float) shadowYProgress / 10.0f) - 10.0f;
+                shadowDy = (shadowYProgress / 10.0f) - 10.0f;
                 updateStickerShadow();
             }
 
@@ -5179,7 +5179,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Tenths: progress 25 gives 2.5.
-                shadowRadius = (float) progress / 10.0f;
+                shadowRadius = progress / 10.0f;
                 updateStickerShadow();
             }
 
@@ -5258,7 +5258,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         frameHorizontalSeekBar.setMax(screenWidth);
         // The bar starts at two thirds of its range. For example, an offset of 300 gives max 300
         // and progress 200. An offset of 0 gives 0 for both.
-        frameHorizontalSeekBar.setProgress((int) (((float) (screenWidth / 1.5))));
+        frameHorizontalSeekBar.setProgress((int) (screenWidth / 1.5));
         frameHorizontalSeekBar.setOnSeekBarChangeListener(new FrameWidthSeekListener());
 
         application.setStickerList(databaseHelper.getStickerCategories());
