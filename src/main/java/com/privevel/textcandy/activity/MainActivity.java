@@ -5447,158 +5447,119 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Toggles one background source panel: view is the panel and view2 the button that opened it.
+     * Toggles one background source panel and highlights the button that opened it.
      * Sticker controls always close first.
      */
-    public void showImageSourceTabs(View view, View view2) {
+    public void showImageSourceTabs(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.colourViews) {
+        for (View groupPanel : this.colourViews) {
             // Toggle rule: the requested panel is shown only if it was hidden. Every other panel
             // is hidden, and so is the requested one if it was already showing. A second tap on
             // the same button therefore closes its panel, and at most one panel of the group stays
             // visible.
-            if (view3 != view || view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
         // The picker and the camera start only when the first argument itself is the gallery or
         // camera button. Passing a panel from colourViews never starts them.
-        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.buttonGallery) {
+        if ((panel instanceof AppCompatButton) && panel.getId() == com.privevel.textcandy.R.id.buttonGallery) {
             openImagePicker();
-        } else if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.buttonCamera) {
+        } else if ((panel instanceof AppCompatButton) && panel.getId() == com.privevel.textcandy.R.id.buttonCamera) {
             openCamera();
         }
-        AppCompatButton appCompatButton = this.cameraButton;
-        int i = 0;
-        // A button is highlighted only when view2 is that button and the panel is still visible
+        // A button is highlighted only when it is the button argument and the panel is still visible
         // after the loop above. Closing a panel with a second tap leaves every button at colour 0,
         // which is transparent.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonCamera || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.galleryButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonGallery || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.templateButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTemplate || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.colorButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonColor || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.gradientButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonGradient && view.getVisibility() == View.VISIBLE) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton5.setBackgroundColor(i);
+        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
     }
 
     /**
      * Toggles one effect panel and highlights its button, with the same rule as
      * showImageSourceTabs.
      */
-    public void showFilterTabs(View view, View view2) {
+    public void showFilterTabs(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.effectViews) {
+        for (View groupPanel : this.effectViews) {
             // applyFilters(false) runs once for every other panel in effectViews, before it is
             // hidden and whether or not it was showing. With five panels, one call makes four of
             // these calls.
-            if (view3 != view) {
+            if (groupPanel != panel) {
                 applyFilters(false);
-                view3.setVisibility(View.GONE);
-            } else if (view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+                groupPanel.setVisibility(View.GONE);
+            } else if (panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
-        AppCompatButton appCompatButton = this.filterButton;
-        int i = 0;
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonFilter || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.brightnessButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonBrightness || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.contrastButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonContrast || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.vintageButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonVintage || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.hueButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonHue || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton6 = this.saturationButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonSaturation || view.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton7 = this.blurButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonBlur && view.getVisibility() == View.VISIBLE) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton7.setBackgroundColor(i);
+        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
     }
 
     /**
-     * The arguments are the other way round from the sibling methods: view is the tab button and
-     * view2 is the panel. Panels shown here are not brought to the front.
+     * The arguments are the other way round from the sibling methods: the tab button comes first,
+     * then the panel. Panels shown here are not brought to the front.
      */
-    public void showEditTabs(View view, View view2) {
+    public void showEditTabs(View button, View panel) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.buttonList) {
-            if (view3 != view2 || view2.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+        for (View groupPanel : this.buttonList) {
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
             }
         }
 
-        AppCompatButton appCompatButton = this.tabBackgroundButton;
-        int i = 0;
-        appCompatButton.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabBackground || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.tabTextButton;
-        appCompatButton2.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabText || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.tabEffectsButton;
-        appCompatButton3.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabEffects || view2.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.tabStickerButton;
-        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.tabSticker && view2.getVisibility() == View.VISIBLE) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton4.setBackgroundColor(i);
+        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabText || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
     }
 
     /**
-     * Toggles one text option panel: view is the panel and view2 the button that opened it.
+     * Toggles one text option panel and highlights the button that opened it.
      */
-    public void showTextOptions(View view, View view2) {
+    public void showTextOptions(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.layerViews) {
-            if (view3 != view || view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+        for (View groupPanel : this.layerViews) {
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
-        AppCompatButton appCompatButton = this.textFontButton;
         // Unlike the other tab groups, unselected text buttons fall back to colorPrimary rather
         // than transparent.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFont || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.textSizeButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextSize || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.textColorButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.textAlignmentButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.textCaptionButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextCaption || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton6 = this.textLineSpacingButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton7 = this.textPaddingButton;
-        appCompatButton7.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextPadding || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton8 = this.textShadowButton;
-        appCompatButton8.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadow || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton9 = this.textShadowColorButton;
-        appCompatButton9.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton10 = this.textBackgroundColorButton;
-        appCompatButton10.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton11 = this.textFrameSizeButton;
-        appCompatButton11.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || view.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textFontButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextFont || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textAlignmentButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textCaptionButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextCaption || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textLineSpacingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textPaddingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextPadding || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textShadowButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextShadow || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textShadowColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textBackgroundColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textFrameSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
     }
 
     /**
