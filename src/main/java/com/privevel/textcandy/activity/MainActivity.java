@@ -702,8 +702,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void onQuoteResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().hasExtra("quote")) {
-            Dialog dialog = this.textInputDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.textInputDialog != null && this.textInputDialog.isShowing()) {
                 String quote = result.getData().getStringExtra("quote");
                 EditText editText = this.textInputDialog.findViewById(R.id.editTextDialog);
                 editText.setText(quote);
@@ -733,8 +732,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void toggleColorEditMode(AppCompatImageView closeIcon, AppCompatImageView editIcon,
             AppCompatImageView addIcon, AppCompatTextView titleView, SpannableStringBuilder title, View view) {
-        CustomColorAdapter adapter = this.customColorAdapter;
-        adapter.setEditable(!adapter.isEditable());
+        this.customColorAdapter.setEditable(!this.customColorAdapter.isEditable());
         closeIcon.setVisibility(this.customColorAdapter.isEditable() ? View.GONE : View.VISIBLE);
         editIcon.setImageResource(this.customColorAdapter.isEditable() ? R.drawable.ic_done_all
                 : R.drawable.ic_edit_white);
@@ -869,9 +867,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * with the sticker's id.
      */
     private void updateStickerText(String text) {
-        StickerTextView sticker = this.selectedTextSticker;
-        if (sticker != null) {
-            sticker.setStringText(text);
+        if (this.selectedTextSticker != null) {
+            this.selectedTextSticker.setStringText(text);
             layerListAdapter.getStickerById(this.selectedTextSticker.getId()).setText(text);
             layerListAdapter.notifyDataSetChanged();
         }
@@ -1611,9 +1608,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.embossValue = progress;
-                MainActivity activity = MainActivity.this;
                 // This reads the field just assigned, so it equals progress.
-                float value = activity.mapProgressToValue(activity.embossValue, 0.0f, 4.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.embossValue, 0.0f, 4.0f);
                 MainActivity.this.embossFilter.setIntensity(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
@@ -1630,8 +1626,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.posterizeValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.posterizeValue, 1.0f, 256.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.posterizeValue, 1.0f, 256.0f);
                 // The cast truncates toward zero, so a mapped 12.9 becomes 12 colour levels.
                 MainActivity.this.posterizeFilter.setColorLevels((int) value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
@@ -1649,8 +1644,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.rangeValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.rangeValue, 0.0f, 1.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.rangeValue, 0.0f, 1.0f);
                 // Start and end get the same value, so this bar always moves both ends together.
                 MainActivity.this.highlightShadowFilter.setShadows(value);
                 MainActivity.this.highlightShadowFilter.setHighlights(value);
@@ -1669,8 +1663,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.temperatureValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.temperatureValue, 2000.0f, 8000.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.temperatureValue, 2000.0f, 8000.0f);
                 MainActivity.this.whiteBalanceFilter.setTemperature(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
@@ -2169,16 +2162,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Like the other sticker setters here, this does nothing when no text sticker is selected.
      */
     private void setStickerBackground(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setBackgroundColor(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setBackgroundColor(i);
         }
     }
 
     private void setStickerCaption(String str) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setCaption(str);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setCaption(str);
         }
     }
 
@@ -2226,9 +2217,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void setStickerColor(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setColor(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setColor(i);
         }
     }
 
@@ -2236,14 +2226,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * application must already be assigned; its product ids are passed to billing as the SKUs.
      */
     private void initBilling() {
-        ApplicationClass application = this.application;
-        billingManager = BillingManager.create(application, application.getProductIds(), new BillingCallback());
+        billingManager = BillingManager.create(this.application, this.application.getProductIds(), new BillingCallback());
     }
 
     private void setStickerAlignment(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setAlignment(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setAlignment(i);
         }
     }
 
@@ -2289,9 +2277,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (f < 0.0f) {
             return;
         }
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setLineSpace(f);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setLineSpace(f);
         }
     }
 
@@ -2382,9 +2369,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void updateStickerShadow() {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setTextShadow(shadowRadius, shadowDx, shadowDy, textShadowColor);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, textShadowColor);
         }
     }
 
@@ -4371,11 +4357,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         this.colorItems.remove(this.colorItems.get(i));
         this.selectableColorAdapter.notifyDataSetChanged();
         this.colorGridAdapter.notifyDataSetChanged();
-        Dialog dialog = this.customColorDialog;
         // Only while the custom colour dialog is open: shows either the empty-state text or the
         // list, depending on customColorAdapter's item count.
-        if (dialog != null) {
-            RecyclerView customColorList = dialog.findViewById(R.id.recycleViewCustomColorList);
+        if (this.customColorDialog != null) {
+            RecyclerView customColorList = this.customColorDialog.findViewById(R.id.recycleViewCustomColorList);
             this.customColorDialog.findViewById(R.id.textView_no_colour).setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             customColorList.setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         }
@@ -4469,9 +4454,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // cannot parse. The selected index changes only when an image sticker is selected, so it
         // never moves without a colour being applied.
         if (i != -1) {
-            StickerView stickerView = this.selectedImageSticker;
-            if (stickerView != null) {
-                stickerView.setColor(Color.parseColor(str));
+            if (this.selectedImageSticker != null) {
+                this.selectedImageSticker.setColor(Color.parseColor(str));
                 this.selectableColorAdapter.setSelectedIndex(i);
             }
         }
@@ -4505,9 +4489,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     @Override
     public void onBackPressed() {
         // Dismissed without returning, so the same press still goes on to close the next layer.
-        Dialog dialog = customColorDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (customColorDialog != null) {
+            customColorDialog.dismiss();
         }
 
         // Only one effect view closes per press; any other visible ones wait for further presses.
@@ -4518,8 +4501,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
 
-        Dialog dialog3 = layersDialog;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (layersDialog != null && layersDialog.isShowing()) {
             // The flag is flipped rather than cleared, so it stays correct only if it was flipped
             // when the dialog opened.
             isDialogShowing = !isDialogShowing;
@@ -5115,8 +5097,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                int t = Color.parseColor("#33000000");
-                setStickerBackground(t);
+                setStickerBackground(Color.parseColor("#33000000"));
             }
 
             @Override
