@@ -2446,15 +2446,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * starts backgroundAlpha and the opacity slider at 100. backgroundAlpha is then used as the
      * alpha of the background colour.
      */
-    private void selectBackgroundSwatch(View view, int i) {
-        if (selectedColorIndex != i) {
-            selectableColorAdapter.setSelectedIndex(i);
+    private void selectBackgroundSwatch(View view, int index) {
+        if (selectedColorIndex != index) {
+            selectableColorAdapter.setSelectedIndex(index);
             if (selectedColorIndex == -1) {
                 backgroundAlpha = 100;
                 opacitySeek.setProgress(100);
             }
-            selectedColorIndex = i;
-            backgroundColor = Color.parseColor(selectableColorAdapter.getColorName(i));
+            selectedColorIndex = index;
+            backgroundColor = Color.parseColor(selectableColorAdapter.getColorName(index));
             backgroundColor = colorWithAlpha(backgroundColor, backgroundAlpha);
             setStickerBackground(backgroundColor);
         }
@@ -3971,17 +3971,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }, 150L);
     }
 
-    public void restoreStateFromJson(String str) {
+    public void restoreStateFromJson(String json) {
         // A null string restores nothing. On a JSONException, whatever was applied before the
         // failing key stays applied.
-        if(str != null) {
+        if(json != null) {
             try {
-                JSONObject jsonObj = new JSONObject(str);
+                JSONObject jsonObj = new JSONObject(json);
 
-                String background_type = jsonObj.getString("background_type");
+                String backgroundType = jsonObj.getString("background_type");
                 backgroundPath = jsonObj.getString("background");
 
-                int filter_position = jsonObj.getJSONObject("filter").getInt("filter_position");
+                int filterPosition = jsonObj.getJSONObject("filter").getInt("filter_position");
                 float brightness = (float) jsonObj.getJSONObject("filter").getDouble("brightness");
                 float contrast = (float) jsonObj.getJSONObject("filter").getDouble("contrast");
                 float vintage = (float) jsonObj.getJSONObject("filter").getDouble("vintage");
@@ -3993,14 +3993,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 gpuImageView.setImage(new File(backgroundPath));
 
                 filterAdapter.setImagePath(backgroundPath);
-                // background_type must be the exact name of an Constants.ContentType constant.
+                // backgroundType must be the exact name of an Constants.ContentType constant.
                 // valueOf throws IllegalArgumentException for anything else, and only
                 // JSONException is caught here.
-                backgroundManager.setType(Constants.ContentType.valueOf(background_type));
+                backgroundManager.setType(Constants.ContentType.valueOf(backgroundType));
                 backgroundManager.setText(backgroundPath);
 
                 hasFilterSelection = true;
-                selectedFilterIndex = filter_position;
+                selectedFilterIndex = filterPosition;
 
                 // Each stored value is turned back into a bar position within its own range:
                 // brightness -1 to 1, contrast 0 to 4, vintage -1 to 0.75, hue 0 to 360,
@@ -4324,12 +4324,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onItemClick(int i) {
-        this.fontRecycler.smoothScrollToPosition(i);
+    public void onItemClick(int position) {
+        this.fontRecycler.smoothScrollToPosition(position);
         // Fonts are read from the "fonts/" asset folder, using the adapter's name for that
         // position.
-        applyFontFromAsset("fonts/" + fontListAdapter.getFontName(i));
-        fontListAdapter.setSelectedPosition(i);
+        applyFontFromAsset("fonts/" + fontListAdapter.getFontName(position));
+        fontListAdapter.setSelectedPosition(position);
     }
 
     @Override
@@ -4349,12 +4349,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onColorDelete(int i) {
+    public void onColorDelete(int position) {
         // The item is read before removal, so the database delete and the list removal act on the
         // same entry. The list removal goes by value, not by index. The adapter has already taken
         // the colour out of customColors; colorItems lists the custom colours first, in the same order.
-        this.databaseHelper.deleteColor(this.colorItems.get(i));
-        this.colorItems.remove(this.colorItems.get(i));
+        this.databaseHelper.deleteColor(this.colorItems.get(position));
+        this.colorItems.remove(this.colorItems.get(position));
         this.selectableColorAdapter.notifyDataSetChanged();
         this.colorGridAdapter.notifyDataSetChanged();
         // Only while the custom colour dialog is open: shows either the empty-state text or the
@@ -4443,39 +4443,39 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onColorSelected(final int i) {
-        saveGradientImage(i);
-        gradientAdapter.setSelectedPosition(i);
+    public void onColorSelected(final int position) {
+        saveGradientImage(position);
+        gradientAdapter.setSelectedPosition(position);
     }
 
     @Override
-    public void onColorSelected(String str, int i) {
+    public void onColorSelected(String colorName, int index) {
         // Index -1 is ignored. Color.parseColor throws IllegalArgumentException on a string it
         // cannot parse. The selected index changes only when an image sticker is selected, so it
         // never moves without a colour being applied.
-        if (i != -1) {
+        if (index != -1) {
             if (this.selectedImageSticker != null) {
-                this.selectedImageSticker.setColor(Color.parseColor(str));
-                this.selectableColorAdapter.setSelectedIndex(i);
+                this.selectedImageSticker.setColor(Color.parseColor(colorName));
+                this.selectableColorAdapter.setSelectedIndex(index);
             }
         }
     }
 
     @Override
-    public void onFilterClick(final int i) {
-        this.filterList.smoothScrollToPosition(i);
-        selectFilter(i);
+    public void onFilterClick(final int position) {
+        this.filterList.smoothScrollToPosition(position);
+        selectFilter(position);
     }
 
     @Override
-    public void onTemplateClick(SelectableItem item, int i) {
+    public void onTemplateClick(SelectableItem item, int position) {
         // Names arrive with a "th_" prefix that is stripped before any lookup. A local file loads
         // at once, a name not yet in downloadingFileNames starts a download, and a queued one only shows a
         // toast.
         if (hasTemplateFile(item.getName().replace("th_", ""))) {
             loadTemplate(item.getName().replace("th_", ""));
         } else if (!this.downloadingFileNames.contains(item.getName().replace("th_", ""))) {
-            startTemplateDownload(item, i);
+            startTemplateDownload(item, position);
         } else {
             // The toast text keeps the "th_" prefix and only drops ".jpg".
             Toast.makeText(this.application, "Download image" + item.getName().replace(".jpg", "") + " in queue.", Toast.LENGTH_SHORT).show();
