@@ -4403,11 +4403,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         stickerColorDialog.setVisibility(View.GONE);
     }
 
-    public void restoreLayoutState(RecyclerView recyclerView, RelativeLayout bottomLayout, RelativeLayout panel1, final AppCompatButton addButton, AppBarLayout appbar, AppCompatTextView title, RelativeLayout panel2, final AppCompatButton confirmButton, CoordinatorLayout parentLayout, View anchorView, int backgroundColor) {
+    public void openStickerPack(RecyclerView recyclerView, RelativeLayout bottomLayout, RelativeLayout panel1, final AppCompatButton addButton, AppBarLayout appbar, AppCompatTextView title, RelativeLayout panel2, final AppCompatButton confirmButton, CoordinatorLayout parentLayout, View anchorView, int backgroundColor) {
         showStickerPack(recyclerView, bottomLayout, panel1, addButton, appbar, title, panel2, confirmButton, parentLayout, anchorView, backgroundColor);
     }
 
-    public void applyLayoutSettings(LinearLayout contentLayout, AppCompatButton addButton, RelativeLayout overlayLayout, CoordinatorLayout parentLayout, RelativeLayout anchorLayout, View indicatorView) {
+    public void onStickerListBack(LinearLayout contentLayout, AppCompatButton addButton, RelativeLayout overlayLayout, CoordinatorLayout parentLayout, RelativeLayout anchorLayout, View indicatorView) {
         confirmCancelDownload(contentLayout, addButton, overlayLayout, parentLayout, anchorLayout, indicatorView);
     }
 

@@ -37,7 +37,7 @@ public final class MainItemClickListener implements RecyclerTouchListener.OnRecy
     public final AppCompatTextView titleView;
 
     /**
-     * The parameter order differs from the field declaration order; restoreLayoutState receives
+     * The parameter order differs from the field declaration order; openStickerPack receives
      * the views in the order given by this constructor's assignments.
      */
     public MainItemClickListener(MainActivity mainActivity, RecyclerView recyclerView2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, AppCompatButton appCompatButton, AppBarLayout appBarLayout2, AppCompatTextView appCompatTextView, RelativeLayout relativeLayout3, AppCompatButton appCompatButton2, CoordinatorLayout coordinatorLayout2) {
@@ -65,6 +65,6 @@ public final class MainItemClickListener implements RecyclerTouchListener.OnRecy
     @Override
     public final void onItemClick(View view, int i) {
         // Passes the clicked view and its position after the captured views.
-        this.activity.restoreLayoutState(this.recyclerView, this.firstLayout, this.secondLayout, this.firstButton, this.appBarLayout, this.titleView, this.thirdLayout, this.secondButton, this.coordinatorLayout, view, i);
+        this.activity.openStickerPack(this.recyclerView, this.firstLayout, this.secondLayout, this.firstButton, this.appBarLayout, this.titleView, this.thirdLayout, this.secondButton, this.coordinatorLayout, view, i);
     }
 }

@@ -41,6 +41,6 @@ public final class ToolbarBackListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the tapped view after the captured views.
-        this.activity.applyLayoutSettings(this.progressLayout, this.downloadButton, this.downloadLayout, this.categoryLayout, this.stickerListLayout, view);
+        this.activity.onStickerListBack(this.progressLayout, this.downloadButton, this.downloadLayout, this.categoryLayout, this.stickerListLayout, view);
     }
 }
