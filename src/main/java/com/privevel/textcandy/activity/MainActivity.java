@@ -2673,7 +2673,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         effectViews.add(saturationDialog);
         effectViews.add(blurDialog);
         pixelationSeekBar.setVisibility(View.GONE);
-        pixelationSeekBar.setVisibility(View.GONE);
         sharpnessSeekBar.setVisibility(View.GONE);
         embossSeekBar.setVisibility(View.GONE);
         filterPosterizeBar.setVisibility(View.GONE);
@@ -2925,7 +2924,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         canvasLayout = findViewById(R.id.mainRelativeLayout);
         opacitySeek = findViewById(R.id.seekBarTextBackgroundAlpha);
         toolScroller = findViewById(R.id.hvBackgroundPicker);
-        textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
         textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
         effectsScroll = findViewById(R.id.hvEffectsPicker);
         backgroundPickerDialog = findViewById(R.id.dialogBackgroundPicker);
