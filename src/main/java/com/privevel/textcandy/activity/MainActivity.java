@@ -948,7 +948,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void sendFeedbackEmail(String result) {
         // An empty message only shows a toast and sends nothing.
         if (result.length() > 0) {
-            String subject = getString(com.privevel.textcandy.R.string.app_name) + " - Rating Feedback";
+            String subject = getString(R.string.app_name) + " - Rating Feedback";
             if (storageHelper.isPackageInstalled("com.google.android.gm")) {
                 Intent tmpIntent = new Intent(Intent.ACTION_SEND);
                 tmpIntent.setType("text/plain");
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             filterAdapter.setImagePath(backgroundPath);
             // Recording the type lets later code tell a solid-colour background from a gradient or
             // template that uses the same file name.
-            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.COLOR);
+            backgroundManager.setType(Constants.ContentType.COLOR);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             gpuImageView.refresh();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.GRADIENT);
+            backgroundManager.setType(Constants.ContentType.GRADIENT);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1122,10 +1122,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         FileDownloader.getImpl().pause(downloadId);
         // The progress row is made INVISIBLE, so it keeps its space while the download button and
         // sticker layout become visible again.
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress).setVisibility(View.INVISIBLE);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker).setVisibility(View.VISIBLE);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker).setVisibility(View.VISIBLE);
-        ((ProgressBar) downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload)).setProgress(0);
+        downloadDialog.findViewById(R.id.layout_download_progress).setVisibility(View.INVISIBLE);
+        downloadDialog.findViewById(R.id.button_download_sticker).setVisibility(View.VISIBLE);
+        downloadDialog.findViewById(R.id.layout_download_sticker).setVisibility(View.VISIBLE);
+        ((ProgressBar) downloadDialog.findViewById(R.id.progressBar_donwload)).setProgress(0);
         // Clearing the state and the isDownloading flag lets a new download start from this
         // dialog.
         downloadState = "";
@@ -1146,13 +1146,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         imageHeight = imageWidth = screenWidth;
         updateImageLayout();
         resetEditState();
-        String path = com.privevel.textcandy.utility.StorageHelper.getTemplatesPath();
+        String path = StorageHelper.getTemplatesPath();
         file = new File(path, item);
         backgroundPath = file.getAbsolutePath();
         gpuImageView.refresh();
         gpuImageView.setImage(new File(backgroundPath));
         filterAdapter.setImagePath(backgroundPath);
-        backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.TEMPLATE);
+        backgroundManager.setType(Constants.ContentType.TEMPLATE);
         backgroundManager.setText(backgroundPath);
     }
 
@@ -1164,13 +1164,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
         // In drag mode the title gets a left inset equal to the horizontal activity margin;
         // otherwise it has none.
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? com.privevel.textcandy.R.drawable.ic_done_all : com.privevel.textcandy.R.drawable.ic_edit_white);
+        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         fontOrderAdapter.notifyDataSetChanged();
     }
 
-    private void onTemplateDownloadProgress(int progress, com.privevel.textcandy.model.SelectableItem item, int position) {
+    private void onTemplateDownloadProgress(int progress, SelectableItem item, int position) {
         // Only a progress of 100 or more reaches the adapter; smaller values are ignored.
         if (progress > 0 && progress >= 100) {
             item.setSelected(false);
@@ -1183,8 +1183,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         fontOrderAdapter.setDragEnabled(false);
 
         appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? com.privevel.textcandy.R.drawable.ic_done_all : com.privevel.textcandy.R.drawable.ic_edit_white);
+        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         if ((!fontOrderAdapter.isDragEnabled())) {
             // Each font's id is paired with its current list position, so the new drag order is
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void addStickerFromFile(int index) {
         // Existence is checked for the pending download path, while the drawable is read from the
         // adapter's path for the same index.
-        File file = new File(com.privevel.textcandy.utility.AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
+        File file = new File(AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
 
         if ((file.exists())) {
             // The adapter's path is a "file://" address; the prefix is dropped to name the file.
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         emptyHint.setVisibility(View.GONE);
     }
 
-    private void removeFailedDownload(com.privevel.textcandy.model.SelectableItem item, int position, long downloadId, String path) {
+    private void removeFailedDownload(SelectableItem item, int position, long downloadId, String path) {
         item.setSelected(false);
         templateAdapter.setTemplate(item, position);
         // The cast to Long makes this remove the matching id by value; without it the int overload
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // requested.
         s.setSpan(new com.privevel.textcandy.utility.CustomTypefaceSpan("", typeface), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (colored)
-            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), com.privevel.textcandy.R.color.colorPrimary1)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary1)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         item.setTitle(s);
     }
 
@@ -1690,7 +1690,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadTask.setCallbackProgressTimes(300);
         downloadTask.setMinIntervalUpdateSpeed(400);
         // The progress bar is kept as the task's tag so the callbacks can update it
-        downloadTask.setTag(downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload));
+        downloadTask.setTag(downloadDialog.findViewById(R.id.progressBar_donwload));
         downloadTask.setListener(new FileDownloadSampleListener() {
             @Override
             protected void completed(BaseDownloadTask completedTask) {
@@ -1709,7 +1709,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // again.
                         Toast.makeText(MainActivity.this.getApplicationContext(),
                                 "There is problem to download sticker, please retry after some time.", Toast.LENGTH_SHORT).show();
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker)
+                        MainActivity.this.downloadDialog.findViewById(R.id.button_download_sticker)
                                 .setVisibility(View.VISIBLE);
                     }
 
@@ -1745,9 +1745,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         ((ProgressBar) completedTask.getTag()).setProgress(((ProgressBar) completedTask.getTag()).getMax());
                         // The progress and download layouts are made INVISIBLE rather than GONE,
                         // so the dialog keeps its size.
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress)
+                        MainActivity.this.downloadDialog.findViewById(R.id.layout_download_progress)
                                 .setVisibility(View.INVISIBLE);
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker)
+                        MainActivity.this.downloadDialog.findViewById(R.id.layout_download_sticker)
                                 .setVisibility(View.INVISIBLE);
                         Toast.makeText(MainActivity.this, "Download Successfully.", Toast.LENGTH_SHORT).show();
                         MainActivity.this.downloadState = "";
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // so both paths leave the dialog ready for a retry.
                 Toast.makeText(MainActivity.this.getApplicationContext(),
                         "There is problem to download sticker, please retry after some time.", Toast.LENGTH_SHORT).show();
-                MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker)
+                MainActivity.this.downloadDialog.findViewById(R.id.button_download_sticker)
                         .setVisibility(View.VISIBLE);
             }
 
@@ -4526,7 +4526,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             progressLayout.setVisibility(View.GONE);
 
             // Loaded once and shared by every panel hidden in this pass.
-            Animation bottomDown = AnimationUtils.loadAnimation(this, com.privevel.textcandy.R.anim.bottom_down);
+            Animation bottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
             for (LinearLayout panel : panelList) {
                 if (panel.getVisibility() == View.VISIBLE) {
                     panel.setAnimation(bottomDown);
@@ -4566,17 +4566,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     @Override
     public void onClick(View view) {
         // 1. COLOR PANEL OPEN
-        if (view.getId() == com.privevel.textcandy.R.id.imageViewColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewTextColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewTextShadowColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewBackgroundColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewStickerColorList) {
+        if (view.getId() == R.id.imageViewColorList
+                || view.getId() == R.id.imageViewTextColorList
+                || view.getId() == R.id.imageViewTextShadowColorList
+                || view.getId() == R.id.imageViewBackgroundColorList
+                || view.getId() == R.id.imageViewStickerColorList) {
             showCustomColorDialog();
             return;
         }
 
         // 2. FONT LIST
-        if (view.getId() == com.privevel.textcandy.R.id.imageViewFontList) {
+        if (view.getId() == R.id.imageViewFontList) {
             showFontListDialog();
             return;
         }
@@ -4586,7 +4586,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // BACKGROUND TAB -> open backgroundPickerDialog panel
-        if (view.getId() == com.privevel.textcandy.R.id.tabBackground) {
+        if (view.getId() == R.id.tabBackground) {
             // Posted so the scroll runs after showEditTabs has changed visibility in this same
             // click.
             toolScroller.post(() -> scrollBackgroundToolsLeft());
@@ -4595,21 +4595,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // TEXT TAB -> open adjust panel
-        if (view.getId() == com.privevel.textcandy.R.id.tabText) {
+        if (view.getId() == R.id.tabText) {
             textPropertyScroll.post(() -> scrollTextOptionsLeft());
             showEditTabs(view, textPickerDialog);
             return;
         }
 
         // EFFECTS TAB -> open effectsDialog
-        if (view.getId() == com.privevel.textcandy.R.id.tabEffects) {
+        if (view.getId() == R.id.tabEffects) {
             effectsScroll.post(() -> scrollEffectsLeft());
             showEditTabs(view, effectsDialog);
             return;
         }
 
         // STICKER TAB
-        if (view.getId() == com.privevel.textcandy.R.id.tabSticker) {
+        if (view.getId() == R.id.tabSticker) {
             // While the flag is set, further taps do not open a second sticker dialog.
             if (!stickerDialogOpen) {
                 stickerDialogOpen = true;
@@ -4621,7 +4621,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
         // 4. SOURCE IMAGE PICKERS (Gallery/Camera)
         // ======================
-        if (view.getId() == com.privevel.textcandy.R.id.buttonCamera || view.getId() == com.privevel.textcandy.R.id.buttonGallery) {
+        if (view.getId() == R.id.buttonCamera || view.getId() == R.id.buttonGallery) {
 
             // Camera and gallery pass the tapped view itself as the panel to show.
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
@@ -4634,21 +4634,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // Template Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonTemplate) {
+        if (view.getId() == R.id.buttonTemplate) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
             showImageSourceTabs(templateDialog, view);
             return;
         }
 
         // Color Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonColor) {
+        if (view.getId() == R.id.buttonColor) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
             showImageSourceTabs(colorDialog, view);
             return;
         }
 
         // Gradient Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonGradient) {
+        if (view.getId() == R.id.buttonGradient) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
             showImageSourceTabs(gradientDialog, view);
             return;
@@ -4659,7 +4659,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // FILTER (Show seekbar & panels)
-        if (view.getId() == com.privevel.textcandy.R.id.buttonFilter) {
+        if (view.getId() == R.id.buttonFilter) {
             // Toggled, not set, and toggled again by buttonFilterSet, so its value depends on how
             // many of those taps have happened.
             confirmSaveSelection = !confirmSaveSelection;
@@ -4671,7 +4671,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Brightness
-        if (view.getId() == com.privevel.textcandy.R.id.buttonBrightness) {
+        if (view.getId() == R.id.buttonBrightness) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             // The slider is loaded from the stored value before the panel shows, so it opens where
             // the user left it.
@@ -4682,7 +4682,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Contrast
-        if (view.getId() == com.privevel.textcandy.R.id.buttonContrast) {
+        if (view.getId() == R.id.buttonContrast) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             contrastSeekBar.setProgress(contrastValue);
             applyFilters(true);
@@ -4691,7 +4691,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Vintage
-        if (view.getId() == com.privevel.textcandy.R.id.buttonVintage) {
+        if (view.getId() == R.id.buttonVintage) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             vintageSeekBar.setProgress(vintageValue);
             applyFilters(true);
@@ -4700,7 +4700,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Hue
-        if (view.getId() == com.privevel.textcandy.R.id.buttonHue) {
+        if (view.getId() == R.id.buttonHue) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             hueSeekBar.setProgress(hueValue);
             applyFilters(true);
@@ -4709,7 +4709,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Saturation
-        if (view.getId() == com.privevel.textcandy.R.id.buttonSaturation) {
+        if (view.getId() == R.id.buttonSaturation) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             saturationSeekBar.setProgress(saturationValue);
             applyFilters(true);
@@ -4718,7 +4718,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Blur
-        if (view.getId() == com.privevel.textcandy.R.id.buttonBlur) {
+        if (view.getId() == R.id.buttonBlur) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
@@ -4731,7 +4731,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // Brightness Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivBrightnessReset) {
+        if (view.getId() == R.id.ivBrightnessReset) {
             // Each reset sets the stored field before the seek bar, so both hold the default when
             // applyFilters runs; the shake gives tap feedback.
             brightnessValue = defaultBrightness;
@@ -4742,7 +4742,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Contrast Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivContrastReset) {
+        if (view.getId() == R.id.ivContrastReset) {
             contrastValue = defaultContrast;
             contrastSeekBar.setProgress(contrastValue);
             applyFilters(true);
@@ -4751,7 +4751,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Hue Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivHueReset) {
+        if (view.getId() == R.id.ivHueReset) {
             hueValue = defaultHue;
             hueSeekBar.setProgress(hueValue);
             applyFilters(true);
@@ -4760,7 +4760,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Vintage Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivVintageReset) {
+        if (view.getId() == R.id.ivVintageReset) {
             vintageValue = defaultVintage;
             vintageSeekBar.setProgress(vintageValue);
             applyFilters(true);
@@ -4769,7 +4769,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Saturation Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivSaturationReset) {
+        if (view.getId() == R.id.ivSaturationReset) {
             saturationValue = defaultSaturation;
             saturationSeekBar.setProgress(saturationValue);
             applyFilters(true);
@@ -4778,7 +4778,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Blur Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivBlurReset) {
+        if (view.getId() == R.id.ivBlurReset) {
             blurProgress = defaultBlur;
             blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
@@ -4790,7 +4790,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // 8. EFFECT SET BUTTON
         // ======================
         // The cancel icon has no handler of its own; it closes the panel the same way.
-        if (view.getId() == com.privevel.textcandy.R.id.buttonFilterSet || view.getId() == com.privevel.textcandy.R.id.buttonFilterCancel) {
+        if (view.getId() == R.id.buttonFilterSet || view.getId() == R.id.buttonFilterCancel) {
             // Toggles the same flag as buttonFilter, then closes the filter view and returns to
             // the effects tab with it highlighted.
             confirmSaveSelection = !confirmSaveSelection;
@@ -5446,19 +5446,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
         // The picker and the camera start only when the first argument itself is the gallery or
         // camera button. Passing a panel from colourViews never starts them.
-        if ((panel instanceof AppCompatButton) && panel.getId() == com.privevel.textcandy.R.id.buttonGallery) {
+        if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonGallery) {
             openImagePicker();
-        } else if ((panel instanceof AppCompatButton) && panel.getId() == com.privevel.textcandy.R.id.buttonCamera) {
+        } else if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonCamera) {
             openCamera();
         }
         // A button is highlighted only when it is the button argument and the panel is still visible
         // after the loop above. Closing a panel with a second tap leaves every button at colour 0,
         // which is transparent.
-        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5482,13 +5482,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 groupPanel.bringToFront();
             }
         }
-        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5506,10 +5506,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
 
-        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabText || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabText || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5528,17 +5528,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
         // Unlike the other tab groups, unselected text buttons fall back to colorPrimary rather
         // than transparent.
-        this.textFontButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextFont || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textAlignmentButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textCaptionButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextCaption || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textLineSpacingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textPaddingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextPadding || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textShadowButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextShadow || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textShadowColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textBackgroundColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        this.textFrameSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textFontButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextFont || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textAlignmentButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextAlignment || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textCaptionButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextCaption || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textLineSpacingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextLineSpacing || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textPaddingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextPadding || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textShadowButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextShadow || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textShadowColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextShadowColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textBackgroundColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextBackgroundColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textFrameSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextFrameSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5550,7 +5550,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         public Void doInBackground(Void... voidArr) {
             // Both resources are written as JPEG at quality 100 into the templates folder. Each
             // write has its own try, so a failure on the first still lets the second run.
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), com.privevel.textcandy.R.drawable.th_grunge1_23);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.th_grunge1_23);
             File file = new File(StorageHelper.getTemplatesPath(), "th_grunge1_23.jpg");
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -5560,7 +5560,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), com.privevel.textcandy.R.drawable.grunge1_23);
+            Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), R.drawable.grunge1_23);
             File file2 = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg");
             try {
                 FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
