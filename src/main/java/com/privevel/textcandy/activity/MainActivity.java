@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spannable;
@@ -277,7 +278,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Next id given to a new sticker view. It only increases, so ids stay unique within this
      * activity.
      */
-    private int activeIndex = 0;
+    private int nextStickerId = 0;
     private boolean adjustmentsChanged = false;
     private boolean isEditing = false;
     /**
@@ -403,7 +404,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private AppCompatSeekBar pixelationSeekBar;
     private RecyclerView textBackgroundColorList;
     private AppCompatSeekBar filterTemperatureBar;
-    private int activeFilterIndex;
+    private int blurProgress;
     private int defaultBrightness;
     private TemplateEntry backgroundManager;
     private int defaultSaturation;
@@ -428,7 +429,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * Screen width in pixels, set in initDefaults and used to size text sticker margins.
      */
-    private int buttonWidthOffset = 0;
+    private int screenWidth = 0;
     private int screenHeight;
     private boolean downloadCancelled = false;
     private float imageHeight = 0;
@@ -465,9 +466,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private int vintageValue;
     private int hueValue;
     private int saturationValue;
-    private float brightnessValue2;
-    private float contrastValue3;
-    private float baseFontSize;
+    private float brightnessLevel;
+    private float contrastLevel;
+    private float vignetteStart;
     private float hueDegrees;
     private float saturationAmount;
     private float blurValue;
@@ -477,13 +478,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private LinearLayout toolLayout;
     private GPUImageMonochromeFilter monochromeFilter;
     private AppCompatImageView shadowColorListIcon;
-    private boolean isTextEditing;
-    private boolean isColorMode = false;
+    private boolean increaseLineSpace;
+    private boolean stickerDialogOpen = false;
     private float shadowDx;
     private float shadowDy;
     private float shadowRadius;
     private RelativeLayout editorLayout;
-    private int colorIndex;
+    private int defaultHue;
     private int fontColor;
     private int fontIndex;
     private int textureIndex;
@@ -491,20 +492,20 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private Animation bottomUpAnimation = null;
     private Animation fadeInAnimation = null;
     private Animation fadeOutAnimation = null;
-    private LinearLayout colorDialog2, gradientDialog;
+    private LinearLayout colorDialog, gradientDialog;
     private AppCompatSeekBar adjustSeekBar;
     private AppCompatSeekBar effectSeekBar;
     /**
-     * The alpha of strokeColor is rewritten by shadowAlphaSeekBar, so its RGB comes from elsewhere but its
-     * transparency tracks that bar.
+     * The alpha of textShadowColor is rewritten by shadowAlphaSeekBar, so its RGB comes from
+     * elsewhere but its transparency tracks that bar.
      */
-    private int strokeColor;
+    private int textShadowColor;
     /**
-     * Holds the background alpha taken from opacitySeek (0 to 255), not a width. It is combined
-     * with the selected swatch colour into backgroundColor.
+     * Holds the background alpha taken from opacitySeek (0 to 255). It is combined with the
+     * selected swatch colour into backgroundColor.
      */
-    private int frameWidth;
-    private int opacity;
+    private int backgroundAlpha;
+    private int shadowOpacity;
     private int gradientIndex, pickerColor;
     private LinearLayout optionsLayout, filterDialog, brightnessDialog, contrastDialog, hueDialog, blurDialog,
             fontGridDialog, textSizeDialog, textColorDialog, textAlignmentDialog, captionPanel, lineSpaceDialog, textPaddingDialog,
@@ -532,7 +533,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Each dialog is created on first use and then reused, except textInputDialog, which is rebuilt
      * on every call.
      */
-    private Dialog colorDialog3 = null;
+    private Dialog layersDialog = null;
     private Animation animationC=null;
     private RecyclerView filterList2;
     private AppCompatImageView previewImage;
@@ -701,10 +702,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void onQuoteResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().hasExtra("quote")) {
-            Dialog dialog = this.textInputDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.textInputDialog != null && this.textInputDialog.isShowing()) {
                 String quote = result.getData().getStringExtra("quote");
-                EditText editText = (AppCompatEditText) this.textInputDialog.findViewById(R.id.editTextDialog);
+                EditText editText = this.textInputDialog.findViewById(R.id.editTextDialog);
                 editText.setText(quote);
                 editText.requestFocus();
             }
@@ -732,8 +732,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void toggleColorEditMode(AppCompatImageView closeIcon, AppCompatImageView editIcon,
             AppCompatImageView addIcon, AppCompatTextView titleView, SpannableStringBuilder title, View view) {
-        CustomColorAdapter adapter = this.customColorAdapter;
-        adapter.setEditable(!adapter.isEditable());
+        this.customColorAdapter.setEditable(!this.customColorAdapter.isEditable());
         closeIcon.setVisibility(this.customColorAdapter.isEditable() ? View.GONE : View.VISIBLE);
         editIcon.setImageResource(this.customColorAdapter.isEditable() ? R.drawable.ic_done_all
                 : R.drawable.ic_edit_white);
@@ -781,20 +780,20 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * shown, state text cleared, the main layout animated out and the coordinator layout animated
      * back in. isDownloading is cleared last.
      */
-    private void hideDownloadDialog(LinearLayout progressLayout, AppCompatButton button, RelativeLayout relativeLayout,
-            CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayoutMain, DialogInterface dialogInterface, int which) {
+    private void hideDownloadDialog(LinearLayout progressLayout, AppCompatButton downloadButton, RelativeLayout downloadLayout,
+            CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, DialogInterface dialogInterface, int which) {
         FileDownloader.getImpl().pause(downloadId);
         progressLayout.setVisibility(View.INVISIBLE);
-        button.setVisibility(View.VISIBLE);
-        relativeLayout.setVisibility(View.VISIBLE);
+        downloadButton.setVisibility(View.VISIBLE);
+        downloadLayout.setVisibility(View.VISIBLE);
         ((ProgressBar) downloadDialog.findViewById(R.id.progressBar_donwload)).setProgress(0);
         downloadState = "";
-        coordinatorLayout.setAnimation(slideInAnimation);
+        categoryLayout.setAnimation(slideInAnimation);
         slideInAnimation.start();
-        coordinatorLayout.setVisibility(View.VISIBLE);
-        relativeLayoutMain.setAnimation(slideOutAnimation);
+        categoryLayout.setVisibility(View.VISIBLE);
+        stickerListLayout.setAnimation(slideOutAnimation);
         slideOutAnimation.start();
-        relativeLayoutMain.setVisibility(View.GONE);
+        stickerListLayout.setVisibility(View.GONE);
         isDownloading = false;
     }
 
@@ -828,7 +827,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Resets the color editor when the dialog closes, so the next open starts outside edit mode
      * with no title padding.
      */
-    private void closeDialog(AppCompatImageView editIcon, AppCompatImageView addIcon, AppCompatTextView titleView,
+    private void resetColorEditor(AppCompatImageView editIcon, AppCompatImageView addIcon, AppCompatTextView titleView,
             SpannableStringBuilder title, AppCompatImageView closeIcon, DialogInterface dialogInterface) {
         editIcon.setImageResource(R.drawable.ic_edit_white);
         addIcon.setVisibility(View.VISIBLE);
@@ -868,9 +867,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * with the sticker's id.
      */
     private void updateStickerText(String text) {
-        StickerTextView sticker = this.selectedTextSticker;
-        if (sticker != null) {
-            sticker.setStringText(text);
+        if (this.selectedTextSticker != null) {
+            this.selectedTextSticker.setStringText(text);
             layerListAdapter.getStickerById(this.selectedTextSticker.getId()).setText(text);
             layerListAdapter.notifyDataSetChanged();
         }
@@ -950,9 +948,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void sendFeedbackEmail(String result) {
         // An empty message only shows a toast and sends nothing.
         if (result.length() > 0) {
-            String subject = getString(com.privevel.textcandy.R.string.app_name) + " - Rating Feedback";
+            String subject = getString(R.string.app_name) + " - Rating Feedback";
             if (storageHelper.isPackageInstalled("com.google.android.gm")) {
-                Intent tmpIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent tmpIntent = new Intent(Intent.ACTION_SEND);
                 tmpIntent.setType("text/plain");
 
                 List<ResolveInfo> matches = getPackageManager().queryIntentActivities(tmpIntent, 0);
@@ -968,17 +966,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (best != null)
                     tmpIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 
-                tmpIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
-                tmpIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
+                tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
+                tmpIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                tmpIntent.putExtra(Intent.EXTRA_TEXT, result);
 
                 startActivity(tmpIntent);
             } else {
                 // no Gmail: let the user pick a mail application
-                Intent tmpIntent = new Intent(android.content.Intent.ACTION_SEND);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
-                tmpIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                tmpIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
+                Intent tmpIntent = new Intent(Intent.ACTION_SEND);
+                tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@textapp.example"});
+                tmpIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                tmpIntent.putExtra(Intent.EXTRA_TEXT, result);
                 tmpIntent.setType("text/plain");
                 // Without Gmail the user always gets a chooser.
                 startActivity(Intent.createChooser(tmpIntent, "Send mail"));
@@ -1031,9 +1029,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void saveSolidColorImage(int index) {
         try {
-            // The bitmap is a square of buttonWidthOffset pixels; a width of 0 makes createBitmap
+            // The bitmap is a square of screenWidth pixels; a width of 0 makes createBitmap
             // throw, which the catch swallows and leaves the background unchanged.
-            Rect rect = new Rect(0, 0, buttonWidthOffset, buttonWidthOffset);
+            Rect rect = new Rect(0, 0, screenWidth, screenWidth);
             Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
@@ -1060,14 +1058,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             filterAdapter.setImagePath(backgroundPath);
             // Recording the type lets later code tell a solid-colour background from a gradient or
             // template that uses the same file name.
-            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.COLOR);
+            backgroundManager.setType(Constants.ContentType.COLOR);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void closeColorPicker(View view) {
+    private void closeFontDialog(View view) {
         // Drag mode is switched off before the dialog closes.
         if (fontOrderAdapter.isDragEnabled())
             fontOrderAdapter.setDragEnabled(false);
@@ -1083,8 +1081,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             String[] split = string.split(",");
             int[] gradientColors = new int[split.length];
 
-            for (float i = 0; i < split.length; i++)
-                gradientColors[(int) i] = Color.parseColor(split[(int) i]);
+            for (int i = 0; i < split.length; i++)
+                gradientColors[i] = Color.parseColor(split[i]);
 
             // A fixed 2000 x 2000 canvas is used whatever the screen size.
             Bitmap bitmap = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
@@ -1113,7 +1111,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             gpuImageView.refresh();
             gpuImageView.setImage(new File(backgroundPath));
             filterAdapter.setImagePath(backgroundPath);
-            backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.GRADIENT);
+            backgroundManager.setType(Constants.ContentType.GRADIENT);
             backgroundManager.setText(backgroundPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1122,12 +1120,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void resetDownloadDialog(CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout, DialogInterface dialogInterface, int i) {
         FileDownloader.getImpl().pause(downloadId);
-        // 4 is INVISIBLE, so the progress row keeps its space while the download button and
+        // The progress row is made INVISIBLE, so it keeps its space while the download button and
         // sticker layout become visible again.
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress).setVisibility(4);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker).setVisibility(0);
-        downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker).setVisibility(0);
-        ((ProgressBar) downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload)).setProgress(0);
+        downloadDialog.findViewById(R.id.layout_download_progress).setVisibility(View.INVISIBLE);
+        downloadDialog.findViewById(R.id.button_download_sticker).setVisibility(View.VISIBLE);
+        downloadDialog.findViewById(R.id.layout_download_sticker).setVisibility(View.VISIBLE);
+        ((ProgressBar) downloadDialog.findViewById(R.id.progressBar_donwload)).setProgress(0);
         // Clearing the state and the isDownloading flag lets a new download start from this
         // dialog.
         downloadState = "";
@@ -1144,17 +1142,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void loadTemplate(String item) {
         File file;
-        // The image area is reset to a buttonWidthOffset square before the template loads.
-        imageHeight = imageWidth = buttonWidthOffset;
+        // The image area is reset to a screenWidth square before the template loads.
+        imageHeight = imageWidth = screenWidth;
         updateImageLayout();
         resetEditState();
-        String path = com.privevel.textcandy.utility.StorageHelper.getTemplatesPath();
+        String path = StorageHelper.getTemplatesPath();
         file = new File(path, item);
         backgroundPath = file.getAbsolutePath();
         gpuImageView.refresh();
         gpuImageView.setImage(new File(backgroundPath));
         filterAdapter.setImagePath(backgroundPath);
-        backgroundManager.setType(com.privevel.textcandy.utility.Constants.ContentType.TEMPLATE);
+        backgroundManager.setType(Constants.ContentType.TEMPLATE);
         backgroundManager.setText(backgroundPath);
     }
 
@@ -1162,21 +1160,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // One tap toggles drag mode; the three views below are updated from the new state.
         fontOrderAdapter.setDragEnabled(!fontOrderAdapter.isDragEnabled());
 
-        // 8 is GONE and 0 is VISIBLE: the leading icon is hidden while drag mode is on.
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? 8 : 0);
+        // The leading icon is hidden while drag mode is on.
+        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
         // In drag mode the title gets a left inset equal to the horizontal activity margin;
         // otherwise it has none.
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? com.privevel.textcandy.R.drawable.ic_done_all : com.privevel.textcandy.R.drawable.ic_edit_white);
+        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         fontOrderAdapter.notifyDataSetChanged();
     }
 
-    private void applyEffectItem(int index, com.privevel.textcandy.model.SelectableItem item, int progress) {
-        // Only indices of 100 or more reach the adapter; smaller ones are ignored.
-        if (index > 0 && index >= 100) {
+    private void onTemplateDownloadProgress(int progress, SelectableItem item, int position) {
+        // Only a progress of 100 or more reaches the adapter; smaller values are ignored.
+        if (progress > 0 && progress >= 100) {
             item.setSelected(false);
-            templateAdapter.setTemplate(item, progress);
+            templateAdapter.setTemplate(item, position);
         }
     }
 
@@ -1184,9 +1182,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Closing the dialog always leaves drag mode, whatever state it was in.
         fontOrderAdapter.setDragEnabled(false);
 
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? 8 : 0);
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(com.privevel.textcandy.R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? com.privevel.textcandy.R.drawable.ic_done_all : com.privevel.textcandy.R.drawable.ic_edit_white);
+        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
+        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         if ((!fontOrderAdapter.isDragEnabled())) {
             // Each font's id is paired with its current list position, so the new drag order is
@@ -1210,7 +1208,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void addStickerFromFile(int index) {
         // Existence is checked for the pending download path, while the drawable is read from the
         // adapter's path for the same index.
-        File file = new File(com.privevel.textcandy.utility.AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
+        File file = new File(AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
 
         if ((file.exists())) {
             // The adapter's path is a "file://" address; the prefix is dropped to name the file.
@@ -1223,7 +1221,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 imageSticker.setSticker(d, asset.getAbsolutePath());
                 // The id must stay unique per sticker because layer ordering finds views by
                 // matching this id against the layer list.
-                imageSticker.setId(activeIndex++);
+                imageSticker.setId(nextStickerId++);
                 imageSticker.setColor(-1);
                 imageSticker.setImageStickerListener(new ImageStickerCallback());
                 selectedImageSticker = imageSticker;
@@ -1241,23 +1239,23 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void addTextSticker(String textQuote) {
-        // The frame starts at 80% of buttonWidthOffset; with 1000 that is 800, and this progress
+        // The frame starts at 80% of screenWidth; with 1000 that is 800, and this progress
         // value is then reused as the frame width.
-        frameHorizontalSeekBar.setProgress((int) (buttonWidthOffset * 0.8f));
+        frameHorizontalSeekBar.setProgress((int) (screenWidth * 0.8f));
         // createFromAsset throws if fontPath does not name an asset, and this happens before any
         // sticker is created.
         Typeface w = Typeface.createFromAsset(getAssets(), fontPath);
         hideEditPanels();
         StickerTextView textSticker = new StickerTextView(getApplicationContext());
         // Same id scheme as image stickers; both kinds share one counter.
-        textSticker.setId(activeIndex++);
+        textSticker.setId(nextStickerId++);
         textSticker.setStringText(textQuote);
         textSticker.applyTypeface(fontPath, w);
         textSticker.setColor(Color.BLACK);
         textSticker.setAlignment((Gravity.CENTER));
         textSticker.setBackgroundColor(backgroundColor);
         textSticker.setFrameWidth(frameHorizontalSeekBar.getProgress());
-        textSticker.setFrameHeight(buttonWidthOffset);
+        textSticker.setFrameHeight(screenWidth);
         textSticker.setTextViewStickerListener(new TextStickerCallback());
         selectedTextSticker = textSticker;
         stickerLayer.addView(selectedTextSticker);
@@ -1266,7 +1264,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         emptyHint.setVisibility(View.GONE);
     }
 
-    private void removeDownloadedItem(com.privevel.textcandy.model.SelectableItem item, int position, long downloadId, String path) {
+    private void removeFailedDownload(SelectableItem item, int position, long downloadId, String path) {
         item.setSelected(false);
         templateAdapter.setTemplate(item, position);
         // The cast to Long makes this remove the matching id by value; without it the int overload
@@ -1277,23 +1275,23 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadingFileNames.remove((path.replace("th_", "")));
     }
 
-    private void toggleSettingsPanel(View view) {
+    private void closeLayersDialog(View view) {
         // The flag flips on every call, while the bottom bar is always shown and the dialog always
         // dismissed.
         isDialogShowing = !isDialogShowing;
 
         bottomBar.setVisibility(View.VISIBLE);
-        colorDialog3.dismiss();
+        layersDialog.dismiss();
     }
 
     private void resetColorSeekBars() {
         shadowYProgress = 1;
         shadowXProgress = 1;
-        opacity = 255;
+        shadowOpacity = 255;
         shadowRadius = 0.2f;
         shadowDy = 0.2f;
         shadowDx = 0.2f;
-        strokeColor = Color.GRAY;
+        textShadowColor = Color.GRAY;
         // Range 0 to 200 with progress 100 puts these two sliders at their midpoint.
         shadowXSeekBar.setMax(200);
         shadowYSeekBar.setMax(200);
@@ -1306,10 +1304,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void resetSizeSeekBar() {
-        // Max and progress are both a quarter of buttonWidthOffset; with 1000 the slider starts
+        // Max and progress are both a quarter of screenWidth; with 1000 the slider starts
         // full at 250.
-        textSizeSeekBar.setMax(buttonWidthOffset / 4);
-        textSizeSeekBar.setProgress(buttonWidthOffset / 4);
+        textSizeSeekBar.setMax(screenWidth / 4);
+        textSizeSeekBar.setProgress(screenWidth / 4);
     }
 
     private void onExitConfirmed(DialogInterface dialogInterface, int i) {
@@ -1319,7 +1317,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         finish();
     }
 
-    private void refreshEffects(SwipeRefreshLayout swipeRefreshLayout) {
+    private void refreshLayers(SwipeRefreshLayout swipeRefreshLayout) {
         layerListAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -1335,7 +1333,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         brightnessSeekBar.setProgress(50);
 
         blurSeekBar.setMax(100);
-        activeFilterIndex = 0;
+        blurProgress = 0;
         defaultBlur = 0;
         blurSeekBar.setProgress(0);
 
@@ -1351,7 +1349,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         hueSeekBar.setMax(100);
         hueValue = 0;
-        colorIndex = 0;
+        defaultHue = 0;
         hueSeekBar.setProgress(0);
 
         saturationSeekBar.setMax(100);
@@ -1394,18 +1392,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // requested.
         s.setSpan(new com.privevel.textcandy.utility.CustomTypefaceSpan("", typeface), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (colored)
-            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), com.privevel.textcandy.R.color.colorPrimary1)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary1)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         item.setTitle(s);
     }
 
     private class ActionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            hidePanel();
+            hideStickerColorPanel();
         }
     }
 
-    private void refreshStickerVisibility(DialogInterface dialogInterface) {
+    private void applyLayerOrder(DialogInterface dialogInterface) {
         // Each layer item in turn is raised to the top, so the last entry of layerItems ends up in
         // front and the first ends up at the back.
         for (int index = 0; index < layerItems.size(); index++) {
@@ -1413,7 +1411,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (stickerLayer.getChildAt(j) instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) stickerLayer.getChildAt(j);
 
-                    // Sticker ids come from activeIndex++ and are unique, so the first match is
+                    // Sticker ids come from nextStickerId++ and are unique, so the first match is
                     // the only one and the inner scan can stop there.
                     if (stickerTextView.getId() == layerItems.get(index).getIndex()) {
                         stickerTextView.raiseToTop();
@@ -1466,12 +1464,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // Blur progress is stored in activeFilterIndex, the field applyFilters(true) also fills
-        // from this bar.
+        // applyFilters(true) also fills blurProgress from this bar.
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                MainActivity.this.activeFilterIndex = progress;
+                MainActivity.this.blurProgress = progress;
                 float value = MainActivity.this.mapProgressToValue(progress, 0.0f, 2.0f);
                 MainActivity.this.blurFilter.setBlurSize(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
@@ -1611,9 +1608,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.embossValue = progress;
-                MainActivity activity = MainActivity.this;
                 // This reads the field just assigned, so it equals progress.
-                float value = activity.mapProgressToValue(activity.embossValue, 0.0f, 4.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.embossValue, 0.0f, 4.0f);
                 MainActivity.this.embossFilter.setIntensity(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
@@ -1630,8 +1626,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.posterizeValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.posterizeValue, 1.0f, 256.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.posterizeValue, 1.0f, 256.0f);
                 // The cast truncates toward zero, so a mapped 12.9 becomes 12 colour levels.
                 MainActivity.this.posterizeFilter.setColorLevels((int) value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
@@ -1649,8 +1644,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.rangeValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.rangeValue, 0.0f, 1.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.rangeValue, 0.0f, 1.0f);
                 // Start and end get the same value, so this bar always moves both ends together.
                 MainActivity.this.highlightShadowFilter.setShadows(value);
                 MainActivity.this.highlightShadowFilter.setHighlights(value);
@@ -1669,8 +1663,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.temperatureValue = progress;
-                MainActivity activity = MainActivity.this;
-                float value = activity.mapProgressToValue(activity.temperatureValue, 2000.0f, 8000.0f);
+                float value = MainActivity.this.mapProgressToValue(MainActivity.this.temperatureValue, 2000.0f, 8000.0f);
                 MainActivity.this.whiteBalanceFilter.setTemperature(value);
                 MainActivity.this.gpuImageView.setFilter(MainActivity.this.currentFilterGroup);
             }
@@ -1697,7 +1690,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadTask.setCallbackProgressTimes(300);
         downloadTask.setMinIntervalUpdateSpeed(400);
         // The progress bar is kept as the task's tag so the callbacks can update it
-        downloadTask.setTag(downloadDialog.findViewById(com.privevel.textcandy.R.id.progressBar_donwload));
+        downloadTask.setTag(downloadDialog.findViewById(R.id.progressBar_donwload));
         downloadTask.setListener(new FileDownloadSampleListener() {
             @Override
             protected void completed(BaseDownloadTask completedTask) {
@@ -1716,7 +1709,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // again.
                         Toast.makeText(MainActivity.this.getApplicationContext(),
                                 "There is problem to download sticker, please retry after some time.", Toast.LENGTH_SHORT).show();
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker)
+                        MainActivity.this.downloadDialog.findViewById(R.id.button_download_sticker)
                                 .setVisibility(View.VISIBLE);
                     }
 
@@ -1752,9 +1745,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         ((ProgressBar) completedTask.getTag()).setProgress(((ProgressBar) completedTask.getTag()).getMax());
                         // The progress and download layouts are made INVISIBLE rather than GONE,
                         // so the dialog keeps its size.
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_progress)
+                        MainActivity.this.downloadDialog.findViewById(R.id.layout_download_progress)
                                 .setVisibility(View.INVISIBLE);
-                        MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.layout_download_sticker)
+                        MainActivity.this.downloadDialog.findViewById(R.id.layout_download_sticker)
                                 .setVisibility(View.INVISIBLE);
                         Toast.makeText(MainActivity.this, "Download Successfully.", Toast.LENGTH_SHORT).show();
                         MainActivity.this.downloadState = "";
@@ -1769,7 +1762,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // so both paths leave the dialog ready for a retry.
                 Toast.makeText(MainActivity.this.getApplicationContext(),
                         "There is problem to download sticker, please retry after some time.", Toast.LENGTH_SHORT).show();
-                MainActivity.this.downloadDialog.findViewById(com.privevel.textcandy.R.id.button_download_sticker)
+                MainActivity.this.downloadDialog.findViewById(R.id.button_download_sticker)
                         .setVisibility(View.VISIBLE);
             }
 
@@ -1786,7 +1779,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         return downloadTask;
     }
 
-    private void scrollToLeft() {
+    private void scrollBackgroundToolsLeft() {
         toolScroller.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -1808,25 +1801,25 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Re-read the adjustment values from the seek bars
         if (flag) {
             this.brightnessValue = this.brightnessSeekBar.getProgress();
-            this.brightnessValue2 = mapProgressToValue(this.brightnessValue, -1.0f, 1.0f);
+            this.brightnessLevel = mapProgressToValue(this.brightnessValue, -1.0f, 1.0f);
             this.contrastValue = this.contrastSeekBar.getProgress();
-            this.contrastValue3 = mapProgressToValue(this.contrastValue, 0.0f, 4.0f);
+            this.contrastLevel = mapProgressToValue(this.contrastValue, 0.0f, 4.0f);
             this.vintageValue = this.vintageSeekBar.getProgress();
-            // The vintage amount is cached in baseFontSize and applied to vignetteFilter below.
-            this.baseFontSize = mapProgressToValue(this.vintageValue, -1.0f, 0.75f);
+            // The vintage amount is cached in vignetteStart and applied to vignetteFilter below.
+            this.vignetteStart = mapProgressToValue(this.vintageValue, -1.0f, 0.75f);
             this.hueValue = this.hueSeekBar.getProgress();
             this.hueDegrees = mapProgressToValue(this.hueValue, 0.0f, 360.0f);
             this.saturationValue = this.saturationSeekBar.getProgress();
             this.saturationAmount = mapProgressToValue(this.saturationValue, 0.0f, 2.0f);
-            // Blur progress is kept in activeFilterIndex, the same field the blur listener writes.
-            this.activeFilterIndex = this.blurSeekBar.getProgress();
-            this.blurValue = mapProgressToValue(this.activeFilterIndex, 0.0f, 2.0f);
+            // blurProgress is the same field the blur listener writes.
+            this.blurProgress = this.blurSeekBar.getProgress();
+            this.blurValue = mapProgressToValue(this.blurProgress, 0.0f, 2.0f);
         }
 
-        this.brightnessFilter.setBrightness(this.brightnessValue2);
+        this.brightnessFilter.setBrightness(this.brightnessLevel);
         this.blurFilter.setBlurSize(this.blurValue);
-        this.contrastFilter.setContrast(this.contrastValue3);
-        this.vignetteFilter.setVignetteStart(this.baseFontSize);
+        this.contrastFilter.setContrast(this.contrastLevel);
+        this.vignetteFilter.setVignetteStart(this.vignetteStart);
         this.hueFilter.setHue(this.hueDegrees);
         this.saturationFilter.setSaturation(this.saturationAmount);
         // Looks are added only once hasFilterSelection is set. Until then the group holds just the six base
@@ -2034,7 +2027,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         downloadingFileNames.add(replace.replace("th_", ""));
     }
 
-    private void scrollTopLeft() {
+    private void scrollTextOptionsLeft() {
         textPropertyScroll.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2065,7 +2058,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         toast.show();
     }
 
-    private void scrollBottomLeft() {
+    private void scrollEffectsLeft() {
         effectsScroll.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -2115,8 +2108,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         showInterstitialAd();
         Uri output = UCrop.getOutput(intent);
         if (output != null) {
-            imageWidth = intent.getIntExtra("com.yalantis.ucrop.ImageWidth", 0);
-            imageHeight = intent.getIntExtra("com.yalantis.ucrop.ImageHeight", 0);
+            imageWidth = intent.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
+            imageHeight = intent.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
             updateImageLayout();
             String absolutePath;
             // A URI that FileUtils cannot resolve to a file path falls back to its string form.
@@ -2149,16 +2142,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private boolean hasStoragePermission() {
         String permission;
-        if (Build.VERSION.SDK_INT >= 29) {
-            permission = "android.permission.READ_EXTERNAL_STORAGE";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         } else {
-            permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        return EasyPermissions.hasPermissions(this, permission, "android.permission.READ_EXTERNAL_STORAGE");
+        return EasyPermissions.hasPermissions(this, permission, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private void applyOption(String str, int i) {
-        saveSolidColorImage(i);
+    private void onColorGridClick(String colorName, int index) {
+        saveSolidColorImage(index);
     }
 
     private void showCurrentTitle(View view) {
@@ -2169,16 +2162,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Like the other sticker setters here, this does nothing when no text sticker is selected.
      */
     private void setStickerBackground(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setBackgroundColor(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setBackgroundColor(i);
         }
     }
 
     private void setStickerCaption(String str) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setCaption(str);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setCaption(str);
         }
     }
 
@@ -2206,8 +2197,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * A visible panel slides out and the coordinator slides back in. Otherwise colour mode is
-     * left, the bottom bar is shown and the download dialog is dismissed.
+     * A visible panel slides out and the coordinator slides back in. Otherwise stickerDialogOpen is
+     * cleared, the bottom bar is shown and the download dialog is dismissed.
      */
     private void toggleBottomPanel(RelativeLayout relativeLayout, CoordinatorLayout coordinatorLayout, View view) {
         if (relativeLayout.getVisibility() == View.VISIBLE) {
@@ -2219,16 +2210,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             slideInAnimation.start();
             coordinatorLayout.setVisibility(View.VISIBLE);
         } else {
-            isColorMode = false;
+            stickerDialogOpen = false;
             bottomBar.setVisibility(View.VISIBLE);
             downloadDialog.dismiss();
         }
     }
 
     private void setStickerColor(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setColor(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setColor(i);
         }
     }
 
@@ -2236,30 +2226,28 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * application must already be assigned; its product ids are passed to billing as the SKUs.
      */
     private void initBilling() {
-        ApplicationClass application = this.application;
-        billingManager = BillingManager.create(application, application.getProductIds(), new BillingCallback());
+        billingManager = BillingManager.create(this.application, this.application.getProductIds(), new BillingCallback());
     }
 
     private void setStickerAlignment(int i) {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setAlignment(i);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setAlignment(i);
         }
     }
 
     private void registerDownloadReceiver() {
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadCompleteReceiver, intentFilter);
     }
 
     /**
-     * The shadow colour takes the current opacity as alpha. updateStickerStyle pushes it together
-     * with the stored shadow radius and offsets.
+     * The shadow colour takes the current shadowOpacity as alpha. updateStickerShadow pushes it
+     * together with the stored shadow radius and offsets.
      */
-    private void applyBackgroundSwatch(View view, int i) {
-        strokeColor = Color.parseColor(selectableColorAdapter.getColorName(i));
-        strokeColor = colorWithAlpha(strokeColor, opacity);
-        updateStickerStyle();
+    private void applyShadowSwatch(View view, int i) {
+        textShadowColor = Color.parseColor(selectableColorAdapter.getColorName(i));
+        textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
+        updateStickerShadow();
         selectableColorAdapter.setSelectedIndex(i);
     }
 
@@ -2267,18 +2255,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * While downloadState is non-empty, the user must confirm before cancelling. Otherwise the
      * panel is swapped back immediately.
      */
-    private void confirmCancelDownload(LinearLayout linearLayout, AppCompatButton button, RelativeLayout relativeLayout, CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout2, View view) {
+    private void confirmCancelDownload(LinearLayout progressLayout, AppCompatButton downloadButton, RelativeLayout downloadLayout, CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, View view) {
         if (!downloadState.equals("")) {
-            new AlertDialog.Builder(this).setMessage("Cancel Download!").setPositiveButton("OK", (dialog, which) -> hideDownloadDialog(linearLayout, button, relativeLayout, coordinatorLayout, relativeLayout2, dialog, which)).setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss()).show();
+            new AlertDialog.Builder(this).setMessage("Cancel Download!").setPositiveButton("OK", (dialog, which) -> hideDownloadDialog(progressLayout, downloadButton, downloadLayout, categoryLayout, stickerListLayout, dialog, which)).setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss()).show();
             return;
         }
         FileDownloader.getImpl().pause(downloadId);
-        coordinatorLayout.setAnimation(fadeInAnimation);
+        categoryLayout.setAnimation(fadeInAnimation);
         fadeInAnimation.start();
-        coordinatorLayout.setVisibility(View.VISIBLE);
-        relativeLayout2.setAnimation(slideOutAnimation);
+        categoryLayout.setVisibility(View.VISIBLE);
+        stickerListLayout.setAnimation(slideOutAnimation);
         slideOutAnimation.start();
-        relativeLayout2.setVisibility(View.GONE);
+        stickerListLayout.setVisibility(View.GONE);
         isDownloading = false;
     }
 
@@ -2289,9 +2277,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (f < 0.0f) {
             return;
         }
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setLineSpace(f);
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setLineSpace(f);
         }
     }
 
@@ -2302,13 +2289,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private void initGpuFilters() {
         brightnessFilter = new GPUImageBrightnessFilter();
-        brightnessValue2 = 0;
+        brightnessLevel = 0;
 
         blurFilter = new GPUImageGaussianBlurFilter();
         blurValue = 0;
 
         contrastFilter = new GPUImageContrastFilter();
-        contrastValue3 = 1;
+        contrastLevel = 1;
 
         vignetteFilter = new GPUImageVignetteFilter();
         PointF center = new PointF();
@@ -2319,7 +2306,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         vignetteFilter.setVignetteCenter(center);
         vignetteFilter.setVignetteStart(0.75f);
 
-        baseFontSize = 0.75f;
+        vignetteStart = 0.75f;
 
         hueFilter = new GPUImageHueFilter();
         hueFilter.setHue(0);
@@ -2381,10 +2368,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void updateStickerStyle() {
-        StickerTextView stickerTextView = selectedTextSticker;
-        if (stickerTextView != null) {
-            stickerTextView.setTextShadow(shadowRadius, shadowDx, shadowDy, strokeColor);
+    private void updateStickerShadow() {
+        if (selectedTextSticker != null) {
+            selectedTextSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, textShadowColor);
         }
     }
 
@@ -2415,7 +2401,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         panelList.add(backgroundPickerDialog);
         panelList.add(effectsDialog);
         panelList.add(templateDialog);
-        panelList.add(colorDialog2);
+        panelList.add(colorDialog);
         panelList.add(gradientDialog);
         panelList.add(filterDialog);
         panelList.add(brightnessDialog);
@@ -2444,7 +2430,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         buttonList.add(effectsDialog);
 
         colourViews.add(templateDialog);
-        colourViews.add(colorDialog2);
+        colourViews.add(colorDialog);
         colourViews.add(gradientDialog);
 
         // Colours and fonts come from the database once it holds any, otherwise from the defaults
@@ -2457,19 +2443,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     /**
      * Picking the swatch that is already selected does nothing. The first pick ever (index -1)
-     * starts frameWidth and the opacity slider at 100. frameWidth is then used as the alpha of the
-     * background colour.
+     * starts backgroundAlpha and the opacity slider at 100. backgroundAlpha is then used as the
+     * alpha of the background colour.
      */
-    private void selectColorSwatch(View view, int i) {
-        if (selectedColorIndex != i) {
-            selectableColorAdapter.setSelectedIndex(i);
+    private void selectBackgroundSwatch(View view, int index) {
+        if (selectedColorIndex != index) {
+            selectableColorAdapter.setSelectedIndex(index);
             if (selectedColorIndex == -1) {
-                frameWidth = 100;
+                backgroundAlpha = 100;
                 opacitySeek.setProgress(100);
             }
-            selectedColorIndex = i;
-            backgroundColor = Color.parseColor(selectableColorAdapter.getColorName(i));
-            backgroundColor = colorWithAlpha(backgroundColor, frameWidth);
+            selectedColorIndex = index;
+            backgroundColor = Color.parseColor(selectableColorAdapter.getColorName(index));
+            backgroundColor = colorWithAlpha(backgroundColor, backgroundAlpha);
             setStickerBackground(backgroundColor);
         }
     }
@@ -2643,7 +2629,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // Margin equals a quarter of the screen width minus the slider value, using integer
             // division. For example, 1080 / 4 = 270 and a value of 20 gives 250. Values above the
             // quarter give a negative margin.
-            selectedTextSticker.setMarginSize(((buttonWidthOffset / 4) - value));
+            selectedTextSticker.setMarginSize(((screenWidth / 4) - value));
         }
     }
 
@@ -2656,9 +2642,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        // All three values take the screen width in pixels, e.g. 1080 gives buttonWidthOffset 1080
+        // All three values take the screen width in pixels, e.g. 1080 gives screenWidth 1080
         // and a 1080.0 x 1080.0 image area.
-        imageHeight = (imageWidth = (buttonWidthOffset = (getApplicationContext().getResources().getDisplayMetrics().widthPixels)));
+        imageHeight = (imageWidth = (screenWidth = (getApplicationContext().getResources().getDisplayMetrics().widthPixels)));
     }
 
     /**
@@ -2686,7 +2672,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         effectViews.add(hueDialog);
         effectViews.add(saturationDialog);
         effectViews.add(blurDialog);
-        pixelationSeekBar.setVisibility(View.GONE);
         pixelationSeekBar.setVisibility(View.GONE);
         sharpnessSeekBar.setVisibility(View.GONE);
         embossSeekBar.setVisibility(View.GONE);
@@ -2874,7 +2859,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // application id.
         ratingBuilder.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
         ratingBuilder.typeface(typeface);
-        ratingBuilder.onRatingBarFormSumbit((star, feedback) -> onStickerLoadProgress(star, feedback));
+        ratingBuilder.onRatingBarFormSumbit((star, feedback) -> onRatingFeedbackSubmitted(star, feedback));
         ratingBuilder.build().show();
     }
 
@@ -2882,7 +2867,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Builds a new full-screen custom colour dialog on each call and replaces the previous
      * customColorDialog reference.
      */
-    private void showColorPickerDialog() {
+    private void showCustomColorDialog() {
         customColorDialog = new Dialog(this, R.style.FullScreenLayerDialog);
         customColorDialog.setContentView(R.layout.dialog_color_custom_picker);
         // getWindow() can return null, and the full-screen size is applied only when a window
@@ -2890,30 +2875,30 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (customColorDialog.getWindow() != null) {
             customColorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        RecyclerView customColorList = (RecyclerView) customColorDialog.findViewById(R.id.recycleViewCustomColorList);
+        RecyclerView customColorList = customColorDialog.findViewById(R.id.recycleViewCustomColorList);
         customColorList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         customColorList.setAdapter(customColorAdapter);
-        AppCompatTextView titleView = (AppCompatTextView) customColorDialog.findViewById(R.id.textViewColorListTitle);
-        ((AppCompatTextView) customColorDialog.findViewById(R.id.textView_no_colour)).setVisibility(customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        AppCompatTextView titleView = customColorDialog.findViewById(R.id.textViewColorListTitle);
+        customColorDialog.findViewById(R.id.textView_no_colour).setVisibility(customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         customColorList.setVisibility(customColorAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         SpannableStringBuilder titleText = new SpannableStringBuilder();
         titleText.append("Add Colours\n");
         int titleStart = titleText.length();
-        titleText.setSpan(new RelativeSizeSpan(1f), titleStart, titleText.length(), 33);
+        titleText.setSpan(new RelativeSizeSpan(1f), titleStart, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int subTitleStart = titleText.length();
         titleText.append("Create your custom colour palette.");
         // The subtitle is drawn at 0.6 of the base size, e.g. 20sp text becomes 12sp.
-        titleText.setSpan(new RelativeSizeSpan(0.6f), subTitleStart, titleText.length(), 33);
+        titleText.setSpan(new RelativeSizeSpan(0.6f), subTitleStart, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(titleText, TextView.BufferType.SPANNABLE);
-        AppCompatImageView closeIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewCloseColorDialog);
-        AppCompatImageView addColorIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewAddNewColor);
+        AppCompatImageView closeIcon = customColorDialog.findViewById(R.id.imageViewCloseColorDialog);
+        AppCompatImageView addColorIcon = customColorDialog.findViewById(R.id.imageViewAddNewColor);
         addColorIcon.setOnClickListener(v -> showTextStyler(v));
-        AppCompatImageView editColorIcon = (AppCompatImageView) customColorDialog.findViewById(R.id.imageViewEditColor);
+        AppCompatImageView editColorIcon = customColorDialog.findViewById(R.id.imageViewEditColor);
         // The edit, close and dismiss handlers all receive the same views and title text, so
         // whichever runs last determines their final state.
         editColorIcon.setOnClickListener(v -> toggleColorEditMode(closeIcon, editColorIcon, addColorIcon, titleView, titleText, v));
         closeIcon.setOnClickListener(v -> closeColorEditor(editColorIcon, addColorIcon, titleView, titleText, v));
-        customColorDialog.setOnDismissListener(di -> closeDialog(editColorIcon, addColorIcon, titleView, titleText, closeIcon, di));
+        customColorDialog.setOnDismissListener(di -> resetColorEditor(editColorIcon, addColorIcon, titleView, titleText, closeIcon, di));
         customColorDialog.show();
     }
 
@@ -2938,10 +2923,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         canvasContainer = findViewById(R.id.mainFrameLayout);
         canvasLayout = findViewById(R.id.mainRelativeLayout);
         opacitySeek = findViewById(R.id.seekBarTextBackgroundAlpha);
-        toolScroller = (HorizontalScrollView) findViewById(R.id.hvBackgroundPicker);
+        toolScroller = findViewById(R.id.hvBackgroundPicker);
         textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
-        textPropertyScroll = findViewById(R.id.hvDialogTextProperty);
-        effectsScroll = (HorizontalScrollView) findViewById(R.id.hvEffectsPicker);
+        effectsScroll = findViewById(R.id.hvEffectsPicker);
         backgroundPickerDialog = findViewById(R.id.dialogBackgroundPicker);
         effectsDialog = findViewById(R.id.dialogEffects);
         textPickerDialog = findViewById(R.id.dialogTextPicker);
@@ -2967,7 +2951,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         hueSeekBar = findViewById(R.id.seekBarHue);
         saturationSeekBar = findViewById(R.id.seekBarSaturation);
         pixelationSeekBar = findViewById(R.id.seekBarPixelation);
-        SeekBar seekBarFilteralpha1 = (AppCompatSeekBar) findViewById(R.id.seekBarFilteralpha1);
+        SeekBar seekBarFilteralpha1 = findViewById(R.id.seekBarFilteralpha1);
         // This bar is kept hidden. It starts at 0 and is limited to 0..100.
         seekBarFilteralpha1.setVisibility(View.GONE);
         seekBarFilteralpha1.setProgress(0);
@@ -3076,7 +3060,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         textBackgroundColorList = findViewById(R.id.recyclerViewTextBackgroundColor);
         frameHorizontalSeekBar = findViewById(R.id.seekBarFrameHorizontal);
         templateDialog = findViewById(R.id.dialogTemplate);
-        colorDialog2 = findViewById(R.id.dialogColor);
+        colorDialog = findViewById(R.id.dialogColor);
         gradientDialog = findViewById(R.id.dialogGradient);
         stickerColorList = findViewById(R.id.recyclerViewStickerColor);
         stickerOpacitySeekBar = findViewById(R.id.seekBArStickerOpacity);
@@ -3137,7 +3121,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void onStickerDialogDismissed(RecyclerView categoryRecycleView, DialogInterface dialog) {
-        isColorMode = false;
+        stickerDialogOpen = false;
         categoryRecycleView.smoothScrollToPosition(0);
     }
 
@@ -3199,7 +3183,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             AppCompatImageView editButton = fontDialog.findViewById(R.id.imageViewEditFontList);
 
             addButton.setOnClickListener(this::onAddClicked);
-            closeButton.setOnClickListener(this::closeColorPicker);
+            closeButton.setOnClickListener(this::closeFontDialog);
             editButton.setOnClickListener(view -> toggleEditMode(closeButton, title, editButton, view));
 
             // Handle dismissal logic
@@ -3215,10 +3199,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Looks in the templates path, not in a separate font folder.
+     * Looks in the templates path.
      */
-    private boolean hasFontFile(String fontName) {
-        return new File(StorageHelper.getTemplatesPath(), fontName).exists();
+    private boolean hasTemplateFile(String fileName) {
+        return new File(StorageHelper.getTemplatesPath(), fileName).exists();
     }
 
     /**
@@ -3244,7 +3228,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     stickerListLayout.setVisibility(View.GONE);
                     isDownloading = false;
                 } else {
-                    isColorMode = false;
+                    stickerDialogOpen = false;
                     bottomBar.setVisibility(View.VISIBLE);
                     downloadDialog.dismiss();
                 }
@@ -3255,26 +3239,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     // Show Layers dialog to change layers index position
     private void showLayersDialog() {
-        // Built once and kept in colorDialog3; later calls only refresh the layer adapter before
+        // Built once and kept in layersDialog; later calls only refresh the layer adapter before
         // showing it.
-        if (colorDialog3 != null) {
+        if (layersDialog != null) {
             layerListAdapter.notifyDataSetChanged(); // Notify the adapter of data changes if the dialog already exists
         } else {
-            colorDialog3 = new Dialog(this, R.style.FullScreenLayerDialog);
-            colorDialog3.setContentView(R.layout.dialog_layers);
+            layersDialog = new Dialog(this, R.style.FullScreenLayerDialog);
+            layersDialog.setContentView(R.layout.dialog_layers);
 
             // Set full screen layout
-            if (colorDialog3.getWindow() != null) {
-                colorDialog3.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            if (layersDialog.getWindow() != null) {
+                layersDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
 
             // Setup close button
-            AppCompatImageView closeButton = colorDialog3.findViewById(R.id.imageViewCloseLayer);
-            closeButton.setOnClickListener(view -> toggleSettingsPanel(view));
+            AppCompatImageView closeButton = layersDialog.findViewById(R.id.imageViewCloseLayer);
+            closeButton.setOnClickListener(view -> closeLayersDialog(view));
 
             // Setup swipe refresh layout
-            SwipeRefreshLayout swipeRefreshLayout = colorDialog3.findViewById(R.id.swipeRefreshLayout);
-            RecyclerView recyclerView = colorDialog3.findViewById(R.id.recycleViewLayers);
+            SwipeRefreshLayout swipeRefreshLayout = layersDialog.findViewById(R.id.swipeRefreshLayout);
+            RecyclerView recyclerView = layersDialog.findViewById(R.id.recycleViewLayers);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(layerListAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -3284,12 +3268,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             layerTouchHelper.attachToRecyclerView(recyclerView);
 
             // Set up the swipe refresh layout listener
-            swipeRefreshLayout.setOnRefreshListener(() -> refreshEffects(swipeRefreshLayout));
+            swipeRefreshLayout.setOnRefreshListener(() -> refreshLayers(swipeRefreshLayout));
 
             // Handle dismissal logic
-            colorDialog3.setOnDismissListener(dialogInterface -> refreshStickerVisibility(dialogInterface));
+            layersDialog.setOnDismissListener(dialogInterface -> applyLayerOrder(dialogInterface));
         }
-        colorDialog3.show();
+        layersDialog.show();
     }
 
     /**
@@ -3312,7 +3296,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     // A failed download ends polling and removes the item, as an exception does
                     if (status == DownloadManager.STATUS_FAILED) {
                         isDownloading = false;
-                        runOnUiThread(() -> removeDownloadedItem(currentItem, position, enqueueId, itemTag));
+                        runOnUiThread(() -> removeFailedDownload(currentItem, position, enqueueId, itemTag));
                     } else {
                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -3328,7 +3312,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // total of 0 makes this division throw, which lands in the catch below and
                         // ends polling.
                         final int progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
-                        runOnUiThread(() -> applyEffectItem(progress, currentItem, position));
+                        runOnUiThread(() -> onTemplateDownloadProgress(progress, currentItem, position));
                     }
                 }
                 if (cursor != null) {
@@ -3338,7 +3322,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 // Any exception closes the cursor, removes the item on the UI thread and stops
                 // polling, so a failing query is not retried.
                 cursor.close();
-                runOnUiThread(() -> removeDownloadedItem(currentItem, position, enqueueId, itemTag));
+                runOnUiThread(() -> removeFailedDownload(currentItem, position, enqueueId, itemTag));
                 e.printStackTrace();
                 break;
             }
@@ -3361,10 +3345,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The progress value is ignored; only the sticker name is passed on.
+     * The rating value is ignored; only the feedback text is passed on.
      */
-    private void onStickerLoadProgress(float progress, String stickerName) {
-        sendFeedbackEmail(stickerName);
+    private void onRatingFeedbackSubmitted(float rating, String feedback) {
+        sendFeedbackEmail(feedback);
     }
 
     /**
@@ -3433,10 +3417,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
             buyButton.setOnClickListener(this::showCurrentTitle);
             categoryToolbar.setNavigationOnClickListener(view -> toggleBottomPanel(stickerListLayout, categoryLayout, view));
-            // Two category columns by default, three when buttonWidthOffset is above 700. The
+            // Two category columns by default, three when screenWidth is above 700. The
             // value is copied to columnCount so the span lookup below can read it.
             int spanCount = 2;
-            if (buttonWidthOffset > 700) {
+            if (screenWidth > 700) {
                 spanCount = 3;
             }
             columnCount = spanCount;
@@ -3471,9 +3455,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // The sticker grid uses up to four columns. Example: an offset of 800 gives 3 columns
             // here and in the category grid; 1300 gives 4 here but 3 there.
             int gridSpanCount = 2;
-            if (buttonWidthOffset > 1200) {
+            if (screenWidth > 1200) {
                 gridSpanCount = 4;
-            } else if (buttonWidthOffset > 700) {
+            } else if (screenWidth > 700) {
                 gridSpanCount = 3;
             }
             stickerRecyclerView.setLayoutManager(new GridLayoutManager(this, gridSpanCount, RecyclerView.VERTICAL, false));
@@ -3587,7 +3571,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             // Show the dialog
             textInputDialog.show();
-            hidePanel();
+            hideStickerColorPanel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3598,10 +3582,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void centerToolButton(AppCompatButton button) {
-        // Scrolls so the button's centre sits half of buttonWidthOffset from the scroller's left
+        // Scrolls so the button's centre sits half of screenWidth from the scroller's left
         // edge. For example, left 300, width 120 and offset 720 give 300 - 360 + 60 = 0. Integer
         // division drops odd halves.
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         toolScroller.smoothScrollTo(scrollX, 0);
         toolScroller.refreshDrawableState();
         toolScroller.requestLayout();
@@ -3636,7 +3620,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     private void centerEffectButton(AppCompatButton button) {
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         effectsScroll.smoothScrollTo(scrollX, 0);
         effectsScroll.refreshDrawableState();
         effectsScroll.requestLayout();
@@ -3675,8 +3659,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void centerAdjustButton(AppCompatButton button) {
-        int scrollX = (button.getLeft() - buttonWidthOffset / 2) + button.getWidth() / 2;
+    private void centerTextOptionButton(AppCompatButton button) {
+        int scrollX = (button.getLeft() - screenWidth / 2) + button.getWidth() / 2;
         textPropertyScroll.smoothScrollTo(scrollX, 0);
         textPropertyScroll.refreshDrawableState();
         textPropertyScroll.requestLayout();
@@ -3697,9 +3681,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     // Takes a photo with the camera into a temporary file, asking for the permission first
     public void openCamera() {
-        String[] perms = {"android.permission.CAMERA"};
+        String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // When no application can handle the capture intent, nothing happens and no message is shown.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 String filePrefix = "PNG_" + System.currentTimeMillis() + "_";
@@ -3713,8 +3697,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     // is null, createTempFile falls back to the system temp directory.
                     cameraImageFile = File.createTempFile(filePrefix, ".png", externalCacheDir);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("output",
-                            Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getApplicationContext(), getPackageName(), cameraImageFile)
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getPackageName(), cameraImageFile)
                             : Uri.fromFile(cameraImageFile));
                     cameraLauncher.launch(intent);
                 } catch (Exception e) {
@@ -3764,7 +3748,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         json.append("\"filter\"");
         json.append(":{");
         {
-            // When no filter exists at activeFilterIndex (it starts at -1), the name is saved as
+            // When no filter exists at selectedFilterIndex (it starts at -1), the name is saved as
             // "Original".
             String filterName = filterAdapter.getFilter(selectedFilterIndex) != null && filterAdapter.getFilter(selectedFilterIndex).getName() != null ? filterAdapter.getFilter(selectedFilterIndex).getName() : "Original";
 
@@ -3782,17 +3766,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             json.append("\"brightness\"");
             json.append(":");
-            json.append(brightnessValue2);
+            json.append(brightnessLevel);
             json.append(",");
 
             json.append("\"contrast\"");
             json.append(":");
-            json.append(contrastValue3);
+            json.append(contrastLevel);
             json.append(",");
 
             json.append("\"vintage\"");
             json.append(":");
-            json.append(baseFontSize);
+            json.append(vignetteStart);
             json.append(",");
 
             json.append("\"hue\"");
@@ -3985,17 +3969,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }, 150L);
     }
 
-    public void restoreStateFromJson(String str) {
+    public void restoreStateFromJson(String json) {
         // A null string restores nothing. On a JSONException, whatever was applied before the
         // failing key stays applied.
-        if(str != null) {
+        if(json != null) {
             try {
-                JSONObject jsonObj = new JSONObject(str);
+                JSONObject jsonObj = new JSONObject(json);
 
-                String background_type = jsonObj.getString("background_type");
+                String backgroundType = jsonObj.getString("background_type");
                 backgroundPath = jsonObj.getString("background");
 
-                int filter_position = jsonObj.getJSONObject("filter").getInt("filter_position");
+                int filterPosition = jsonObj.getJSONObject("filter").getInt("filter_position");
                 float brightness = (float) jsonObj.getJSONObject("filter").getDouble("brightness");
                 float contrast = (float) jsonObj.getJSONObject("filter").getDouble("contrast");
                 float vintage = (float) jsonObj.getJSONObject("filter").getDouble("vintage");
@@ -4007,29 +3991,29 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 gpuImageView.setImage(new File(backgroundPath));
 
                 filterAdapter.setImagePath(backgroundPath);
-                // background_type must be the exact name of an Constants.ContentType constant.
+                // backgroundType must be the exact name of an Constants.ContentType constant.
                 // valueOf throws IllegalArgumentException for anything else, and only
                 // JSONException is caught here.
-                backgroundManager.setType(Constants.ContentType.valueOf(background_type));
+                backgroundManager.setType(Constants.ContentType.valueOf(backgroundType));
                 backgroundManager.setText(backgroundPath);
 
                 hasFilterSelection = true;
-                selectedFilterIndex = filter_position;
+                selectedFilterIndex = filterPosition;
 
                 // Each stored value is turned back into a bar position within its own range:
                 // brightness -1 to 1, contrast 0 to 4, vintage -1 to 0.75, hue 0 to 360,
                 // saturation 0 to 2 and blur 0 to 2.
                 int nextFloatProgress = getPercentage(brightness, -1.0F, 1.0F);
                 brightnessSeekBar.setProgress(nextFloatProgress);
-                brightnessValue2 = brightness;
+                brightnessLevel = brightness;
 
                 nextFloatProgress = getPercentage(contrast, 0.0F, 4.0F);
                 contrastSeekBar.setProgress(nextFloatProgress);
-                contrastValue3 = contrast;
+                contrastLevel = contrast;
 
                 nextFloatProgress = getPercentage(vintage, -1.0F, 0.75F);
                 vintageSeekBar.setProgress(nextFloatProgress);
-                baseFontSize = vintage;
+                vignetteStart = vintage;
 
                 nextFloatProgress = getPercentage(hue, 0.0F, 360.0F);
                 hueSeekBar.setProgress(nextFloatProgress);
@@ -4074,9 +4058,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                         // resolve makes createFromAsset throw, and that is not caught here.
                         Typeface fontTypeface = Typeface.createFromAsset(getAssets(), typeface);
                         StickerTextView tv = new StickerTextView(getApplicationContext());
-                        // Restored stickers get new ids from activeIndex, not their saved ids. The
+                        // Restored stickers get new ids from nextStickerId, not their saved ids. The
                         // last sticker created becomes the selected one.
-                        tv.setId(activeIndex++);
+                        tv.setId(nextStickerId++);
                         tv.setStringText(text);
                         tv.applyTypeface(typeface, fontTypeface);
                         tv.setColor(textColor);
@@ -4098,7 +4082,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                             final Drawable drawable = Drawable.createFromStream(in, text);
                             final StickerView sv = new StickerView(getApplicationContext());
                             sv.setSticker(drawable, text);
-                            sv.setId(activeIndex++);
+                            sv.setId(nextStickerId++);
                             sv.setColor(textColor);
                             sv.setAlpha(alpha);
                             sv.setTMatrix(matrix);
@@ -4197,7 +4181,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent intent;
         if (menuItem.getItemId() == R.id.nav_contact) {
             intent = new Intent(this, FeedbackActivity.class);
@@ -4264,15 +4248,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             ratingDialog.ratingBarColor(R.color.yellow);
             ratingDialog.playstoreUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()).toString());
             ratingDialog.typeface(this.typeface);
-            ratingDialog.onRatingBarFormSumbit((rating, feedback) -> onStickerLoadProgress(rating, feedback));
+            ratingDialog.onRatingBarFormSumbit((rating, feedback) -> onRatingFeedbackSubmitted(rating, feedback));
             ratingDialog.build().show();
             return true;
         } else if (menuItem.getItemId() == R.id.nav_recommend) {
             try {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                shareIntent.putExtra("android.intent.extra.TEXT", ("\nLet me recommend you \"" + getString(R.string.app_name) + "\" application.\n\n") + "https://play.google.com/store/apps/details?id=" + getPackageName() + ".\n\n");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, ("\nLet me recommend you \"" + getString(R.string.app_name) + "\" application.\n\n") + "https://play.google.com/store/apps/details?id=" + getPackageName() + ".\n\n");
                 startActivity(shareIntent);
                 return true;
             } catch (Exception e2) {
@@ -4303,11 +4287,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         } else {
             scale = this.canvasHeight / height;
         }
-        int layoutWidth = (int) (((float) Math.round(((double) width) * scale)) + 0.5f);
-        int layoutHeight = (int) (((float) Math.round(((double) this.imageHeight) * scale)) + 0.5f);
+        int layoutWidth = (int) (Math.round(width * scale) + 0.5f);
+        int layoutHeight = (int) (Math.round(this.imageHeight * scale) + 0.5f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
-        // 17 is Gravity.CENTER, so the canvas stays centred in its parent.
-        layoutParams.gravity = 17;
+        // The canvas stays centred in its parent.
+        layoutParams.gravity = Gravity.CENTER;
         this.canvasContainer.setLayoutParams(layoutParams);
     }
 
@@ -4338,12 +4322,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onItemClick(int i) {
-        this.fontRecycler.smoothScrollToPosition(i);
+    public void onItemClick(int position) {
+        this.fontRecycler.smoothScrollToPosition(position);
         // Fonts are read from the "fonts/" asset folder, using the adapter's name for that
         // position.
-        applyFontFromAsset("fonts/" + fontListAdapter.getFontName(i));
-        fontListAdapter.setSelectedPosition(i);
+        applyFontFromAsset("fonts/" + fontListAdapter.getFontName(position));
+        fontListAdapter.setSelectedPosition(position);
     }
 
     @Override
@@ -4363,20 +4347,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void onColorDelete(int i) {
+    public void onColorDelete(int position) {
         // The item is read before removal, so the database delete and the list removal act on the
         // same entry. The list removal goes by value, not by index. The adapter has already taken
         // the colour out of customColors; colorItems lists the custom colours first, in the same order.
-        this.databaseHelper.deleteColor(this.colorItems.get(i));
-        this.colorItems.remove(this.colorItems.get(i));
+        this.databaseHelper.deleteColor(this.colorItems.get(position));
+        this.colorItems.remove(this.colorItems.get(position));
         this.selectableColorAdapter.notifyDataSetChanged();
         this.colorGridAdapter.notifyDataSetChanged();
-        Dialog dialog = this.customColorDialog;
         // Only while the custom colour dialog is open: shows either the empty-state text or the
         // list, depending on customColorAdapter's item count.
-        if (dialog != null) {
-            RecyclerView customColorList = (RecyclerView) dialog.findViewById(R.id.recycleViewCustomColorList);
-            ((AppCompatTextView) this.customColorDialog.findViewById(R.id.textView_no_colour)).setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        if (this.customColorDialog != null) {
+            RecyclerView customColorList = this.customColorDialog.findViewById(R.id.recycleViewCustomColorList);
+            this.customColorDialog.findViewById(R.id.textView_no_colour).setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             customColorList.setVisibility(this.customColorAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }
@@ -4384,20 +4367,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * ActionClickListener calls this as well.
      */
-    public void hidePanel() {
+    public void hideStickerColorPanel() {
         stickerColorDialog.setVisibility(View.GONE);
     }
 
-    public void highlightToolButton(int i) {
-        // i is 1-based: i = 1 picks the first button inside the scroll view's first child.
-        final AppCompatButton button = (AppCompatButton) ((LinearLayout) textPropertyScroll.getChildAt(0)).getChildAt(i - 1);
+    public void scrollTextOptionToPosition(int position) {
+        // position is 1-based: position 1 picks the first button inside the scroll view's first
+        // child.
+        final AppCompatButton button = (AppCompatButton) ((LinearLayout) textPropertyScroll.getChildAt(0)).getChildAt(position - 1);
         // Selection runs 150 ms later through the view's message queue, not at once.
         textPropertyScroll.postDelayed(new Runnable() {
 
 
             @Override
             public void run() {
-                centerAdjustButton(button);
+                centerTextOptionButton(button);
             }
         }, 150L);
     }
@@ -4413,24 +4397,24 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         showImageSourceTabs(view, view);
         showEditTabs(view, view);
         bottomBar.setVisibility(View.VISIBLE);
-        hidePanel();
+        hideStickerColorPanel();
         stickerColorDialog.setVisibility(View.GONE);
     }
 
-    public void onStickerCategoryClick(RecyclerView recyclerView, RelativeLayout bottomLayout, RelativeLayout panel1, final AppCompatButton addButton, AppBarLayout appbar, AppCompatTextView title, RelativeLayout panel2, final AppCompatButton confirmButton, CoordinatorLayout parentLayout, View anchorView, int backgroundColor) {
-        showStickerPack(recyclerView, bottomLayout, panel1, addButton, appbar, title, panel2, confirmButton, parentLayout, anchorView, backgroundColor);
+    public void onStickerCategoryClick(RecyclerView recyclerView, RelativeLayout downloadLayout, RelativeLayout buyLayout, final AppCompatButton buyButton, AppBarLayout appBarLayout, AppCompatTextView titleView, RelativeLayout stickerListLayout, final AppCompatButton downloadButton, CoordinatorLayout categoryLayout, View view, int position) {
+        showStickerPack(recyclerView, downloadLayout, buyLayout, buyButton, appBarLayout, titleView, stickerListLayout, downloadButton, categoryLayout, view, position);
     }
 
-    public void onStickerListBack(LinearLayout contentLayout, AppCompatButton addButton, RelativeLayout overlayLayout, CoordinatorLayout parentLayout, RelativeLayout anchorLayout, View indicatorView) {
-        confirmCancelDownload(contentLayout, addButton, overlayLayout, parentLayout, anchorLayout, indicatorView);
+    public void onStickerListBack(LinearLayout progressLayout, AppCompatButton downloadButton, RelativeLayout downloadLayout, CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, View view) {
+        confirmCancelDownload(progressLayout, downloadButton, downloadLayout, categoryLayout, stickerListLayout, view);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. Other result codes skip both the crop and the image-path handling.
-        if (resultCode == -1) {
-            if (requestCode == 69) {
+        // Result codes other than RESULT_OK skip both the crop and the image-path handling.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(intent);
             } else {
                 try {
@@ -4449,65 +4433,62 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
             }
         }
-        // This is checked separately, outside the RESULT_OK branch, so result code 96 with an
+        // This is checked separately, outside the RESULT_OK branch, so UCrop.RESULT_ERROR with an
         // intent reaches showCropError whatever the request code.
-        if (resultCode == 96 && intent != null) {
+        if (resultCode == UCrop.RESULT_ERROR && intent != null) {
             showCropError(intent);
         }
     }
 
     @Override
-    public void onColorSelected(final int i) {
-        saveGradientImage(i);
-        gradientAdapter.setSelectedPosition(i);
+    public void onColorSelected(final int position) {
+        saveGradientImage(position);
+        gradientAdapter.setSelectedPosition(position);
     }
 
     @Override
-    public void onColorSelected(String str, int i) {
+    public void onColorSelected(String colorName, int index) {
         // Index -1 is ignored. Color.parseColor throws IllegalArgumentException on a string it
         // cannot parse. The selected index changes only when an image sticker is selected, so it
         // never moves without a colour being applied.
-        if (i != -1) {
-            StickerView stickerView = this.selectedImageSticker;
-            if (stickerView != null) {
-                stickerView.setColor(Color.parseColor(str));
-                this.selectableColorAdapter.setSelectedIndex(i);
+        if (index != -1) {
+            if (this.selectedImageSticker != null) {
+                this.selectedImageSticker.setColor(Color.parseColor(colorName));
+                this.selectableColorAdapter.setSelectedIndex(index);
             }
         }
     }
 
     @Override
-    public void onFilterClick(final int i) {
-        this.filterList.smoothScrollToPosition(i);
-        selectFilter(i);
+    public void onFilterClick(final int position) {
+        this.filterList.smoothScrollToPosition(position);
+        selectFilter(position);
     }
 
     @Override
-    public void onTemplateClick(SelectableItem item, int i) {
+    public void onTemplateClick(SelectableItem item, int position) {
         // Names arrive with a "th_" prefix that is stripped before any lookup. A local file loads
         // at once, a name not yet in downloadingFileNames starts a download, and a queued one only shows a
         // toast.
-        if (hasFontFile(item.getName().replace("th_", ""))) {
+        if (hasTemplateFile(item.getName().replace("th_", ""))) {
             loadTemplate(item.getName().replace("th_", ""));
         } else if (!this.downloadingFileNames.contains(item.getName().replace("th_", ""))) {
-            startTemplateDownload(item, i);
+            startTemplateDownload(item, position);
         } else {
-            // The toast text keeps the "th_" prefix and only drops ".jpg"; 0 is
-            // Toast.LENGTH_SHORT.
-            Toast.makeText(this.application, "Download image" + item.getName().replace(".jpg", "") + " in queue.", 0).show();
+            // The toast text keeps the "th_" prefix and only drops ".jpg".
+            Toast.makeText(this.application, "Download image" + item.getName().replace(".jpg", "") + " in queue.", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Closes the topmost layer per press, in this order: effect views, colorDialog3, the drawer,
+     * Closes the topmost layer per press, in this order: effect views, layersDialog, the drawer,
      * the editing panels, and only then the exit prompt.
      */
     @Override
     public void onBackPressed() {
         // Dismissed without returning, so the same press still goes on to close the next layer.
-        Dialog dialog = customColorDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (customColorDialog != null) {
+            customColorDialog.dismiss();
         }
 
         // Only one effect view closes per press; any other visible ones wait for further presses.
@@ -4518,19 +4499,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
 
-        Dialog dialog3 = colorDialog3;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (layersDialog != null && layersDialog.isShowing()) {
             // The flag is flipped rather than cleared, so it stays correct only if it was flipped
             // when the dialog opened.
             isDialogShowing = !isDialogShowing;
             bottomBar.setVisibility(View.VISIBLE);
-            colorDialog3.dismiss();
+            layersDialog.dismiss();
             return;
         }
 
-        // 8388611 equals Gravity.START, the drawer's edge.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
@@ -4547,7 +4526,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             progressLayout.setVisibility(View.GONE);
 
             // Loaded once and shared by every panel hidden in this pass.
-            Animation bottomDown = AnimationUtils.loadAnimation(this, com.privevel.textcandy.R.anim.bottom_down);
+            Animation bottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
             for (LinearLayout panel : panelList) {
                 if (panel.getVisibility() == View.VISIBLE) {
                     panel.setAnimation(bottomDown);
@@ -4555,11 +4534,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
             }
 
-            // 0x00000000 is fully transparent, clearing the highlight on all four tabs.
-            tabBackgroundButton.setBackgroundColor(0x00000000);
-            tabTextButton.setBackgroundColor(0x00000000);
-            tabEffectsButton.setBackgroundColor(0x00000000);
-            tabStickerButton.setBackgroundColor(0x00000000);
+            // Clears the highlight on all four tabs.
+            tabBackgroundButton.setBackgroundColor(Color.TRANSPARENT);
+            tabTextButton.setBackgroundColor(Color.TRANSPARENT);
+            tabEffectsButton.setBackgroundColor(Color.TRANSPARENT);
+            tabStickerButton.setBackgroundColor(Color.TRANSPARENT);
 
             bottomBar.setVisibility(View.VISIBLE);
             return;
@@ -4587,17 +4566,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     @Override
     public void onClick(View view) {
         // 1. COLOR PANEL OPEN
-        if (view.getId() == com.privevel.textcandy.R.id.imageViewColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewTextColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewTextShadowColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewBackgroundColorList
-                || view.getId() == com.privevel.textcandy.R.id.imageViewStickerColorList) {
-            showColorPickerDialog();
+        if (view.getId() == R.id.imageViewColorList
+                || view.getId() == R.id.imageViewTextColorList
+                || view.getId() == R.id.imageViewTextShadowColorList
+                || view.getId() == R.id.imageViewBackgroundColorList
+                || view.getId() == R.id.imageViewStickerColorList) {
+            showCustomColorDialog();
             return;
         }
 
         // 2. FONT LIST
-        if (view.getId() == com.privevel.textcandy.R.id.imageViewFontList) {
+        if (view.getId() == R.id.imageViewFontList) {
             showFontListDialog();
             return;
         }
@@ -4607,33 +4586,33 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // BACKGROUND TAB -> open backgroundPickerDialog panel
-        if (view.getId() == com.privevel.textcandy.R.id.tabBackground) {
+        if (view.getId() == R.id.tabBackground) {
             // Posted so the scroll runs after showEditTabs has changed visibility in this same
             // click.
-            toolScroller.post(() -> scrollToLeft());
+            toolScroller.post(() -> scrollBackgroundToolsLeft());
             showEditTabs(view, backgroundPickerDialog);
             return;
         }
 
         // TEXT TAB -> open adjust panel
-        if (view.getId() == com.privevel.textcandy.R.id.tabText) {
-            textPropertyScroll.post(() -> scrollTopLeft());
+        if (view.getId() == R.id.tabText) {
+            textPropertyScroll.post(() -> scrollTextOptionsLeft());
             showEditTabs(view, textPickerDialog);
             return;
         }
 
         // EFFECTS TAB -> open effectsDialog
-        if (view.getId() == com.privevel.textcandy.R.id.tabEffects) {
-            effectsScroll.post(() -> scrollBottomLeft());
+        if (view.getId() == R.id.tabEffects) {
+            effectsScroll.post(() -> scrollEffectsLeft());
             showEditTabs(view, effectsDialog);
             return;
         }
 
         // STICKER TAB
-        if (view.getId() == com.privevel.textcandy.R.id.tabSticker) {
+        if (view.getId() == R.id.tabSticker) {
             // While the flag is set, further taps do not open a second sticker dialog.
-            if (!isColorMode) {
-                isColorMode = true;
+            if (!stickerDialogOpen) {
+                stickerDialogOpen = true;
                 showStickerDialog();
             }
             return;
@@ -4642,7 +4621,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
         // 4. SOURCE IMAGE PICKERS (Gallery/Camera)
         // ======================
-        if (view.getId() == com.privevel.textcandy.R.id.buttonCamera || view.getId() == com.privevel.textcandy.R.id.buttonGallery) {
+        if (view.getId() == R.id.buttonCamera || view.getId() == R.id.buttonGallery) {
 
             // Camera and gallery pass the tapped view itself as the panel to show.
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
@@ -4655,21 +4634,21 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // Template Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonTemplate) {
+        if (view.getId() == R.id.buttonTemplate) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
             showImageSourceTabs(templateDialog, view);
             return;
         }
 
         // Color Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonColor) {
+        if (view.getId() == R.id.buttonColor) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
-            showImageSourceTabs(colorDialog2, view);
+            showImageSourceTabs(colorDialog, view);
             return;
         }
 
         // Gradient Select
-        if (view.getId() == com.privevel.textcandy.R.id.buttonGradient) {
+        if (view.getId() == R.id.buttonGradient) {
             scrollFilterToPosition(Integer.parseInt(view.getTag().toString()));
             showImageSourceTabs(gradientDialog, view);
             return;
@@ -4680,7 +4659,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // FILTER (Show seekbar & panels)
-        if (view.getId() == com.privevel.textcandy.R.id.buttonFilter) {
+        if (view.getId() == R.id.buttonFilter) {
             // Toggled, not set, and toggled again by buttonFilterSet, so its value depends on how
             // many of those taps have happened.
             confirmSaveSelection = !confirmSaveSelection;
@@ -4692,7 +4671,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Brightness
-        if (view.getId() == com.privevel.textcandy.R.id.buttonBrightness) {
+        if (view.getId() == R.id.buttonBrightness) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             // The slider is loaded from the stored value before the panel shows, so it opens where
             // the user left it.
@@ -4703,7 +4682,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Contrast
-        if (view.getId() == com.privevel.textcandy.R.id.buttonContrast) {
+        if (view.getId() == R.id.buttonContrast) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             contrastSeekBar.setProgress(contrastValue);
             applyFilters(true);
@@ -4712,9 +4691,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Vintage
-        if (view.getId() == com.privevel.textcandy.R.id.buttonVintage) {
+        if (view.getId() == R.id.buttonVintage) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
-            // The vintage value is kept in vintageValue.
             vintageSeekBar.setProgress(vintageValue);
             applyFilters(true);
             showFilterTabs(vintageDialog, view);
@@ -4722,7 +4700,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Hue
-        if (view.getId() == com.privevel.textcandy.R.id.buttonHue) {
+        if (view.getId() == R.id.buttonHue) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             hueSeekBar.setProgress(hueValue);
             applyFilters(true);
@@ -4731,7 +4709,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Saturation
-        if (view.getId() == com.privevel.textcandy.R.id.buttonSaturation) {
+        if (view.getId() == R.id.buttonSaturation) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
             saturationSeekBar.setProgress(saturationValue);
             applyFilters(true);
@@ -4740,10 +4718,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Blur
-        if (view.getId() == com.privevel.textcandy.R.id.buttonBlur) {
+        if (view.getId() == R.id.buttonBlur) {
             scrollEffectToPosition(Integer.parseInt(view.getTag().toString()));
-            // The blur value is kept in activeFilterIndex.
-            blurSeekBar.setProgress(activeFilterIndex);
+            blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
             showFilterTabs(blurDialog, view);
             return;
@@ -4754,7 +4731,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // ======================
 
         // Brightness Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivBrightnessReset) {
+        if (view.getId() == R.id.ivBrightnessReset) {
             // Each reset sets the stored field before the seek bar, so both hold the default when
             // applyFilters runs; the shake gives tap feedback.
             brightnessValue = defaultBrightness;
@@ -4765,7 +4742,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Contrast Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivContrastReset) {
+        if (view.getId() == R.id.ivContrastReset) {
             contrastValue = defaultContrast;
             contrastSeekBar.setProgress(contrastValue);
             applyFilters(true);
@@ -4774,9 +4751,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Hue Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivHueReset) {
-            // Hue resets to colorIndex.
-            hueValue = colorIndex;
+        if (view.getId() == R.id.ivHueReset) {
+            hueValue = defaultHue;
             hueSeekBar.setProgress(hueValue);
             applyFilters(true);
             view.startAnimation(shakeAnimation);
@@ -4784,7 +4760,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Vintage Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivVintageReset) {
+        if (view.getId() == R.id.ivVintageReset) {
             vintageValue = defaultVintage;
             vintageSeekBar.setProgress(vintageValue);
             applyFilters(true);
@@ -4793,7 +4769,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Saturation Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivSaturationReset) {
+        if (view.getId() == R.id.ivSaturationReset) {
             saturationValue = defaultSaturation;
             saturationSeekBar.setProgress(saturationValue);
             applyFilters(true);
@@ -4802,9 +4778,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         // Blur Reset
-        if (view.getId() == com.privevel.textcandy.R.id.ivBlurReset) {
-            activeFilterIndex = defaultBlur;
-            blurSeekBar.setProgress(activeFilterIndex);
+        if (view.getId() == R.id.ivBlurReset) {
+            blurProgress = defaultBlur;
+            blurSeekBar.setProgress(blurProgress);
             applyFilters(true);
             view.startAnimation(shakeAnimation);
             return;
@@ -4814,7 +4790,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // 8. EFFECT SET BUTTON
         // ======================
         // The cancel icon has no handler of its own; it closes the panel the same way.
-        if (view.getId() == com.privevel.textcandy.R.id.buttonFilterSet || view.getId() == com.privevel.textcandy.R.id.buttonFilterCancel) {
+        if (view.getId() == R.id.buttonFilterSet || view.getId() == R.id.buttonFilterCancel) {
             // Toggles the same flag as buttonFilter, then closes the filter view and returns to
             // the effects tab with it highlighted.
             confirmSaveSelection = !confirmSaveSelection;
@@ -4834,7 +4810,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // Opens text entry first, then shows the tapped button itself as the options target.
             showTextInputDialog(true);
             showTextOptions(view, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
@@ -4842,77 +4818,77 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         if (view.getId() == R.id.buttonTextFont) {
 
             showTextOptions(fontGridDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Size
         if (view.getId() == R.id.buttonTextSize) {
             showTextOptions(textSizeDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Color
         if (view.getId() == R.id.buttonTextColor) {
             showTextOptions(textColorDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Caption Style
         if (view.getId() == R.id.buttonTextCaption) {
             showTextOptions(captionPanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Alignment
         if (view.getId() == R.id.buttonTextAlignment) {
             showTextOptions(textAlignmentDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Line Spacing
         if (view.getId() == R.id.buttonTextLineSpacing) {
             showTextOptions(lineSpaceDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Padding
         if (view.getId() == R.id.buttonTextPadding) {
             showTextOptions(textPaddingDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Shadow
         if (view.getId() == R.id.buttonTextShadow) {
             showTextOptions(textShadowDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Shadow Color
         if (view.getId() == R.id.buttonTextShadowColor) {
             showTextOptions(shadowColorDialog, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Background Color
         if (view.getId() == R.id.buttonTextBackgroundColor) {
             showTextOptions(backgroundColorPanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
         // Frame Size
         if (view.getId() == R.id.buttonTextFrameSize) {
             showTextOptions(frameSizePanel, view);
-            highlightToolButton(Integer.parseInt(view.getTag().toString()));
+            scrollTextOptionToPosition(Integer.parseInt(view.getTag().toString()));
             return;
         }
 
@@ -5081,7 +5057,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // colorGridAdapter and selectableColorAdapter are built over the same colorItems list. A change to that
         // list shows in both once they are notified.
         colorGridAdapter.setOnColorClickListener((colorName, index) -> {
-            applyOption(colorName, index);
+            onColorGridClick(colorName, index);
         });
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(colorGridAdapter);
@@ -5119,8 +5095,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                int t = Color.parseColor("#33000000");
-                setStickerBackground(t);
+                setStickerBackground(Color.parseColor("#33000000"));
             }
 
             @Override
@@ -5144,8 +5119,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 shadowXProgress = progress;
                 // The progress is mapped to an offset centred on zero. For example, 0 gives -10.0,
                 // 100 gives 0.0 and 150 gives 5.0.
-                shadowDx = ((float) shadowXProgress / 10.0f) - 10.0f;
-                updateStickerStyle();
+                shadowDx = (shadowXProgress / 10.0f) - 10.0f;
+                updateStickerShadow();
             }
 
             @Override
@@ -5164,8 +5139,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 shadowYProgress = progress;
                 // This uses the same mapping as shadowXSeekBar: progress 100 gives 0.0 and 40 gives
                 // -6.0.
-                shadowDy = ((float) shadowYProgress / 10.0f) - 10.0f;
-                updateStickerStyle();
+                shadowDy = (shadowYProgress / 10.0f) - 10.0f;
+                updateStickerShadow();
             }
 
             @Override
@@ -5183,8 +5158,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Tenths: progress 25 gives 2.5.
-                shadowRadius = (float) progress / 10.0f;
-                updateStickerStyle();
+                shadowRadius = progress / 10.0f;
+                updateStickerShadow();
             }
 
             @Override
@@ -5202,9 +5177,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar runs opposite to alpha: progress 0 gives opacity 255 (opaque) and
                 // progress 55 gives 200.
-                opacity = 255 - progress;
-                strokeColor = colorWithAlpha(strokeColor, opacity);
-                updateStickerStyle();
+                shadowOpacity = 255 - progress;
+                textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
+                updateStickerShadow();
             }
 
             @Override
@@ -5220,9 +5195,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         textBackgroundColorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textBackgroundColorList.setAdapter(selectableColorAdapter);
-        textBackgroundColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> selectColorSwatch(view, index)));
+        textBackgroundColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> selectBackgroundSwatch(view, index)));
 
-        frameWidth = 0;
+        backgroundAlpha = 0;
         // The background starts fully transparent (alpha 0x00).
         backgroundColor = Color.parseColor("#00FFFFFF");
         // The max is set before the progress, so the initial value is not clamped to an older max.
@@ -5231,7 +5206,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                frameWidth = progress;
+                backgroundAlpha = progress;
                 String colorCode = "#000000";
                 if (selectedColorIndex != -1) {
                     colorCode = selectableColorAdapter.getColorName(selectedColorIndex);
@@ -5240,7 +5215,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
                 // The bar value is used directly as alpha over the chosen swatch colour. For
                 // example, progress 128 on black gives a half-transparent black.
-                backgroundColor = colorWithAlpha(Color.parseColor(colorCode), frameWidth);
+                backgroundColor = colorWithAlpha(Color.parseColor(colorCode), backgroundAlpha);
                 setStickerBackground(backgroundColor);
             }
 
@@ -5256,13 +5231,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         });
         shadowColorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shadowColorList.setAdapter(selectableColorAdapter);
-        shadowColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> applyBackgroundSwatch(view, index)));
+        shadowColorList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, index) -> applyShadowSwatch(view, index)));
         setStickerBackground(backgroundColor);
 
-        frameHorizontalSeekBar.setMax(buttonWidthOffset);
+        frameHorizontalSeekBar.setMax(screenWidth);
         // The bar starts at two thirds of its range. For example, an offset of 300 gives max 300
         // and progress 200. An offset of 0 gives 0 for both.
-        frameHorizontalSeekBar.setProgress((int) (((float) (buttonWidthOffset / 1.5))));
+        frameHorizontalSeekBar.setProgress((int) (screenWidth / 1.5));
         frameHorizontalSeekBar.setOnSeekBarChangeListener(new FrameWidthSeekListener());
 
         application.setStickerList(databaseHelper.getStickerCategories());
@@ -5451,158 +5426,119 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Toggles one background source panel: view is the panel and view2 the button that opened it.
+     * Toggles one background source panel and highlights the button that opened it.
      * Sticker controls always close first.
      */
-    public void showImageSourceTabs(View view, View view2) {
+    public void showImageSourceTabs(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.colourViews) {
+        for (View groupPanel : this.colourViews) {
             // Toggle rule: the requested panel is shown only if it was hidden. Every other panel
             // is hidden, and so is the requested one if it was already showing. A second tap on
             // the same button therefore closes its panel, and at most one panel of the group stays
             // visible.
-            if (view3 != view || view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
         // The picker and the camera start only when the first argument itself is the gallery or
         // camera button. Passing a panel from colourViews never starts them.
-        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.buttonGallery) {
+        if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonGallery) {
             openImagePicker();
-        } else if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.buttonCamera) {
+        } else if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonCamera) {
             openCamera();
         }
-        AppCompatButton appCompatButton = this.cameraButton;
-        int i = 0;
-        // A button is highlighted only when view2 is that button and the panel is still visible
+        // A button is highlighted only when it is the button argument and the panel is still visible
         // after the loop above. Closing a panel with a second tap leaves every button at colour 0,
-        // which is transparent. The visibility test compares against 0, which is View.VISIBLE.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonCamera || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.galleryButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonGallery || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.templateButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTemplate || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.colorButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonColor || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.gradientButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonGradient && view.getVisibility() == 0) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton5.setBackgroundColor(i);
+        // which is transparent.
+        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
      * Toggles one effect panel and highlights its button, with the same rule as
      * showImageSourceTabs.
      */
-    public void showFilterTabs(View view, View view2) {
+    public void showFilterTabs(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.effectViews) {
+        for (View groupPanel : this.effectViews) {
             // applyFilters(false) runs once for every other panel in effectViews, before it is
             // hidden and whether or not it was showing. With five panels, one call makes four of
             // these calls.
-            if (view3 != view) {
+            if (groupPanel != panel) {
                 applyFilters(false);
-                view3.setVisibility(View.GONE);
-            } else if (view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+                groupPanel.setVisibility(View.GONE);
+            } else if (panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
-        AppCompatButton appCompatButton = this.filterButton;
-        int i = 0;
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonFilter || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.brightnessButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonBrightness || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.contrastButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonContrast || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.vintageButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonVintage || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.hueButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonHue || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton6 = this.saturationButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonSaturation || view.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton7 = this.blurButton;
-        if ((view2 instanceof AppCompatButton) && view2.getId() == com.privevel.textcandy.R.id.buttonBlur && view.getVisibility() == 0) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton7.setBackgroundColor(i);
+        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
-     * The arguments are the other way round from the sibling methods: view is the tab button and
-     * view2 is the panel. Panels shown here are not brought to the front.
+     * The arguments are the other way round from the sibling methods: the tab button comes first,
+     * then the panel. Panels shown here are not brought to the front.
      */
-    public void showEditTabs(View view, View view2) {
+    public void showEditTabs(View button, View panel) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.buttonList) {
-            if (view3 != view2 || view2.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+        for (View groupPanel : this.buttonList) {
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
             }
         }
 
-        AppCompatButton appCompatButton = this.tabBackgroundButton;
-        int i = 0;
-        appCompatButton.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabBackground || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.tabTextButton;
-        appCompatButton2.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabText || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.tabEffectsButton;
-        appCompatButton3.setBackgroundColor((!(view instanceof AppCompatButton) || view.getId() != com.privevel.textcandy.R.id.tabEffects || view2.getVisibility() != 0) ? 0 : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.tabStickerButton;
-        if ((view instanceof AppCompatButton) && view.getId() == com.privevel.textcandy.R.id.tabSticker && view2.getVisibility() == 0) {
-            i = getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight);
-        }
-        appCompatButton4.setBackgroundColor(i);
+        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabText || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
-     * Toggles one text option panel: view is the panel and view2 the button that opened it.
+     * Toggles one text option panel and highlights the button that opened it.
      */
-    public void showTextOptions(View view, View view2) {
+    public void showTextOptions(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View view3 : this.layerViews) {
-            if (view3 != view || view.getVisibility() != View.GONE) {
-                view3.setVisibility(View.GONE);
+        for (View groupPanel : this.layerViews) {
+            if (groupPanel != panel || panel.getVisibility() != View.GONE) {
+                groupPanel.setVisibility(View.GONE);
             } else {
-                view3.setAnimation(this.animationA);
-                view3.setVisibility(View.VISIBLE);
-                view3.bringToFront();
+                groupPanel.setAnimation(this.animationA);
+                groupPanel.setVisibility(View.VISIBLE);
+                groupPanel.bringToFront();
             }
         }
-        AppCompatButton appCompatButton = this.textFontButton;
         // Unlike the other tab groups, unselected text buttons fall back to colorPrimary rather
         // than transparent.
-        appCompatButton.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFont || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton2 = this.textSizeButton;
-        appCompatButton2.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextSize || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton3 = this.textColorButton;
-        appCompatButton3.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton4 = this.textAlignmentButton;
-        appCompatButton4.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextAlignment || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton5 = this.textCaptionButton;
-        appCompatButton5.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextCaption || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton6 = this.textLineSpacingButton;
-        appCompatButton6.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextLineSpacing || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton7 = this.textPaddingButton;
-        appCompatButton7.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextPadding || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton8 = this.textShadowButton;
-        appCompatButton8.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadow || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton9 = this.textShadowColorButton;
-        appCompatButton9.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextShadowColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton10 = this.textBackgroundColorButton;
-        appCompatButton10.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextBackgroundColor || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
-        AppCompatButton appCompatButton11 = this.textFrameSizeButton;
-        appCompatButton11.setBackgroundColor((!(view2 instanceof AppCompatButton) || view2.getId() != com.privevel.textcandy.R.id.buttonTextFrameSize || view.getVisibility() != 0) ? getResources().getColor(com.privevel.textcandy.R.color.colorPrimary) : getResources().getColor(com.privevel.textcandy.R.color.colorPrimaryLight));
+        this.textFontButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextFont || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textAlignmentButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextAlignment || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textCaptionButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextCaption || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textLineSpacingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextLineSpacing || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textPaddingButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextPadding || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textShadowButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextShadow || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textShadowColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextShadowColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textBackgroundColorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextBackgroundColor || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
+        this.textFrameSizeButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTextFrameSize || panel.getVisibility() != View.VISIBLE) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5614,7 +5550,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         public Void doInBackground(Void... voidArr) {
             // Both resources are written as JPEG at quality 100 into the templates folder. Each
             // write has its own try, so a failure on the first still lets the second run.
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), com.privevel.textcandy.R.drawable.th_grunge1_23);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.th_grunge1_23);
             File file = new File(StorageHelper.getTemplatesPath(), "th_grunge1_23.jpg");
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -5624,7 +5560,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), com.privevel.textcandy.R.drawable.grunge1_23);
+            Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), R.drawable.grunge1_23);
             File file2 = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg");
             try {
                 FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
@@ -5742,7 +5678,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
             frameHorizontalSeekBar.setProgress(s.getFrameWidth());
 
-            final int max4 = buttonWidthOffset / 4;
+            final int max4 = screenWidth / 4;
             final int centerMargin4 = max4 - s.getMarginSize();
             textSizeSeekBar.setProgress(centerMargin4);
 
@@ -5803,7 +5739,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(final View v, MotionEvent ev) {
 
-            MainActivity.this.isTextEditing = v.getId() != R.id.imageViewLineSpaceDecrease;
+            MainActivity.this.increaseLineSpace = v.getId() != R.id.imageViewLineSpaceDecrease;
 
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -5831,7 +5767,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (MainActivity.this.selectedTextSticker == null) return;
 
                 float lineSpace  = MainActivity.this.selectedTextSticker.getLineSpace();
-                lineSpace = MainActivity.this.isTextEditing ? lineSpace + 1 : lineSpace - 1;
+                lineSpace = MainActivity.this.increaseLineSpace ? lineSpace + 1 : lineSpace - 1;
                 setStickerLineSpace(lineSpace);
             }
         };
