@@ -678,7 +678,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * The dialog parameter is ignored and textInputDialog is always the one adjusted, so it must
      * be non-null here. The keyboard starts hidden.
      */
-    private void setDialogSoftInputMode(DialogInterface dialogInterface) {
+    private void setDialogSoftInputMode(DialogInterface dialog) {
         textInputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
@@ -781,7 +781,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * back in. isDownloading is cleared last.
      */
     private void hideDownloadDialog(LinearLayout progressLayout, AppCompatButton downloadButton, RelativeLayout downloadLayout,
-            CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, DialogInterface dialogInterface, int which) {
+            CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, DialogInterface dialog, int which) {
         FileDownloader.getImpl().pause(downloadId);
         progressLayout.setVisibility(View.INVISIBLE);
         downloadButton.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * with no title padding.
      */
     private void resetColorEditor(AppCompatImageView editIcon, AppCompatImageView addIcon, AppCompatTextView titleView,
-            SpannableStringBuilder title, AppCompatImageView closeIcon, DialogInterface dialogInterface) {
+            SpannableStringBuilder title, AppCompatImageView closeIcon, DialogInterface dialog) {
         editIcon.setImageResource(R.drawable.ic_edit_white);
         addIcon.setVisibility(View.VISIBLE);
         customColorAdapter.setEditable(false);
@@ -851,7 +851,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * ".zip", saved under the same name in the sticker directory. The returned id is kept so
      * hideDownloadDialog can pass it on. The progress bar is zeroed before the task starts.
      */
-    private void confirmDownload(AppCompatButton button, LinearLayout progressLayout, DialogInterface dialogInterface, int which) {
+    private void confirmDownload(AppCompatButton button, LinearLayout progressLayout, DialogInterface dialog, int which) {
         String url = getResources().getString(R.string.sticker) + stickerPackName + ".zip";
         String absolutePath = new File(AssetStore.getStickerDirectory(getApplicationContext()), stickerPackName + ".zip")
                 .getAbsolutePath();
@@ -937,7 +937,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * Expects selectedStickerPackIndex to point at a pack in the adapter.
      */
-    private void saveSelectedSticker(DialogInterface dialogInterface, int which) {
+    private void saveSelectedSticker(DialogInterface dialog, int which) {
         saveFile(stickerListAdapter.getSticker(selectedStickerPackIndex).getIconUrl());
     }
 
@@ -1075,14 +1075,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private void saveGradientImage(int index) {
         try {
-            String string = gradientAdapter.getColor(index);
+            String gradient = gradientAdapter.getColor(index);
             // The adapter entry is a comma-separated list of colour strings, one gradient stop per
             // entry.
-            String[] split = string.split(",");
-            int[] gradientColors = new int[split.length];
+            String[] colorStrings = gradient.split(",");
+            int[] gradientColors = new int[colorStrings.length];
 
-            for (int i = 0; i < split.length; i++)
-                gradientColors[i] = Color.parseColor(split[i]);
+            for (int i = 0; i < colorStrings.length; i++)
+                gradientColors[i] = Color.parseColor(colorStrings[i]);
 
             // A fixed 2000 x 2000 canvas is used whatever the screen size.
             Bitmap bitmap = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void resetDownloadDialog(CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout, DialogInterface dialogInterface, int i) {
+    private void resetDownloadDialog(CoordinatorLayout categoryLayout, RelativeLayout stickerListLayout, DialogInterface dialog, int which) {
         FileDownloader.getImpl().pause(downloadId);
         // The progress row is made INVISIBLE, so it keeps its space while the download button and
         // sticker layout become visible again.
@@ -1129,14 +1129,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // Clearing the state and the isDownloading flag lets a new download start from this
         // dialog.
         downloadState = "";
-        coordinatorLayout.setAnimation(slideInAnimation);
+        categoryLayout.setAnimation(slideInAnimation);
         slideInAnimation.start();
-        coordinatorLayout.setVisibility(View.VISIBLE);
-        // The incoming layout animates in while the progress layout animates out and is removed
+        categoryLayout.setVisibility(View.VISIBLE);
+        // The incoming layout animates in while the sticker list layout animates out and is removed
         // from layout.
-        relativeLayout.setAnimation(slideOutAnimation);
+        stickerListLayout.setAnimation(slideOutAnimation);
         slideOutAnimation.start();
-        relativeLayout.setVisibility(View.GONE);
+        stickerListLayout.setVisibility(View.GONE);
         isDownloading = false;
     }
 
@@ -1156,16 +1156,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         backgroundManager.setText(backgroundPath);
     }
 
-    private void toggleEditMode(AppCompatImageView appCompatImageView, AppCompatTextView appCompatTextView, AppCompatImageView appCompatImageView2, View view) {
+    private void toggleEditMode(AppCompatImageView closeButton, AppCompatTextView title, AppCompatImageView editButton, View view) {
         // One tap toggles drag mode; the three views below are updated from the new state.
         fontOrderAdapter.setDragEnabled(!fontOrderAdapter.isDragEnabled());
 
         // The leading icon is hidden while drag mode is on.
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
+        closeButton.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
         // In drag mode the title gets a left inset equal to the horizontal activity margin;
         // otherwise it has none.
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
+        title.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        editButton.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         fontOrderAdapter.notifyDataSetChanged();
     }
@@ -1178,26 +1178,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void onEditModeDismissed(AppCompatImageView appCompatImageView, AppCompatTextView appCompatTextView, AppCompatImageView appCompatImageView2, DialogInterface dialogInterface) {
+    private void onEditModeDismissed(AppCompatImageView closeButton, AppCompatTextView title, AppCompatImageView editButton, DialogInterface dialog) {
         // Closing the dialog always leaves drag mode, whatever state it was in.
         fontOrderAdapter.setDragEnabled(false);
 
-        appCompatImageView.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
-        appCompatTextView.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
-        appCompatImageView2.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
+        closeButton.setVisibility(fontOrderAdapter.isDragEnabled() ? View.GONE : View.VISIBLE);
+        title.setPadding(fontOrderAdapter.isDragEnabled() ? getApplicationContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) : 0, 0, 0, 0);
+        editButton.setImageResource(fontOrderAdapter.isDragEnabled() ? R.drawable.ic_done_all : R.drawable.ic_edit_white);
 
         if ((!fontOrderAdapter.isDragEnabled())) {
             // Each font's id is paired with its current list position, so the new drag order is
             // saved.
-            int[] iArr = new int[fontOrderAdapter.getItemCount()];
-            int[] array = new int[fontOrderAdapter.getItemCount()];
+            int[] fontIds = new int[fontOrderAdapter.getItemCount()];
+            int[] positions = new int[fontOrderAdapter.getItemCount()];
 
             for (int j = 0; j < fontOrderAdapter.getItemCount(); j++) {
-                iArr[j] = fontOrderAdapter.getFont(j).getId();
-                array[j] = j;
+                fontIds[j] = fontOrderAdapter.getFont(j).getId();
+                positions[j] = j;
             }
 
-            databaseHelper.updateFontOrder(iArr, array);
+            databaseHelper.updateFontOrder(fontIds, positions);
         }
 
         // The list refresh is posted so it runs after the current UI pass instead of during dialog
@@ -1215,10 +1215,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             File asset = new File(stickerAdapter.getImagePath(index).replace("file://", ""));
 
             try (FileInputStream in = new FileInputStream(asset.getAbsolutePath().replace("/file:/", ""))) {
-                Drawable d = Drawable.createFromStream(in, asset.getAbsolutePath());
+                Drawable drawable = Drawable.createFromStream(in, asset.getAbsolutePath());
                 hideEditPanels();
                 StickerView imageSticker = new StickerView(getApplicationContext());
-                imageSticker.setSticker(d, asset.getAbsolutePath());
+                imageSticker.setSticker(drawable, asset.getAbsolutePath());
                 // The id must stay unique per sticker because layer ordering finds views by
                 // matching this id against the layer list.
                 imageSticker.setId(nextStickerId++);
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         textSizeSeekBar.setProgress(screenWidth / 4);
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onExitConfirmed(DialogInterface dialog, int which) {
         hideEditPanels();
         saveRecentJson(storageHelper);
         setResult(RESULT_OK, new Intent().putExtra("extra", -1));
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void applyLayerOrder(DialogInterface dialogInterface) {
+    private void applyLayerOrder(DialogInterface dialog) {
         // Each layer item in turn is raised to the top, so the last entry of layerItems ends up in
         // front and the first ends up at the back.
         for (int index = 0; index < layerItems.size(); index++) {
@@ -1940,7 +1940,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * handler. startActivity throws when no activity handles the Wi-Fi settings intent, so the
      * failure is caught and logged.
      */
-    private void openWifiSettings(DialogInterface dialogInterface, int i) {
+    private void openWifiSettings(DialogInterface dialog, int which) {
         try {
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         } catch (Exception e) {
@@ -1949,19 +1949,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Applies the filter at index i. Each filter type gets its own stored slider progress,
+     * Applies the filter at the given index. Each filter type gets its own stored slider progress,
      * converted with its own bounds: level 0 to 1, GPUImagePixelationFilter 1 to 50, sharpness -4 to 4,
      * overlay 0 to 4, posterize 1 to 256, shadow/highlight 0 to 1, white balance 2000 to 8000. A
-     * null entry at i does nothing at all.
+     * null entry at that index does nothing at all.
      */
-    private void selectFilter(int i) {
-        if (filterAdapter.getFilter(i) != null) {
-            TextureItem filterItem = filterAdapter.getFilter(i);
+    private void selectFilter(int index) {
+        if (filterAdapter.getFilter(index) != null) {
+            TextureItem filterItem = filterAdapter.getFilter(index);
             // Tapping the already active index, or any index after downloadCancelled is set, skips
             // the value update. The filters are still reapplied and the controls still refreshed
             // below.
-            if (i != selectedFilterIndex && !downloadCancelled) {
-                selectedFilterIndex = i;
+            if (index != selectedFilterIndex && !downloadCancelled) {
+                selectedFilterIndex = index;
                 if (filterItem.getTexture() instanceof GPUImageSepiaToneFilter) {
                     float value = mapProgressToValue(toneValue, 0, 1);
                     sepiaFilter.setIntensity(value);
@@ -1990,7 +1990,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 hasFilterSelection = true;
             }
             applyFilters(true);
-            updateEditorControls(filterItem.getTexture(), i);
+            updateEditorControls(filterItem.getTexture(), index);
         }
     }
 
@@ -1999,32 +1999,32 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * "th_rose.jpg" becomes "rose.jpg". String.replace removes every occurrence, not just the
      * leading one.
      */
-    private void startTemplateDownload(SelectableItem item, int i) {
-        String replace = item.getName().replace("th_", "");
+    private void startTemplateDownload(SelectableItem item, int position) {
+        String fileName = item.getName().replace("th_", "");
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri parse = Uri.parse(getResources().getString(R.string.template) + replace);
-        DownloadManager.Request request = new DownloadManager.Request(parse);
+        Uri uri = Uri.parse(getResources().getString(R.string.template) + fileName);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
         request.setTitle("Downloading template image");
         // If the destination cannot be set, the failure is only logged and the request is still
         // enqueued.
         try {
-            request.setDestinationInExternalFilesDir(this, "templates", replace);
+            request.setDestinationInExternalFilesDir(this, "templates", fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The thumbnail is marked selected and pushed to the adapter before the download is
         // enqueued.
         item.setSelected(true);
-        templateAdapter.setTemplate(item, i);
+        templateAdapter.setTemplate(item, position);
         // The id from enqueue is polled on a separate thread so the UI thread never blocks.
         // downloadIds and downloadingFileNames are appended together, so entries at the same index belong to
         // the same download.
-        final long enqueue = downloadManager.enqueue(request);
-        new Thread(() -> pollDownloadProgress(enqueue, item, i, replace)).start();
-        downloadIds.add(enqueue);
-        downloadingFileNames.add(replace.replace("th_", ""));
+        final long requestId = downloadManager.enqueue(request);
+        new Thread(() -> pollDownloadProgress(requestId, item, position, fileName)).start();
+        downloadIds.add(requestId);
+        downloadingFileNames.add(fileName.replace("th_", ""));
     }
 
     private void scrollTextOptionsLeft() {
@@ -2161,15 +2161,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * Like the other sticker setters here, this does nothing when no text sticker is selected.
      */
-    private void setStickerBackground(int i) {
+    private void setStickerBackground(int color) {
         if (selectedTextSticker != null) {
-            selectedTextSticker.setBackgroundColor(i);
+            selectedTextSticker.setBackgroundColor(color);
         }
     }
 
-    private void setStickerCaption(String str) {
+    private void setStickerCaption(String caption) {
         if (selectedTextSticker != null) {
-            selectedTextSticker.setCaption(str);
+            selectedTextSticker.setCaption(caption);
         }
     }
 
@@ -2189,26 +2189,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * The swatch colour takes the current selectedAlpha, which is 255 (opaque) until changed.
      */
-    private void applyColorSwatch(View view, int i) {
-        selectedColor = Color.parseColor(selectableColorAdapter.getColorName(i));
+    private void applyColorSwatch(View view, int position) {
+        selectedColor = Color.parseColor(selectableColorAdapter.getColorName(position));
         selectedColor = colorWithAlpha(selectedColor, selectedAlpha);
         setStickerColor(selectedColor);
-        selectableColorAdapter.setSelectedIndex(i);
+        selectableColorAdapter.setSelectedIndex(position);
     }
 
     /**
      * A visible panel slides out and the coordinator slides back in. Otherwise stickerDialogOpen is
      * cleared, the bottom bar is shown and the download dialog is dismissed.
      */
-    private void toggleBottomPanel(RelativeLayout relativeLayout, CoordinatorLayout coordinatorLayout, View view) {
-        if (relativeLayout.getVisibility() == View.VISIBLE) {
-            relativeLayout.setAnimation(slideOutAnimation);
+    private void toggleBottomPanel(RelativeLayout stickerListLayout, CoordinatorLayout categoryLayout, View view) {
+        if (stickerListLayout.getVisibility() == View.VISIBLE) {
+            stickerListLayout.setAnimation(slideOutAnimation);
             slideOutAnimation.start();
-            relativeLayout.setVisibility(View.GONE);
+            stickerListLayout.setVisibility(View.GONE);
             isDownloading = false;
-            coordinatorLayout.setAnimation(slideInAnimation);
+            categoryLayout.setAnimation(slideInAnimation);
             slideInAnimation.start();
-            coordinatorLayout.setVisibility(View.VISIBLE);
+            categoryLayout.setVisibility(View.VISIBLE);
         } else {
             stickerDialogOpen = false;
             bottomBar.setVisibility(View.VISIBLE);
@@ -2216,9 +2216,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private void setStickerColor(int i) {
+    private void setStickerColor(int color) {
         if (selectedTextSticker != null) {
-            selectedTextSticker.setColor(i);
+            selectedTextSticker.setColor(color);
         }
     }
 
@@ -2229,9 +2229,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         billingManager = BillingManager.create(this.application, this.application.getProductIds(), new BillingCallback());
     }
 
-    private void setStickerAlignment(int i) {
+    private void setStickerAlignment(int gravity) {
         if (selectedTextSticker != null) {
-            selectedTextSticker.setAlignment(i);
+            selectedTextSticker.setAlignment(gravity);
         }
     }
 
@@ -2244,11 +2244,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * The shadow colour takes the current shadowOpacity as alpha. updateStickerShadow pushes it
      * together with the stored shadow radius and offsets.
      */
-    private void applyShadowSwatch(View view, int i) {
-        textShadowColor = Color.parseColor(selectableColorAdapter.getColorName(i));
+    private void applyShadowSwatch(View view, int position) {
+        textShadowColor = Color.parseColor(selectableColorAdapter.getColorName(position));
         textShadowColor = colorWithAlpha(textShadowColor, shadowOpacity);
         updateStickerShadow();
-        selectableColorAdapter.setSelectedIndex(i);
+        selectableColorAdapter.setSelectedIndex(position);
     }
 
     /**
@@ -2273,12 +2273,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * A negative spacing is ignored, and the sticker keeps its current value.
      */
-    private void setStickerLineSpace(float f) {
-        if (f < 0.0f) {
+    private void setStickerLineSpace(float lineSpace) {
+        if (lineSpace < 0.0f) {
             return;
         }
         if (selectedTextSticker != null) {
-            selectedTextSticker.setLineSpace(f);
+            selectedTextSticker.setLineSpace(lineSpace);
         }
     }
 
@@ -2479,11 +2479,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 CurveFilter curveFilter = new CurveFilter(mapProgressToValue(progress, 1.0F, 0.0F));
-                InputStream open = getAssets().open("filter/blf45.acv");
-                curveFilter.loadCurve(open);
+                InputStream curveStream = getAssets().open("filter/blf45.acv");
+                curveFilter.loadCurve(curveStream);
                 gpuImageView.setFilter(curveFilter);
                 gpuImageView.requestRender();
-                open.close();
+                curveStream.close();
                 curveFilter.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2759,7 +2759,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Downloaded packs add the sticker and close the pack screens. Other packs offer a download
      * dialog.
      */
-    private void showDownloadDialog(final RelativeLayout relativeLayout, final CoordinatorLayout coordinatorLayout, final AppCompatButton button, final LinearLayout linearLayout, View view, final int packIndex) {
+    private void showDownloadDialog(final RelativeLayout stickerListLayout, final CoordinatorLayout categoryLayout, final AppCompatButton button, final LinearLayout progressLayout, View view, final int packIndex) {
         // A non-zero loading state means the pack is still loading, so only a toast is shown.
         if (stickerAdapter.getLoadingState(packIndex) == 0) {
             AlertDialog.Builder builder;
@@ -2783,8 +2783,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
                 builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
                 builder.setTitle("Unlock " + formattedTitle);
-                builder.setPositiveButton("BUY", (dialog1, which) -> saveSelectedSticker(dialog1, which));
-                builder.setNegativeButton("Dismiss", (dialog12, which) -> dialog12.dismiss());
+                builder.setPositiveButton("BUY", (dialog, which) -> saveSelectedSticker(dialog, which));
+                builder.setNegativeButton("Dismiss", (dialog, which) -> dialog.dismiss());
             } else {
                 File folder = new File(AssetStore.getStickerDirectory(getApplicationContext()).getAbsolutePath() + "/" + stickerPackName);
                 // An already downloaded pack is added directly and both sticker screens close.
@@ -2793,10 +2793,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 if (folder.exists()) {
                     addStickerFromFile(packIndex);
                     isDownloading = true;
-                    relativeLayout.setAnimation(slideOutAnimation);
-                    relativeLayout.setVisibility(View.GONE);
-                    coordinatorLayout.setAnimation(slideOutAnimation);
-                    coordinatorLayout.setVisibility(View.GONE);
+                    stickerListLayout.setAnimation(slideOutAnimation);
+                    stickerListLayout.setVisibility(View.GONE);
+                    categoryLayout.setAnimation(slideOutAnimation);
+                    categoryLayout.setVisibility(View.GONE);
                     downloadDialog.dismiss();
                     return;
                 }
@@ -2811,8 +2811,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
                 builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
                 builder.setTitle("Download " + formattedTitle);
-                builder.setPositiveButton("Download", (dialog1, which) -> confirmDownload(button, linearLayout, dialog1, which));
-                builder.setNegativeButton("Dismiss", (dialog12, which) -> dialog12.dismiss());
+                builder.setPositiveButton("Download", (dialog, which) -> confirmDownload(button, progressLayout, dialog, which));
+                builder.setNegativeButton("Dismiss", (dialog, which) -> dialog.dismiss());
             }
             builder.create().show();
         } else {
@@ -2898,7 +2898,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // whichever runs last determines their final state.
         editColorIcon.setOnClickListener(v -> toggleColorEditMode(closeIcon, editColorIcon, addColorIcon, titleView, titleText, v));
         closeIcon.setOnClickListener(v -> closeColorEditor(editColorIcon, addColorIcon, titleView, titleText, v));
-        customColorDialog.setOnDismissListener(di -> resetColorEditor(editColorIcon, addColorIcon, titleView, titleText, closeIcon, di));
+        customColorDialog.setOnDismissListener(dialog -> resetColorEditor(editColorIcon, addColorIcon, titleView, titleText, closeIcon, dialog));
         customColorDialog.show();
     }
 
@@ -3026,22 +3026,22 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             normalCaseButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
         upperCaseButton = findViewById(R.id.imageViewUpperCase);
-        Drawable drawable1 = ContextCompat.getDrawable(this, R.drawable.ic_caps_uppercase);
-        if (drawable1 != null) {
-            drawable1.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
-            upperCaseButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
+        Drawable upperCaseIcon = ContextCompat.getDrawable(this, R.drawable.ic_caps_uppercase);
+        if (upperCaseIcon != null) {
+            upperCaseIcon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
+            upperCaseButton.setCompoundDrawablesWithIntrinsicBounds(null, upperCaseIcon, null, null);
         }
         lowerCaseButton = findViewById(R.id.imageViewLowerCase);
-        Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_caps_lowercase);
-        if (drawable2 != null) {
-            drawable2.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
-            lowerCaseButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+        Drawable lowerCaseIcon = ContextCompat.getDrawable(this, R.drawable.ic_caps_lowercase);
+        if (lowerCaseIcon != null) {
+            lowerCaseIcon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
+            lowerCaseButton.setCompoundDrawablesWithIntrinsicBounds(null, lowerCaseIcon, null, null);
         }
         captionCapsButton = findViewById(R.id.imageViewCaption);
-        Drawable drawable3 = ContextCompat.getDrawable(this, R.drawable.ic_caps_caption);
-        if (drawable3 != null) {
-            drawable3.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
-            captionCapsButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
+        Drawable captionIcon = ContextCompat.getDrawable(this, R.drawable.ic_caps_caption);
+        if (captionIcon != null) {
+            captionIcon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
+            captionCapsButton.setCompoundDrawablesWithIntrinsicBounds(null, captionIcon, null, null);
         }
         lineSpaceDecreaseButton = findViewById(R.id.imageViewLineSpaceDecrease);
         lineSpaceIncreaseButton = findViewById(R.id.imageViewLineSpaceIncrease);
@@ -3187,8 +3187,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             editButton.setOnClickListener(view -> toggleEditMode(closeButton, title, editButton, view));
 
             // Handle dismissal logic
-            fontDialog.setOnDismissListener(dialogInterface ->
-                    onEditModeDismissed(closeButton, title, editButton, dialogInterface));
+            fontDialog.setOnDismissListener(dialog ->
+                    onEditModeDismissed(closeButton, title, editButton, dialog));
         }
 
         // Applied on every call, not only on first creation, so the dialog can be closed only
@@ -3215,8 +3215,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             if (!downloadState.equals("")) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setMessage("Cancel Download!");
-                alertDialog.setPositiveButton("OK", (dialog1, which) -> resetDownloadDialog(categoryLayout, stickerListLayout, dialog1, which));
-                alertDialog.setNegativeButton("CANCEL", (dialog1, which) -> dialog1.dismiss());
+                alertDialog.setPositiveButton("OK", (confirmDialog, which) -> resetDownloadDialog(categoryLayout, stickerListLayout, confirmDialog, which));
+                alertDialog.setNegativeButton("CANCEL", (confirmDialog, which) -> confirmDialog.dismiss());
                 alertDialog.show();
             } else {
                 if (stickerListLayout.getVisibility() == View.VISIBLE) {
@@ -3271,7 +3271,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             swipeRefreshLayout.setOnRefreshListener(() -> refreshLayers(swipeRefreshLayout));
 
             // Handle dismissal logic
-            layersDialog.setOnDismissListener(dialogInterface -> applyLayerOrder(dialogInterface));
+            layersDialog.setOnDismissListener(dialog -> applyLayerOrder(dialog));
         }
         layersDialog.show();
     }
@@ -3336,8 +3336,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // setup the alert builder
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         builder.setMessage("Internet Connection Down. \n\n\n" + "There is problem to get data from server, please check internet connection");
-        builder.setPositiveButton("SETTING", (dialog1, which) -> openWifiSettings(dialog1, which));
-        builder.setNegativeButton("DISMISS", (dialog1, which) -> dialog1.dismiss());
+        builder.setPositiveButton("SETTING", (dialog, which) -> openWifiSettings(dialog, which));
+        builder.setNegativeButton("DISMISS", (dialog, which) -> dialog.dismiss());
 
         // create and show the alert dialog
         AlertDialog dialog = builder.create();
@@ -3464,9 +3464,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             stickerRecyclerView.setAdapter(stickerAdapter);
             stickerRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, position) -> showDownloadDialog(stickerListLayout, categoryLayout, downloadButton, downloadProgressLayout, view, position)));
 
-            downloadDialog.setOnDismissListener(dialogInterface -> onStickerDialogDismissed(recyclerView, dialogInterface));
+            downloadDialog.setOnDismissListener(dialog -> onStickerDialogDismissed(recyclerView, dialog));
 
-            downloadDialog.setOnKeyListener((DialogInterface dialogInterface, int keyCode, KeyEvent event) -> onStickerDialogKey(categoryLayout, stickerListLayout, dialogInterface, keyCode, event));
+            downloadDialog.setOnKeyListener((DialogInterface dialog, int keyCode, KeyEvent event) -> onStickerDialogKey(categoryLayout, stickerListLayout, dialog, keyCode, event));
 
             swipeRefreshLayout.setOnRefreshListener(() -> onCategoryRefresh(recyclerView, swipeRefreshLayout));
 
@@ -4194,8 +4194,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 builder.setPositiveButton(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 builder.show();
@@ -4218,18 +4218,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 versionName = "1.0";
             }
             String message = "Thank you for downloading <b>" + getString(R.string.app_name) + "</b>" + ".<br>We hope you are enjoying it so far to creating awesome picture quotes.<br><br><b>Version</b>: " + versionName;
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
             // Html.fromHtml renders the <b> and <br> tags in the message.
-            builder2.setMessage(Html.fromHtml(message));
-            builder2.setPositiveButton(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
+            builder.setMessage(Html.fromHtml(message));
+            builder.setPositiveButton(getString(R.string.txt_dismiss), new DialogInterface.OnClickListener() {
 
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    dialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
-            builder2.show();
+            builder.show();
             return true;
         } else if (menuItem.getItemId() == R.id.nav_rate) {
             RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this);
@@ -4259,8 +4259,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 shareIntent.putExtra(Intent.EXTRA_TEXT, ("\nLet me recommend you \"" + getString(R.string.app_name) + "\" application.\n\n") + "https://play.google.com/store/apps/details?id=" + getPackageName() + ".\n\n");
                 startActivity(shareIntent);
                 return true;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return true;
             }
         } else if (menuItem.getItemId() != R.id.nav_privacy) {
@@ -4314,8 +4314,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
@@ -4548,9 +4548,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         // Yes hands off to onExitConfirmed; No only closes the prompt.
         builder.setMessage("Are you sure to exit app ?");
-        builder.setPositiveButton("Yes", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
-        builder.setNegativeButton("No", (dialogInterface, i) -> {
-            dialogInterface.dismiss();
+        builder.setPositiveButton("Yes", (dialog, which) -> onExitConfirmed(dialog, which));
+        builder.setNegativeButton("No", (dialog, which) -> {
+            dialog.dismiss();
         });
 
         AlertDialog dialogExit = builder.create();
@@ -5547,29 +5547,29 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     private class TemplateLoadTask extends AsyncTaskBase<Void, Void, Void> {
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             // Both resources are written as JPEG at quality 100 into the templates folder. Each
             // write has its own try, so a failure on the first still lets the second run.
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.th_grunge1_23);
+            Bitmap thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.th_grunge1_23);
             File file = new File(StorageHelper.getTemplatesPath(), "th_grunge1_23.jpg");
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                decodeResource.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), R.drawable.grunge1_23);
-            File file2 = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg");
+            Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.grunge1_23);
+            File imageFile = new File(StorageHelper.getTemplatesPath(), "grunge1_23.jpg");
             try {
-                FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
-                decodeResource2.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                fileOutputStream2.flush();
-                fileOutputStream2.close();
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
                 return null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -5649,14 +5649,14 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private class TextStickerCallback implements StickerTextView.StickerListener {
         @Override
-        public void onSelected(StickerTextView s) {
+        public void onSelected(StickerTextView sticker) {
             if (MainActivity.this.selectedTextSticker != null) showTextInputDialog(false);
         }
 
         @Override
-        public void onListenerSet(StickerTextView s) {
+        public void onListenerSet(StickerTextView sticker) {
 
-            MainActivity.this.layerItems.add(new StickerItem(s.getId(), StickerItem.StickerItemType.TEXT, s.getStringText()));
+            MainActivity.this.layerItems.add(new StickerItem(sticker.getId(), StickerItem.StickerItemType.TEXT, sticker.getStringText()));
             MainActivity.this.layerListAdapter.setStickers(MainActivity.this.layerItems);
 
             MainActivity.this.backgroundPickerDialog.setVisibility(View.GONE);
@@ -5665,10 +5665,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         @Override
-        public void onEdited(StickerTextView s) {
+        public void onEdited(StickerTextView sticker) {
             MainActivity.this.hideEditPanels();
 
-            MainActivity.this.selectedTextSticker = s;
+            MainActivity.this.selectedTextSticker = sticker;
             MainActivity.this.backgroundPickerDialog.setVisibility(View.GONE);
             MainActivity.this.textPickerDialog.setVisibility(View.VISIBLE);
 
@@ -5676,19 +5676,19 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             updateTabButtonBackgrounds();
 
 
-            frameHorizontalSeekBar.setProgress(s.getFrameWidth());
+            frameHorizontalSeekBar.setProgress(sticker.getFrameWidth());
 
-            final int max4 = screenWidth / 4;
-            final int centerMargin4 = max4 - s.getMarginSize();
-            textSizeSeekBar.setProgress(centerMargin4);
+            final int maxProgress = screenWidth / 4;
+            final int sizeProgress = maxProgress - sticker.getMarginSize();
+            textSizeSeekBar.setProgress(sizeProgress);
 
 
         }
 
         @Override
-        public void onRemoved(StickerTextView s) {
-            StickerItem st = MainActivity.this.layerListAdapter.getStickerById(s.getId());
-            if (st != null) MainActivity.this.layerListAdapter.removeSticker(st);
+        public void onRemoved(StickerTextView sticker) {
+            StickerItem layerItem = MainActivity.this.layerListAdapter.getStickerById(sticker.getId());
+            if (layerItem != null) MainActivity.this.layerListAdapter.removeSticker(layerItem);
 
             MainActivity.this.backgroundPickerDialog.setVisibility(View.GONE);
             MainActivity.this.textPickerDialog.setVisibility(View.GONE);
@@ -5725,8 +5725,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         @Override
-        public void onWidthChanged(int w) {
-            frameHorizontalSeekBar.setProgress(w);
+        public void onWidthChanged(int width) {
+            frameHorizontalSeekBar.setProgress(width);
         }
 
 
@@ -5737,11 +5737,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         private Handler handler;
         @Override
         @SuppressLint("ClickableViewAccessibility")
-        public boolean onTouch(final View v, MotionEvent ev) {
+        public boolean onTouch(final View view, MotionEvent event) {
 
-            MainActivity.this.increaseLineSpace = v.getId() != R.id.imageViewLineSpaceDecrease;
+            MainActivity.this.increaseLineSpace = view.getId() != R.id.imageViewLineSpaceDecrease;
 
-            switch (ev.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (handler != null) return true;
                     handler = new Handler();
@@ -5776,10 +5776,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private class OpacitySeekListener extends SeekBarChangeAdapter {
         @Override
-        public void onProgressChanged(SeekBar s, int prog, boolean user) {
-            super.onProgressChanged(s, prog, user);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            super.onProgressChanged(seekBar, progress, fromUser);
 
-            MainActivity.this.selectedAlpha = 255 - prog;
+            MainActivity.this.selectedAlpha = 255 - progress;
 
             MainActivity.this.selectedColor = MainActivity.this.colorWithAlpha(MainActivity.this.selectedColor, MainActivity.this.selectedAlpha);
 
@@ -5789,24 +5789,24 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     private class StickerItemCallback implements StickerActionListener {
         @Override
-        public void onStickerAction(RecyclerView.ViewHolder h, int p, String a) {
+        public void onStickerAction(RecyclerView.ViewHolder viewHolder, int position, String value) {
 
         }
 
         @Override
-        public void onStickerSelected(StickerItem s) {
+        public void onStickerSelected(StickerItem item) {
 
         }
 
         @Override
-        public void onStickerClick(RecyclerView.ViewHolder h, int p) {
-            fontTouchHelper.startDrag(h);
+        public void onStickerClick(RecyclerView.ViewHolder viewHolder, int position) {
+            fontTouchHelper.startDrag(viewHolder);
         }
     }
 
     private class StickerItemSelectCallback implements StickerActionListener {
         @Override
-        public void onStickerAction(RecyclerView.ViewHolder h, int p, String a) {
+        public void onStickerAction(RecyclerView.ViewHolder viewHolder, int position, String value) {
             try {
                 if (MainActivity.this.layerListAdapter.getItemCount() == 0) emptyHint.setVisibility(View.VISIBLE);
 
@@ -5816,18 +5816,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         @Override
-        public void onStickerSelected(StickerItem s) {
+        public void onStickerSelected(StickerItem item) {
 
             for (int i = 0; i < stickerLayer.getChildCount(); i++) {
                 if (stickerLayer.getChildAt(i) instanceof StickerTextView) {
                     StickerTextView textView = (StickerTextView) stickerLayer.getChildAt(i);
-                    if (textView.getId() == s.getIndex()) {
+                    if (textView.getId() == item.getIndex()) {
                         textView.removeSticker(stickerLayer.getChildAt(i));
                         break;
                     }
                 } else if (stickerLayer.getChildAt(i) instanceof StickerView) {
                     StickerView stickerView = (StickerView) stickerLayer.getChildAt(i);
-                    if (stickerView.getId() == s.getIndex()) {
+                    if (stickerView.getId() == item.getIndex()) {
                         stickerView.removeFromParent();
                         break;
                     }
@@ -5837,8 +5837,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         @Override
-        public void onStickerClick(RecyclerView.ViewHolder h, int p) {
-            layerTouchHelper.startDrag(h);
+        public void onStickerClick(RecyclerView.ViewHolder viewHolder, int position) {
+            layerTouchHelper.startDrag(viewHolder);
         }
     }
 
