@@ -219,9 +219,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      * Panel groups for the text, effect and image-source tabs. Each show method leaves at most one
      * panel of its group visible.
      */
-    private ArrayList<View> layerViews;
+    private ArrayList<View> textOptionPanels;
     private CustomColorAdapter customColorAdapter;
-    private ArrayList<View> colourViews;
+    private ArrayList<View> imageSourcePanels;
     private GradientAdapter gradientAdapter;
     private ArrayList<String> downloadingFileNames;
     private RelativeLayout stickerLayer;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     /**
      * Panel group for the main edit tabs, toggled by showEditTabs.
      */
-    private List<View> buttonList;
+    private List<View> editTabPanels;
     private GPUImageBrightnessFilter brightnessFilter;
     private ApplicationClass application;
     private GPUImageContrastFilter contrastFilter;
@@ -2376,8 +2376,8 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     /**
      * Every panel view must already be bound before this runs, because the lists store whatever
-     * references the fields hold at this moment. panelList keeps all panels; buttonList takes the
-     * first three and colourViews the next three.
+     * references the fields hold at this moment. panelList keeps all panels; editTabPanels takes the
+     * first three and imageSourcePanels the next three.
      */
     private void initManagers() {
         fileHelper = new FileHelper(getApplicationContext());
@@ -2422,16 +2422,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         panelList.add(backgroundColorPanel);
         panelList.add(frameSizePanel);
 
-        buttonList = new ArrayList<>();
-        colourViews = new ArrayList<>();
+        editTabPanels = new ArrayList<>();
+        imageSourcePanels = new ArrayList<>();
 
-        buttonList.add(textPickerDialog);
-        buttonList.add(backgroundPickerDialog);
-        buttonList.add(effectsDialog);
+        editTabPanels.add(textPickerDialog);
+        editTabPanels.add(backgroundPickerDialog);
+        editTabPanels.add(effectsDialog);
 
-        colourViews.add(templateDialog);
-        colourViews.add(colorDialog);
-        colourViews.add(gradientDialog);
+        imageSourcePanels.add(templateDialog);
+        imageSourcePanels.add(colorDialog);
+        imageSourcePanels.add(gradientDialog);
 
         // Colours and fonts come from the database once it holds any, otherwise from the defaults
         // in QuotesLoader.
@@ -2658,7 +2658,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * Groups the image effect panels into effectViews and the text panels into layerViews, hides
+     * Groups the image effect panels into effectViews and the text panels into textOptionPanels, hides
      * the effect seek bars until a matching tool opens, and routes all tool clicks to onClick.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -2679,18 +2679,18 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         highlightShadowSeekBar.setVisibility(View.GONE);
         filterTemperatureBar.setVisibility(View.GONE);
 
-        layerViews = new ArrayList<>();
-        layerViews.add(fontGridDialog);
-        layerViews.add(textSizeDialog);
-        layerViews.add(textColorDialog);
-        layerViews.add(textAlignmentDialog);
-        layerViews.add(captionPanel);
-        layerViews.add(lineSpaceDialog);
-        layerViews.add(textPaddingDialog);
-        layerViews.add(textShadowDialog);
-        layerViews.add(shadowColorDialog);
-        layerViews.add(backgroundColorPanel);
-        layerViews.add(frameSizePanel);
+        textOptionPanels = new ArrayList<>();
+        textOptionPanels.add(fontGridDialog);
+        textOptionPanels.add(textSizeDialog);
+        textOptionPanels.add(textColorDialog);
+        textOptionPanels.add(textAlignmentDialog);
+        textOptionPanels.add(captionPanel);
+        textOptionPanels.add(lineSpaceDialog);
+        textOptionPanels.add(textPaddingDialog);
+        textOptionPanels.add(textShadowDialog);
+        textOptionPanels.add(shadowColorDialog);
+        textOptionPanels.add(backgroundColorPanel);
+        textOptionPanels.add(frameSizePanel);
 
         colorListIcon.setOnClickListener(this);
         shadowColorListIcon.setOnClickListener(this);
@@ -5431,7 +5431,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     public void showImageSourceTabs(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View groupPanel : this.colourViews) {
+        for (View groupPanel : this.imageSourcePanels) {
             // Toggle rule: the requested panel is shown only if it was hidden. Every other panel
             // is hidden, and so is the requested one if it was already showing. A second tap on
             // the same button therefore closes its panel, and at most one panel of the group stays
@@ -5445,7 +5445,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
         // The picker and the camera start only when the first argument itself is the gallery or
-        // camera button. Passing a panel from colourViews never starts them.
+        // camera button. Passing a panel from imageSourcePanels never starts them.
         if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonGallery) {
             openImagePicker();
         } else if ((panel instanceof AppCompatButton) && panel.getId() == R.id.buttonCamera) {
@@ -5497,7 +5497,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     public void showEditTabs(View button, View panel) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View groupPanel : this.buttonList) {
+        for (View groupPanel : this.editTabPanels) {
             if (groupPanel != panel || panel.getVisibility() != View.GONE) {
                 groupPanel.setVisibility(View.GONE);
             } else {
@@ -5517,7 +5517,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
      */
     public void showTextOptions(View panel, View button) {
         this.stickerColorDialog.setVisibility(View.GONE);
-        for (View groupPanel : this.layerViews) {
+        for (View groupPanel : this.textOptionPanels) {
             if (groupPanel != panel || panel.getVisibility() != View.GONE) {
                 groupPanel.setVisibility(View.GONE);
             } else {
