@@ -5254,16 +5254,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         emptyHint.setOnTouchListener((view, event) -> onGestureTouch(view, event));
 
-        StickerItemSelectCallback stickerSelectCallback = new StickerItemSelectCallback();
-        StickerItemCallback stickerItemListener = new StickerItemCallback();
-        layerListAdapter = new LayerListAdapter(this, layerItems, stickerSelectCallback);
+        LayerListCallback layerListCallback = new LayerListCallback();
+        FontOrderCallback fontOrderCallback = new FontOrderCallback();
+        layerListAdapter = new LayerListAdapter(this, layerItems, layerListCallback);
         DragSwipeCallback layerTouchCallback = new DragSwipeCallback(layerListAdapter);
         // Both item-touch callbacks start with drag and swipe turned off, so their helpers react
         // to nothing until these flags change.
         layerTouchCallback.setLongPressDragEnabled(false);
         layerTouchCallback.setSwipeEnabled(false);
         layerTouchHelper = new ItemTouchHelper(layerTouchCallback);
-        fontOrderAdapter = new FontOrderAdapter(this, idNamePairs, stickerItemListener);
+        fontOrderAdapter = new FontOrderAdapter(this, idNamePairs, fontOrderCallback);
         DragSwipeCallback fontTouchCallback = new DragSwipeCallback(fontOrderAdapter);
         fontTouchCallback.setLongPressDragEnabled(false);
         fontTouchCallback.setSwipeEnabled(false);
@@ -5787,7 +5787,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private class StickerItemCallback implements StickerActionListener {
+    private class FontOrderCallback implements StickerActionListener {
         @Override
         public void onStickerAction(RecyclerView.ViewHolder viewHolder, int position, String value) {
 
@@ -5804,7 +5804,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
     }
 
-    private class StickerItemSelectCallback implements StickerActionListener {
+    private class LayerListCallback implements StickerActionListener {
         @Override
         public void onStickerAction(RecyclerView.ViewHolder viewHolder, int position, String value) {
             try {
