@@ -684,16 +684,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
     // Highlights the tab button whose panel is currently shown
     private void updateTabButtonBackgrounds() {
-        // 0 is a fully transparent color, which clears the highlight on tabs whose panel is
-        // hidden.
+        // Color.TRANSPARENT clears the highlight on tabs whose panel is hidden.
         tabBackgroundButton.setBackgroundColor(backgroundPickerDialog.getVisibility() == View.VISIBLE
-                ? getResources().getColor(R.color.colorPrimaryLight) : 0);
+                ? getResources().getColor(R.color.colorPrimaryLight) : Color.TRANSPARENT);
         tabTextButton.setBackgroundColor(textPickerDialog.getVisibility() == View.VISIBLE
-                ? getResources().getColor(R.color.colorPrimaryLight) : 0);
+                ? getResources().getColor(R.color.colorPrimaryLight) : Color.TRANSPARENT);
         tabEffectsButton.setBackgroundColor(effectsDialog.getVisibility() == View.VISIBLE
-                ? getResources().getColor(R.color.colorPrimaryLight) : 0);
+                ? getResources().getColor(R.color.colorPrimaryLight) : Color.TRANSPARENT);
         tabStickerButton.setBackgroundColor(stickerColorDialog.getVisibility() == View.VISIBLE
-                ? getResources().getColor(R.color.colorPrimaryLight) : 0);
+                ? getResources().getColor(R.color.colorPrimaryLight) : Color.TRANSPARENT);
     }
 
     /**
@@ -2128,7 +2127,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             filterAdapter.setImagePath(backgroundPath);
             backgroundManager.setType(Constants.ContentType.GALLERY);
             backgroundManager.setText(backgroundPath);
-            galleryButton.setBackgroundColor(0);
+            galleryButton.setBackgroundColor(Color.TRANSPARENT);
             resetEditState();
             return;
         }
@@ -5452,13 +5451,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             openCamera();
         }
         // A button is highlighted only when it is the button argument and the panel is still visible
-        // after the loop above. Closing a panel with a second tap leaves every button at colour 0,
-        // which is transparent.
-        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        // after the loop above. Closing a panel with a second tap leaves every button at
+        // Color.TRANSPARENT.
+        this.cameraButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonCamera || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.galleryButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGallery || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.templateButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonTemplate || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.colorButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonColor || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.gradientButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonGradient || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5482,13 +5481,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 groupPanel.bringToFront();
             }
         }
-        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.filterButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonFilter || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.brightnessButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBrightness || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.contrastButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonContrast || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.vintageButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonVintage || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.hueButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonHue || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.saturationButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonSaturation || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.blurButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.buttonBlur || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
@@ -5506,10 +5505,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             }
         }
 
-        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabText || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
-        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? 0 : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabBackgroundButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabBackground || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabTextButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabText || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabEffectsButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabEffects || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
+        this.tabStickerButton.setBackgroundColor((!(button instanceof AppCompatButton) || button.getId() != R.id.tabSticker || panel.getVisibility() != View.VISIBLE) ? Color.TRANSPARENT : getResources().getColor(R.color.colorPrimaryLight));
     }
 
     /**
