@@ -124,12 +124,12 @@ public class StickerTextView
 
                 int distanceX = screenX - touchDownX;
                 int distanceY = screenY - touchDownY;
-                int distanceYSquared = distanceY * distanceY;
+                double dragLength = Math.sqrt(distanceX * distanceX + distanceY * distanceY);
                 // Both changes project the full drag length onto the sticker's own axes
-                int widthDis = (int)(Math.sqrt(distanceX * distanceX + distanceYSquared) * Math.cos(Math.toRadians(rotation - container.getRotation())));
+                int widthDis = (int)(dragLength * Math.cos(Math.toRadians(rotation - container.getRotation())));
                 // The height change uses the sine of the same angle, so a purely horizontal drag
                 // on an unrotated sticker gives heightDis 0.
-                int heightDis = (int)(Math.sqrt(distanceX * distanceX + distanceYSquared) * Math.sin(Math.toRadians(rotation - container.getRotation())));
+                int heightDis = (int)(dragLength * Math.sin(Math.toRadians(rotation - container.getRotation())));
                 // Doubled because the left margin moves by widthDis too, so the box grows evenly
                 // about its center: width 200 dragged 30px right becomes 260 with leftMargin 30px
                 // smaller.
