@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             // The adapter's path is a "file://" address; the prefix is dropped to name the file.
             File asset = new File(stickerAdapter.getImagePath(index).replace("file://", ""));
 
-            try (FileInputStream in = new FileInputStream(asset.getAbsolutePath().replace("/file:/", ""))) {
+            try (FileInputStream in = new FileInputStream(asset)) {
                 Drawable drawable = Drawable.createFromStream(in, asset.getAbsolutePath());
                 hideEditPanels();
                 StickerView imageSticker = new StickerView(getApplicationContext());
