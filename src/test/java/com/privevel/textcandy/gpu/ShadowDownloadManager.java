@@ -3,7 +3,7 @@ package com.privevel.textcandy.gpu;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
+import android.database.MatrixCursor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -22,7 +22,7 @@ import java.net.URL;
  * shadow (registered for every test and the app start in robolectric.properties) does what the
  * device's download service does. It fetches the request's address into its destination on a
  * worker thread, reports the bytes so far, the total (-1 until known) and the status through
- * query (as getInt too), and then broadcasts ACTION_DOWNLOAD_COMPLETE with the id, whether it succeeded or failed.
+ * query, and then broadcasts ACTION_DOWNLOAD_COMPLETE with the id, whether it succeeded or failed.
  */
 @Implements(DownloadManager.class)
 public class ShadowDownloadManager extends org.robolectric.shadows.ShadowDownloadManager {
@@ -38,16 +38,26 @@ public class ShadowDownloadManager extends org.robolectric.shadows.ShadowDownloa
         return id;
     }
 
+    /**
+     * A snapshot of the columns the app reads, taken under the lock that report takes, as the
+     * service's cursor is: Robolectric's cursor reads the request anew at each call, so a poll
+     * could pair a byte count from before a report with the status after it.
+     */
     @Implementation
     @Override
     protected Cursor query(DownloadManager.Query query) {
-        return new CursorWrapper(super.query(query)) {
-            @Override
-            public int getInt(int column) {
-                // Robolectric's cursor gives the sizes only through getLong.
-                return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+        String[] columns = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_LOCAL_URI};
+        MatrixCursor snapshot = new MatrixCursor(columns);
+        synchronized (org.robolectric.shadows.ShadowDownloadManager.class) {
+            Cursor live = super.query(query);
+            while (live.moveToNext()) {
+                snapshot.addRow(new Object[]{live.getInt(live.getColumnIndex(columns[0])), live.getLong(live.getColumnIndex(columns[1])),
+                        live.getLong(live.getColumnIndex(columns[2])), live.getString(live.getColumnIndex(columns[3]))});
             }
-        };
+            live.close();
+        }
+        return snapshot;
     }
 
     private static void fetch(long id, ShadowRequest download) {
